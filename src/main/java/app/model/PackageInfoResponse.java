@@ -1,0 +1,26 @@
+package app.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class PackageInfoResponse {
+    /**
+     * Null, not empty, when the reply has no "data" key, so callers must check.
+     */
+    @SerializedName("data")
+    @Expose
+    private List<PackageInfo> data = null;
+
+    /**
+     * 
+     * @return
+     *     The data
+     */
+    public List<PackageInfo> getData() {
+        return data;
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package app.network2;
+
+import app.http.HttpLoggingClient;
+import app.network.interfaces.ClientFactory;
+import app.network.internal.OkHttpAdapter;
+
+public class ApiClientProvider {
+    private static ClientFactory.ClientBuilder client;
+
+    /**
+     * The builder is created on the first call, and every later call returns that same instance.
+     */
+    public static ClientFactory.ClientBuilder getClient() {
+        if (client == null) {
+            client = new OkHttpAdapter(new HttpLoggingClient());
+        }
+        return client;
+    }
+}

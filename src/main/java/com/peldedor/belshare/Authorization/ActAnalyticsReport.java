@@ -1,0 +1,242 @@
+package com.peldedor.belshare.Authorization;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.common.AppUtils;
+import app.common.BaseActivity;
+import app.model.OtherInfo;
+import app.model.Option;
+import app.model.Promotion;
+import app.model.ScanStat;
+import app.model.SessionParams;
+import app.network.MerchantApi;
+
+import com.peldedor.belshare.R;
+
+import d.a.a.f.b_2;
+import d.a.a.f.c_2;
+import d.a.a.f.e_2;
+import d.a.a.f.f_2;
+import d.a.a.f.g;
+import d.a.a.f.j;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * Charts the session user's scan count per date for the week or month picked in the spinner.
+ */
+public class ActAnalyticsReport extends BaseActivity
+		implements View.OnClickListener, MerchantApi.MerchantCallback {
+	List visitPoints = null;
+	List dateLabels = null;
+	Toolbar toolbar;
+	private MerchantApi presenter;
+	String selectedWeek = "";
+	TextView titleView;
+	RelativeLayout cartTopLayout;
+	SessionParams session;
+	
+	LinearLayout chartContainer;
+	
+	LineChartView chartView;
+	Spinner periodSpinner;
+	CardView messageCard;
+	
+	/**
+	 * Codes are index + 1, so "1" to "5" select a week and "6" selects Month. The code is sent as
+	 * selectedWeek.
+	 */
+	String[] weekLabels = {"First Week", "Second Week", "Third Week", "Fourth Week", "Fifth Week",
+			"Month"};
+	ArrayList<Option> weekItems = new ArrayList<>();
+	
+	private ArrayList<ScanStat> visitReports = new ArrayList<>();
+	
+	/**
+	 * Android also reports the spinner's initial selection. That is how the first chart gets
+	 * loaded, because nothing else calls loadData.
+	 */
+	private void setupSpinnerListener() {
+		periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectedWeek = weekItems.get(position).getCode();
+			
+				loadData(1);
+			}
+			
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			
+			}
+		});
+	}
+	
+	private void initViews() {
+		session = new SessionParams(this);
+		presenter = new MerchantApi(this, this);
+		toolbar = findViewById(R.id.toolbar_default);
+		titleView = findViewById(R.id.tv_title);
+		chartContainer = findViewById(R.id.ly_graphview);
+		cartTopLayout = findViewById(R.id.rl_cart_top);
+		titleView.setText(getResources().getString(R.string.analitycs_and_report));
+		cartTopLayout.setVisibility(View.GONE);
+		chartView = findViewById(R.id.chart);
+		periodSpinner = findViewById(R.id.sp_week_month);
+		messageCard = findViewById(R.id.cv_msg);
+		
+		// Touch and zoom are off, so the chart stays exactly as rendered.
+		chartView.setClickable(false);
+		chartView.setOnTouchListener(null);
+		chartView.setZoomEnabled(false);
+		messageCard.setVisibility(View.GONE);
+		
+		// weekItems is filled before onCreate attaches the listener, so weekItems.get(position)
+		// always finds an entry.
+		populateWeeks();
+	}
+	
+	@Override
+	public void onSuccess(String message) {
+		// onSuccess and onError hide the message card. Only a chart response shows it.
+		messageCard.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onExtraList(String message, ArrayList<OtherInfo> stateList, ArrayList<Promotion> gallery, ArrayList<ScanStat> cities) {
+		// A null cities list keeps the previous chart. An empty list draws a chart with no points.
+		if (cities != null) {
+			Log.e("visitReportResponse= ", "" + cities.size());
+			visitReports.clear();
+			visitReports = cities;
+			buildChartData();
+			chartContainer.setVisibility(View.VISIBLE);
+			messageCard.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	@Override
+	public void onError(String message) {
+		messageCard.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+	}
+	
+	public void loadData(int position) {
+		if (AppUtils.isNetworkConnected(this)) {
+			switch (position) {
+				case 1:
+					// selectedWeek is "" until the spinner reports a selection.
+					presenter.fetchMonthlyScanHistory(session.userId, selectedWeek);
+					break;
+			}
+		} else {
+			Toast.makeText(this, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	public void populateWeeks() {
+		for (int i = 0; i < weekLabels.length; i++) {
+			Option item = new Option();
+			item.setCode(String.valueOf(i + 1));
+			item.setText(weekLabels[i]);
+			weekItems.add(item);
+		}
+		
+		setupSpinnerAdapter();
+	}
+	
+	public void setupSpinnerAdapter() {
+		ArrayAdapter<Option> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, weekItems);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		periodSpinner.setAdapter(adapter);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		setContentView(R.layout.act_analytics_report);
+		setupToolbar(getResources().getString(R.string.analitycs_and_report), true);
+		initViews();
+		toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
+		setupSpinnerListener();
+	}
+	
+	/**
+	 * The x position of each point is its index in visitReports. The y value is the parsed count:
+	 * "12" plots 12, an empty count plots 0, and a non-numeric count throws NumberFormatException.
+	 */
+	public void buildChartData() {
+		visitPoints = new ArrayList();
+		dateLabels = new ArrayList();
+		for (int i = 0; i < visitReports.size(); i++) {
+			String date = visitReports.get(i).getScanDate();
+			String vCount = visitReports.get(i).getScanCount();
+			if (!TextUtils.isEmpty(date)) {
+				// the third dash-separated part of the date is used as the axis label
+				String dateParts[] = date.split("-");
+				// A non-empty date with fewer than three dash-separated parts throws
+				// ArrayIndexOutOfBoundsException.
+				date = dateParts[2];
+				int visitCount = !TextUtils.isEmpty(vCount) ? Integer.parseInt(vCount) : 0;
+				c_2 axisValue = new c_2(i);
+				axisValue.a(date);
+				dateLabels.add(i, axisValue);
+				visitPoints.add(new g(i, visitCount));
+			}
+		}
+		renderChart();
+	}
+	
+	/**
+	 * Reads visitPoints and dateLabels, so this must run after buildChartData has refilled them.
+	 */
+	public void renderChart() {
+		e_2 set = new e_2(visitPoints);
+		set.a(Color.parseColor("#9C27B0"));
+		List sets = new ArrayList();
+		sets.add(set);
+		f_2 chartData = new f_2();
+		chartData.a(sets);
+		b_2 xa = new b_2();
+		xa.a(dateLabels);
+		xa.b(16);
+		xa.a(getResources().getString(R.string.date_txt));
+		xa.a(Color.parseColor("#03A9F4"));
+		chartData.a(xa);
+		b_2 ya = new b_2();
+		ya.a(getResources().getString(R.string.visitor));
+		ya.a(Color.parseColor("#03A9F4"));
+		ya.b(16);
+		chartData.b(ya);
+		chartView.setLineChartData(chartData);
+		// The maximum viewport is read after setLineChartData, so it reflects the new points. The
+		// adjusted copy becomes both the maximum and the current viewport.
+		j viewport = new j(chartView.getMaximumViewport());
+		viewport.c = 110;
+		chartView.setMaximumViewport(viewport);
+		chartView.setCurrentViewport(viewport);
+	}
+}

@@ -1,0 +1,220 @@
+package com.peldedor.belshare.Authorization;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.model.Company;
+import app.model.OtherInfo;
+import app.model.Promotion;
+import app.model.ScanStat;
+import app.model.SessionParams;
+import app.network.ApiClient;
+import app.network.MerchantApi;
+import b.c.a.e.AppUtils;
+import b.c.a.e.BaseActivity;
+import b.d.a.r.f_2;
+import b.e.c.e_2;
+
+import com.peldedor.belshare.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the merchant's profile QR code and the Android and iOS app-link QR images. The profile
+ * code can be downloaded, and the share layout can be saved as an image.
+ */
+public class ActMyQrCode extends BaseActivity implements View.OnClickListener, ApiClient.ApiCallback, MerchantApi.MerchantCallback {
+
+    Toolbar toolbar;
+    TextView titleView;
+    Company userProfile;
+    SessionParams userSession;
+    RelativeLayout rlCartTop;
+    ImageView cartIcon,qrImage,appLinkQrImage,iosQrImage;
+    Button downloadButton;
+    TextView shareText;
+    String qrUrl = "";
+    String settingId = "0";
+    LinearLayout qrCodeLayout;
+    private ApiClient qrPresenter;
+
+    String androidLinkUrl = "";
+    String iosLinkUrl = "";
+    private ArrayList<OtherInfo> extraList =new ArrayList<>();
+    private void setupListeners()
+    {
+        rlCartTop.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+    }
+    private void bindViews()
+    {
+        userSession = new SessionParams(this);
+        String userString = userSession.allData;
+        // userProfile is built from the session's allData string. showQrCode and onSuccess read
+        // it, so this must happen first.
+        userProfile = new e_2().a(userString, Company.class);
+        toolbar = findViewById(R.id.toolbar_default);
+        titleView = findViewById(R.id.tv_title);
+        rlCartTop = findViewById(R.id.rl_cart_top);
+        qrImage=(ImageView)findViewById(R.id.iv_my_qr_code);
+        cartIcon=(ImageView)findViewById(R.id.iv_cart);
+        appLinkQrImage=(ImageView)findViewById(R.id.iv_applink_qr_code);
+        iosQrImage=(ImageView)findViewById(R.id.iv_applink_qr_code_ios);
+        shareText=(TextView)findViewById(R.id.tv_share_qrcode);
+        downloadButton=(Button)findViewById(R.id.bt_applink_qr_download);
+
+        qrCodeLayout= (LinearLayout)findViewById(R.id.ly_my_qr_code_view_png);
+        titleView.setText(getResources().getString(R.string.share_profile_data));
+        rlCartTop.setVisibility(View.GONE);
+        cartIcon.setImageResource(R.drawable.top_download_icon);
+
+        // Runs last in bindViews because it needs shareText and the three image views assigned
+        // above.
+        showQrCode();
+    }
+
+    @Override
+    public void onSuccess(String message) {
+
+    }
+
+    @Override
+    public void onSuccess(String msg, String eventName, String event) {
+        Toast.makeText(this, getResources().getString(R.string.merchant_more_setting), Toast.LENGTH_SHORT).show();
+        // After the server accepts the update, settingId is written into the profile's spare
+        // field. The profile is then stored back in the session, so later screens read the new
+        // value.
+        userProfile.setSpare(settingId);
+        String userProfileString = new e_2().a(userProfile, Company.class);
+        userSession.setAllData(this, userProfileString);
+    }
+
+    @Override
+    public void onExtraList(String eventName, ArrayList<OtherInfo> OtherInfoList, ArrayList<Promotion> packageList,ArrayList<ScanStat> scanStatsList) {
+        Log.e("ExtraInforesponse= ", "" + OtherInfoList.size());
+        switch (eventName) {
+            case "MyExtraList":
+                // Only a non-null list replaces the current one. extraList then refers to the
+                // callback's own list object.
+                if (OtherInfoList != null) {
+                    extraList.clear();
+                    extraList = OtherInfoList;
+                }
+                break;
+            case "allExtraList":
+                break;
+        }
+    }
+
+    @Override
+    public void onError(String msg) {
+
+    }
+
+    /**
+     * Only methodNo 1 sends a request (updateMoreInfo with settingId); other values do nothing
+     * while online. Offline, any value shows the connection toast.
+     */
+    public void fetchQrCode(int methodNo) {
+
+        if (AppUtils.isNetworkAvailable(this)) {
+            switch (methodNo) {
+                case 1:
+                    qrPresenter.updateMoreInfo(userSession.userId, settingId);
+                    break;
+            }
+        }
+        else
+        {
+            Toast.makeText(this,  getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showQrCode()
+    {
+
+
+        shareText.setText(getResources().getString(R.string.app_download_3) +" "+ userProfile.getCompanyName());
+
+        String qrCode = userProfile.getQrCode();
+        androidLinkUrl = userProfile.getAndroidQr();
+        iosLinkUrl = userProfile.getIosQr();
+
+        // qrUrl is set only when the profile has a QR code. Otherwise it stays empty, and the top
+        // download shows the not-found toast.
+        if (!TextUtils.isEmpty(qrCode))
+        {
+            qrUrl = (userProfile.getQrPath());
+            b.d.a.c_2.a(this).a(qrUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(qrImage);
+        }
+        b.d.a.c_2.a(this).a(androidLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(appLinkQrImage);
+        b.d.a.c_2.a(this).a(iosLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(iosQrImage);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_cart_top:
+                // Downloads the image at qrUrl into the public Downloads folder as my_qrcode.png,
+                // with a notification on completion.
+                if (!TextUtils.isEmpty(qrUrl))
+                {
+                    Uri uri = Uri.parse(qrUrl);
+                    DownloadManager.Request request = new DownloadManager.Request(uri);
+
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "my_qrcode.png");
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+
+                    DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                    downloadManager.enqueue(request);
+                    // Returning here skips the not-found toast below. Only the break paths reach
+                    // it.
+                    return;
+                }
+                break;
+            case R.id.bt_applink_qr_download:
+                if(qrCodeLayout != null)
+                {
+                    Log.e("home_view","lyMyQrcodeView= "+ qrCodeLayout);
+                    AppUtils.saveViewAsImage(this,qrCodeLayout);
+                    return;
+                }
+                break;
+            default:
+                // Other views leave without the toast.
+                return;
+        }
+        Toast.makeText(this, getResources().getString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setContentView(R.layout.act_generate_qr_code);
+        setupToolbar("", true);
+        bindViews();
+
+        // qrPresenter is created only after bindViews, so nothing in bindViews may use it.
+        // fetchQrCode needs it and therefore runs after.
+        qrPresenter = new ApiClient(this, this);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
+        setupListeners();
+        fetchQrCode(2);
+
+    }
+}

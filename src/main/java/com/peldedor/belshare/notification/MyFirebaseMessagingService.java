@@ -1,0 +1,98 @@
+package com.peldedor.belshare.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.model.SessionParams;
+
+import com.peldedor.belshare.Authorization.ActVisitHistory;
+import com.peldedor.belshare.Authorization.SplashActivity;
+import com.peldedor.belshare.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    String tag = MyFirebaseMessagingService.class.getSimpleName();
+
+    SessionParams session;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        // The session must be built here, before showNotification reads the user token from it.
+        session = new SessionParams(this);
+        Log.d(tag, "From11: " + remoteMessage.c());
+        Log.d(tag, "From111: " + remoteMessage.b());
+        Log.d(tag, "From111111: " + remoteMessage.d().a());
+
+        // The data payload is printed as "{key=json}"; the JSON after '=' carries the title
+        String sdata = remoteMessage.b().toString();
+        // Only a payload text containing both braces takes the data path; anything else gets the
+        // app name as title.
+        if (!TextUtils.isEmpty(sdata) && (sdata.contains("{") && sdata.contains("}"))) {
+            String scanId = null;
+            String sTitle = "";
+            try {
+                // Dropping the outer braces and splitting on '=' turns "{k={...}}" into ["k",
+                // "{...}"], so data1[1] is the JSON object.
+                String[] data1 = sdata.substring(1, sdata.length() - 1).split("=");
+                JSONObject jsonObject1 = new JSONObject(data1[1]);
+                sTitle = jsonObject1.getString("user_name");
+                // If scan_id is missing this throws, but sTitle has already been set and is kept.
+                scanId = jsonObject1.getString("scan_id");
+                Log.d("", "data1=" + data1.toString() + " scanId= " + scanId + " sTitle= " + sTitle);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Any parse failure still reaches here, with the title left as "" and the body always
+            // empty.
+            showNotification(sTitle, "");
+
+        } else {
+            showNotification(getString(R.string.app_name), remoteMessage.d().a());
+        }
+    }
+
+    private void showNotification(String title, String notidy) {
+        PendingIntent pendingIntent;
+        Intent intent;
+        // A null or empty token opens the splash screen; otherwise the visit history opens.
+        if (TextUtils.isEmpty(session.userToken)) {
+            intent = new Intent(this, SplashActivity.class);
+        } else {
+            intent = new Intent(this, ActVisitHistory.class);
+        }
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_ONE_SHOT lets this pending intent fire only once.
+        pendingIntent = PendingIntent.getActivity(this,
+                0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .c(R.drawable.ic_lancher)
+                        .b(title)
+                        .a(notidy)
+                        .a(true)
+                        .setSound(defaultSoundUri)
+                        .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The fixed id 0 makes each new notification replace the previous one.
+        notificationManager.notify(0  , notificationBuilder.a());
+    }
+}

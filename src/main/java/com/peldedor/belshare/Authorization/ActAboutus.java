@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.client.core.base.BaseActivity;
+import app.util.BaseActivity;
 
 import com.peldedor.belshare.R;
 

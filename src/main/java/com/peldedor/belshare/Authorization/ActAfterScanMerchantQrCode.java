@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.client.core.base.AppUtils;
-import app.client.core.base.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Company;
 import app.model.OtherInfo;
 import app.model.SessionParams;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.client.core.base.BaseActivity;
+import app.util.BaseActivity;
 import app.merchant.profile.AllPackagesFragment;
 import app.merchant.profile.CurrentPackagesFragment;
 

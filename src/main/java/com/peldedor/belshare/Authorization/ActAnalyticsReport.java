@@ -16,8 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppUtils;
-import app.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.OtherInfo;
 import app.model.Option;
 import app.model.Promotion;

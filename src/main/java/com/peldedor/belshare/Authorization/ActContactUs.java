@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppUtils;
-import app.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Company;
 import app.model.Detail;
 import app.model.SessionParams;

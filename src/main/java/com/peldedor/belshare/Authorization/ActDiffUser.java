@@ -21,8 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppUtils;
-import app.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Country;
 import app.model.Language;
 import app.model.NationalIdentity;

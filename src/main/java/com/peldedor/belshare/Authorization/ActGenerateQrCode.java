@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.network.ApiClient;
-import app.core.shared.common.AppUtils;
-import app.core.shared.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Company;
 import app.model.SessionParams;
 import b.d.a.c_2;

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import app.network.ApiClient;
 import app.network.AuthApi;
-import app.core.shared.common.AppUtils;
-import app.core.shared.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.SessionParams;
 import b.e.a.a.g.e_2;
 import b.e.b.b_2;

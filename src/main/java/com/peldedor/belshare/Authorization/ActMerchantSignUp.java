@@ -38,8 +38,8 @@ import app.model.SessionParams;
 import app.model.Sector;
 import app.network.ApiClient;
 import app.network.LookupApi;
-import app.common.AppUtils;
-import app.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.e.c.e_2;
 import b.f.a.t;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.merchant.profile.MerchantProfileUpdateFragment;
 import app.merchant.profile.ProfileSettingFragment;
-import b.c.a.e.BaseActivity;
+import app.util.BaseActivity;
 
 import com.peldedor.belshare.R;
 

@@ -23,8 +23,8 @@ import app.model.ScanStat;
 import app.model.SessionParams;
 import app.network.ApiClient;
 import app.network.MerchantApi;
-import b.c.a.e.AppUtils;
-import b.c.a.e.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.d.a.r.f_2;
 import b.e.c.e_2;
 

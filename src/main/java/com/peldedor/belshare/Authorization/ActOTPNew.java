@@ -21,8 +21,8 @@ import app.model.PackageForm;
 import app.model.SessionParams;
 import app.network.ApiClient;
 import app.network.AuthApi;
-import b.c.a.e.AppUtils;
-import b.c.a.e.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.e.c.e_2;
 
 import com.peldedor.belshare.Home.ActMerchantHome;

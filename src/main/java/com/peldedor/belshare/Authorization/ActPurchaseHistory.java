@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.purchase.PurchaseHistoryAdapter;
-import com.app.core.common.AppUtils;
-import com.app.core.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Company;
 import app.model.PackageInfo;
 import app.model.PurchaseRecord;

@@ -19,9 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
-import app.base.AppUtils;
-import app.base.LocaleUtils;
+import app.util.BaseActivity;
+import app.util.AppUtils;
+import app.util.LocaleUtils;
 import app.model.Country;
 import app.model.Language;
 import app.model.NationalIdentity;

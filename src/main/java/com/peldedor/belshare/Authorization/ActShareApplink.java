@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
-import app.base.AppUtils;
+import app.util.BaseActivity;
+import app.util.AppUtils;
 import app.model.Company;
 import app.model.SessionParams;
 import app.model.UserProfile;

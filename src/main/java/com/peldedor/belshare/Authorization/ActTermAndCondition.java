@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.e.BaseActivity;
+import app.util.BaseActivity;
 
 import com.peldedor.belshare.R;
 

@@ -23,8 +23,8 @@ import app.model.PaymentGateway;
 import app.model.SessionParams;
 import app.network.ApiClient;
 import app.network.PaymentMethodApi;
-import b.c.a.e.AppUtils;
-import b.c.a.e.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.e.c.e_2;
 
 import com.peldedor.belshare.R;

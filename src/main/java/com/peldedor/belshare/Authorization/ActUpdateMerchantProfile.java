@@ -33,8 +33,8 @@ import app.model.Sector;
 import app.network.ApiClient;
 import app.network.AuthApi;
 import app.network.LookupApi;
-import app.common.core.util.AppUtils;
-import app.common.core.util.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.d.a.r.f_2;
 
 import com.peldedor.belshare.R;

@@ -25,8 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppUtils;
-import app.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.imaging.ImageLoader;
 import app.imaging.request.ImageOptions;
 import app.json.JsonMapper;

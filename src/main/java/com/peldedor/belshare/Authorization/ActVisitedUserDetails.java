@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.core.common.AppUtils;
-import com.app.core.common.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import app.model.Company;
 import app.model.InfoItem;
 import app.model.SessionParams;

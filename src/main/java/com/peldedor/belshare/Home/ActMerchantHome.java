@@ -38,8 +38,8 @@ import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.ApiClient;
 import app.network.PackageApi2;
-import app.core.main.util.AppUtils;
-import app.core.main.util.BaseActivity;
+import app.util.AppUtils;
+import app.util.BaseActivity;
 import b.d.a.r.f_2;
 
 import com.peldedor.belshare.R;

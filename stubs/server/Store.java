@@ -19,6 +19,8 @@ import java.util.Map;
 public final class Store {
     /** Accounts by id (u_id for users, m_id for merchants): the JSON the app keeps as its session. */
     public final Map<String, JSONObject> accounts = new HashMap<>();
+    /** Each account's password by its id; never sent back in a reply. */
+    public final Map<String, String> passwords = new HashMap<>();
     /** Any other record kept by the server, by table name (scans, orders, purchases, ...). */
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private int nextId = 1;

@@ -105,7 +105,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
     } else {
       // Position 5 holds a raw scan date, which is formatted before display.
       if (childPosition == 5){
-        name = (": ") + AppUtils.formatScanDate(childText);
+        name = (": ") + AppUtils.formatDate(childText);
       }else{
         name = (": ") + childText;
       }

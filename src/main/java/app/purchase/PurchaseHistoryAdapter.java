@@ -71,9 +71,9 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<PurchaseHistory
             }
         }
         holder.dateView.setText(context.getResources().getString(R.string.pkg_purchase_date) + "- " +
-                AppUtils.formatPurchaseDate(purchases.get(position).getPurchaseDate()));
+                AppUtils.formatDate(purchases.get(position).getPurchaseDate()));
         holder.expiryView.setText(context.getResources().getString(R.string.pkg_expiry_date) + "- " +
-                AppUtils.formatExpiryDate(purchases.get(position).getPackageToDate()));
+                AppUtils.formatDate(purchases.get(position).getPackageToDate()));
         holder.visitorView.setText(context.getResources().getString(R.string.visitor) + "- " +
                 purchases.get(position).getNoOfVisit());
         String transStatus;

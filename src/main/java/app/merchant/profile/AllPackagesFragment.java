@@ -111,7 +111,7 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
 
     public void fetchPackages(int selectedTab) {
 
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             if (selectedTab == 1) {
                 // The result comes back through onDataLoaded or onError.
                 presenter.loadPackages(2, packageResponse.getScanId());

@@ -132,7 +132,7 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
      * Only tab 1 loads. When offline, only a toast is shown.
      */
     public void fetchPackages(int selectedTab) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             if (selectedTab == 1) {
                 presenter.fetchPackageHistory(session.userId);
             }
@@ -165,7 +165,7 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
         if (TextUtils.isEmpty(expiryDate)) {
             expiryLayout.setVisibility(View.GONE);
         } else {
-            String sFormattedExpireDate = AppUtils.formatExpiryDate(expiryDate);
+            String sFormattedExpireDate = AppUtils.formatDate(expiryDate);
             expiryDateText.setText(": " + sFormattedExpireDate);
         }
         // An empty remaining count is shown as "0".

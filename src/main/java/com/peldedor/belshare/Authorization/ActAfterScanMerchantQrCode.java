@@ -261,7 +261,7 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
      * step 5 shares the user's data. When offline, only a toast is shown.
      */
     public void handleStep(int step) {
-        if (AppUtils.isConnected(ActAfterScanMerchantQrCode.this)) {
+        if (AppUtils.isNetworkAvailable(ActAfterScanMerchantQrCode.this)) {
             if (step == 1) {
                 presenter.scanQrCode(session.userId, merchantId);
             } else if (step == 2) {

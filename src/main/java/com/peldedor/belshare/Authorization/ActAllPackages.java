@@ -117,7 +117,7 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
     }
 
     public void loadPackages(final int pagekey) {
-        if (AppUtils.isConnected(ActAllPackages.this)) {
+        if (AppUtils.isNetworkAvailable(ActAllPackages.this)) {
             // Only page key 1 sends a request; any other value does nothing.
             if (pagekey == 1) {
                 presenter.loadPackages(2, packageData.getCountry());

@@ -120,7 +120,7 @@ public class ActAllPromotion extends BaseActivity
 	}
 
 	public void loadData(int position) {
-		if (AppUtils.isNetworkConnected(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			// Only position 1 starts a request. Other values do nothing while online. Offline,
 			// only the toast is shown.
 			switch (position) {

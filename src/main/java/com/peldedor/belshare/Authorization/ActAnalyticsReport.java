@@ -144,7 +144,7 @@ public class ActAnalyticsReport extends BaseActivity
 	}
 	
 	public void loadData(int position) {
-		if (AppUtils.isNetworkConnected(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			switch (position) {
 				case 1:
 					// selectedWeek is "" until the spinner reports a selection.

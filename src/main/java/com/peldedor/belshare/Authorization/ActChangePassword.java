@@ -114,23 +114,23 @@ public class ActChangePassword extends BaseActivity
 	private boolean validateForm() {
 		String password1 = oldPasswordField.getText().toString().trim();
 		if (TextUtils.isEmpty(password1)) {
-			Toast.makeText(ActChangePassword.this, resString(R.string.enter_old_pass), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActChangePassword.this, getResString(R.string.enter_old_pass), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		password1 = newPasswordField.getText().toString().trim();
 		if (TextUtils.isEmpty(password1)) {
-			Toast.makeText(ActChangePassword.this, resString(R.string.enter_new_pass), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActChangePassword.this, getResString(R.string.enter_new_pass), Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (!AppUtils.isValidPassword(newPasswordField.getText().toString().trim())) {
-			newPasswordField.setError(resString(R.string.valid_password_new));
+			newPasswordField.setError(getResString(R.string.valid_password_new));
 			return false;
 		}
 		String password = confirmPasswordField.getText().toString().trim();
 		if (TextUtils.isEmpty(password)) {
-			confirmPasswordField.setError(resString(R.string.blank_confirm_password));
+			confirmPasswordField.setError(getResString(R.string.blank_confirm_password));
 			return false;
 		} else if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
-			confirmPasswordField.setError(resString(R.string.not_match_password));
+			confirmPasswordField.setError(getResString(R.string.not_match_password));
 			return false;
 		}
 		return true;
@@ -138,7 +138,7 @@ public class ActChangePassword extends BaseActivity
 	
 	@Override
 	public void onSuccess(String response) {
-		Toast.makeText(activityContext, response, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -148,14 +148,14 @@ public class ActChangePassword extends BaseActivity
 		if (!TextUtils.isEmpty(response)) {
 			// The trimmed new password is stored, the same value that was sent.
 			session.setPassword(this, newPasswordField.getText().toString().trim());
-			Toast.makeText(activityContext, getResources().getString(R.string.pass_changed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getResources().getString(R.string.pass_changed), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
 	
 	@Override
 	public void onError(String message) {
-		Toast.makeText(activityContext, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -173,7 +173,7 @@ public class ActChangePassword extends BaseActivity
 	}
 	
 	public void resetPassword(int position) {
-		if (AppUtils.isNetworkConnected(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			switch (position) {
 				case 1:
 					Log.e("change pass", session.userId + ", " + session.userType);

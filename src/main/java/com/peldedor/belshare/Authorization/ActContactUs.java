@@ -91,12 +91,12 @@ public class ActContactUs extends BaseActivity
 	private boolean validateForm() {
 		titleText = titleField.getText().toString().trim();
 		if (TextUtils.isEmpty(titleField.getText().toString().trim())) {
-			Toast.makeText(context, resString(R.string.enter_title), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getResString(R.string.enter_title), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		messageText = messageField.getText().toString().trim();
 		if (TextUtils.isEmpty(messageField.getText().toString().trim())) {
-			Toast.makeText(context, resString(R.string.msg_valid), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getResString(R.string.msg_valid), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -124,7 +124,7 @@ public class ActContactUs extends BaseActivity
 		switch (v.getId()) {
 			case R.id.submit_btn:
 				if (validateForm()) {
-					if (AppUtils.isNetworkConnected(this)) {
+					if (AppUtils.isNetworkAvailable(this)) {
 						// Field mapping: value is the title, title is reply, kind is the message,
 						// note is the user id and extra is the user type. Code is sent empty.
 						Detail detail = new Detail();

@@ -49,7 +49,7 @@ public class ActGenerateQrCode extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_generate_qr_code);
-        setLightStatusBar("", true);
+        setupToolbar("", true);
         qrPresenter = new ApiClient(this, this);
         readIntentExtras();
         setClickListeners();

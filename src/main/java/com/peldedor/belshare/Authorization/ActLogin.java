@@ -57,7 +57,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_login);
-        setLightStatusBar("", true);
+        setupToolbar("", true);
         readUserType();
         loginPresenter = new AuthApi(this, this);
         new ApiClient(this, this);
@@ -130,19 +130,19 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
 
     private boolean validateForm() {
         if (TextUtils.isEmpty(userNameField.getText().toString().trim())) {
-            Toast.makeText(ActLogin.this, getStringRes(R.string.email), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActLogin.this, getResString(R.string.email), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(userNameField.getText().toString().trim()).matches()) {
-            Toast.makeText(ActLogin.this, getStringRes(R.string.email_valid), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActLogin.this, getResString(R.string.email_valid), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(passwordField.getText().toString().trim())) {
-            Toast.makeText(ActLogin.this, getStringRes(R.string.blank_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActLogin.this, getResString(R.string.blank_password), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (!AppUtils.isValidPassword(passwordField.getText().toString().trim())) {
-            passwordField.setError(getStringRes(R.string.valid_password_new));
+            passwordField.setError(getResString(R.string.valid_password_new));
             return false;
         }
         return true;

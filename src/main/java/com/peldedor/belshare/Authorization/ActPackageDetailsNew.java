@@ -154,13 +154,13 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
         String htmlUserType = "<font color=#8236cc>"+packageDetails.getPackageCurrency()
                 +" "+"</font>"+"<font color=#000000>"+totPrice+"/"+"</font>"
                 +"<font color=#8236cc>"+packageDetails.getNoOfVisit()
-                + " "+activityContext.getResources().getString(R.string.visitor)+"</font>";
+                + " "+context.getResources().getString(R.string.visitor)+"</font>";
 
         priceView.setText(Html.fromHtml(htmlUserType));
 
         packageNameView.setText(packageDetails.getNoOfVisit());
         dateRangeView.setText(packageDetails.getMonthlyEarly()+" "
-                +activityContext.getResources().getString(R.string.validity_txt));
+                +context.getResources().getString(R.string.validity_txt));
         countryView.setText(packageDetails.getPackageCountry());
 
         // The profile check runs on every creation. Until it answers, couponStatus stays "" and
@@ -223,7 +223,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
         discountLayout.setVisibility(View.VISIBLE);
         // The label uses the raw response text, so an empty response shows "%" before it is
         // defaulted to 0 below.
-        discountTitleView.setText(discountPercentage+"%"+activityContext.getResources().getString(R.string.off));
+        discountTitleView.setText(discountPercentage+"%"+context.getResources().getString(R.string.off));
         if(!TextUtils.isEmpty(packageDetails.getPackagePrice()) ){
             double packagePrice = Double.parseDouble(packageDetails.getPackagePrice());
             double discountPercent = 0;

@@ -224,8 +224,8 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
 
             filterDialog.show();
             // Fields are prefilled from the saved filter, not from fromDate/toDate.
-            fromDateText.setText(AppUtils.formatDateForDisplay(sessionManager.getFromDateFilter(this)));
-            toDateText.setText(AppUtils.formatDateForDisplay(sessionManager.getToDateFilter(this)));
+            fromDateText.setText(AppUtils.toDisplayDate(sessionManager.getFromDateFilter(this)));
+            toDateText.setText(AppUtils.toDisplayDate(sessionManager.getToDateFilter(this)));
 
             fromDateText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,8 +246,8 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
                     try {
                         // fromDate and toDate are overwritten here even when validation below
                         // fails.
-                        fromDate = AppUtils.parseDisplayDate(fromDateText.getText().toString().trim());
-                        toDate = AppUtils.parseDisplayDate(toDateText.getText().toString().trim());
+                        fromDate = AppUtils.toServerDate(fromDateText.getText().toString().trim());
+                        toDate = AppUtils.toServerDate(toDateText.getText().toString().trim());
                         Log.e("fromDate", "fromDate= " + fromDate + " toDate= " + toDate);
 
                         // The range is saved only when both dates parse to non-empty values.

@@ -79,20 +79,20 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
     private boolean validateInputs() {
         // new password
         if(TextUtils.isEmpty(passwordInput.getText().toString().trim())){
-            Toast.makeText(ActResetPassword.this, getStringRes(R.string.blank_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActResetPassword.this, getResString(R.string.blank_password), Toast.LENGTH_SHORT).show();
             return false;
         }else if(passwordInput.getText().toString().trim().length()<6){
-            Toast.makeText(ActResetPassword.this, getStringRes(R.string.enter_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActResetPassword.this, getResString(R.string.enter_password), Toast.LENGTH_SHORT).show();
             return false;
         }else if(TextUtils.isEmpty(confirmPasswordInput.getText().toString().trim())){
-            Toast.makeText(ActResetPassword.this, getStringRes(R.string.blank_confirm_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActResetPassword.this, getResString(R.string.blank_confirm_password), Toast.LENGTH_SHORT).show();
             return false;
         }  // check matching of the passwords
         else if(!passwordInput.getText().toString().trim().equals(confirmPasswordInput.getText().toString().trim())){
-            Toast.makeText(ActResetPassword.this, getStringRes(R.string.not_match_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActResetPassword.this, getResString(R.string.not_match_password), Toast.LENGTH_SHORT).show();
             return false;
         }  else if(!(AppUtils.isValidPassword(passwordInput.getText().toString().trim()))){
-            passwordInput.setError(getStringRes(R.string.valid_password_new));
+            passwordInput.setError(getResString(R.string.valid_password_new));
             return false;
         }
 
@@ -115,7 +115,7 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccess(String response) {
         // This shows the server text only and the screen stays open.
-        Toast.makeText(activityContext, response, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onError(String errorMsg) {
-        Toast.makeText(activityContext, errorMsg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
     }
 

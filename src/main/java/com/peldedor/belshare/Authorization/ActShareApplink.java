@@ -121,7 +121,7 @@ public class ActShareApplink extends BaseActivity implements View.OnClickListene
                 // for either user type.
                 if( qrCodeLayout != null) {
                     Log.e("home_view", "lyMyQrcodeView= " + qrCodeLayout);
-                    AppUtils.saveViewToGallery(ActShareApplink.this, qrCodeLayout); //Save layout to gallery
+                    AppUtils.saveViewAsImage(ActShareApplink.this, qrCodeLayout); //Save layout to gallery
                 }else {
                     Toast.makeText(ActShareApplink.this, getResources().getString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 }

@@ -68,7 +68,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
         orderId = getIntent().getStringExtra("order_id");
 
         Log.e("totalPayable 1", ""+amount);
-        initToolbar("", true);
+        setupToolbar("", true);
         initViews();
         Log.e("ActStripePayment ", "payableAmnt= "+amount);
     }

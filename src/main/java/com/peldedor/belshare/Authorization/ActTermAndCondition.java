@@ -29,7 +29,7 @@ public class ActTermAndCondition extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_term_condition);
-        initToolbar("", true);
+        setupToolbar("", true);
 
         initViews();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);

@@ -74,7 +74,7 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
         currencyType = getIntent().getStringExtra("currency_type");
 
         Log.e("totalPayable 1", ""+amount);
-        initToolbar("", true);
+        setupToolbar("", true);
         initViews();
     }
 

@@ -179,11 +179,11 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         int sectorPos = sectorSpinner.getSelectedItemPosition();
         sectorId = sectorList.get(sectorPos).getSectorId();
 
-        // isInvalidName returns true when the text is not an acceptable name
-        boolean validFirstName = AppUtils.isInvalidName(firstNameField.getText().toString().trim());
-        boolean validLastName = AppUtils.isInvalidName(lastNameField.getText().toString().trim());
-        boolean validCompanyName = AppUtils.isInvalidName(companyNameField.getText().toString().trim());
-        boolean validContactPerson = AppUtils.isInvalidName(contactPersonField.getText().toString().trim());
+        // hasInvalidCharacters returns true when the text is not an acceptable name
+        boolean validFirstName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());
+        boolean validLastName = AppUtils.hasInvalidCharacters(lastNameField.getText().toString().trim());
+        boolean validCompanyName = AppUtils.hasInvalidCharacters(companyNameField.getText().toString().trim());
+        boolean validContactPerson = AppUtils.hasInvalidCharacters(contactPersonField.getText().toString().trim());
 
         int errorString = R.string.enter_full_name;
         if (TextUtils.isEmpty(firstNameField.getText().toString().trim())) {

@@ -212,8 +212,8 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
 
         // True here leads to the "valid name" error below, so a true value means the name was
         // rejected.
-        boolean lastValid = AppUtils.isInvalidName(lastNameEdit.getText().toString().trim());
-        boolean firstValid = AppUtils.isInvalidName(firstNameEdit.getText().toString().trim());
+        boolean lastValid = AppUtils.hasInvalidCharacters(lastNameEdit.getText().toString().trim());
+        boolean firstValid = AppUtils.hasInvalidCharacters(firstNameEdit.getText().toString().trim());
 
         String errorMsg;
         if(TextUtils.isEmpty(firstNameEdit.getText().toString().trim())) {

@@ -302,87 +302,87 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         // one problem is reported per attempt.
         if (TextUtils.isEmpty(nameField.getText().toString().trim()))
         {
-            nameField.setError(getStringRes(R.string.enter_full_name));
+            nameField.setError(getResString(R.string.enter_full_name));
             return false;
         }
         else if (containsNumber_username)
         {
-            nameField.setError(getStringRes(R.string.enter_full_name_valid));
+            nameField.setError(getResString(R.string.enter_full_name_valid));
             return false;
         }
         else if (TextUtils.isEmpty(lastNameField.getText().toString().trim()))
         {
-            lastNameField.setError(getStringRes(R.string.enter_last_name));
+            lastNameField.setError(getResString(R.string.enter_last_name));
             return false;
         }
         else if (containsNumber_companyName)
         {
-            lastNameField.setError(getStringRes(R.string.enter_last_name_valid));
+            lastNameField.setError(getResString(R.string.enter_last_name_valid));
             return false;
         }
         else if (TextUtils.isEmpty(emailField.getText().toString().trim()))
         {
-            emailField.setError(getStringRes(R.string.email));
+            emailField.setError(getResString(R.string.email));
             return false;
         }
         else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches())
         {
-            emailField.setError(getStringRes(R.string.email_valid));
+            emailField.setError(getResString(R.string.email_valid));
             return false;
         }
         else if (TextUtils.isEmpty(countryCode))
         {
-            Toast.makeText(this, getStringRes(R.string.enter_your_country_code), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResString(R.string.enter_your_country_code), Toast.LENGTH_SHORT).show();
             return false;
         }
         else if (TextUtils.isEmpty(phoneField.getText().toString().trim()))
         {
-            phoneField.setError(getStringRes(R.string.enter_contact_number));
+            phoneField.setError(getResString(R.string.enter_contact_number));
             return false;
         }
         else if (phoneField.getText().toString().length() < 8)
         {
-            phoneField.setError(getStringRes(R.string.valid_mobile_number));
+            phoneField.setError(getResString(R.string.valid_mobile_number));
             return false;
         }
         else if (TextUtils.isEmpty(addressField.getText().toString().trim()))
         {
-            addressField.setError(getStringRes(R.string.enter_address));
+            addressField.setError(getResString(R.string.enter_address));
             return false;
         }
         else if (TextUtils.isEmpty(cityField.getText().toString().trim()))
         {
-            cityField.setError(getStringRes(R.string.enter_your_city));
+            cityField.setError(getResString(R.string.enter_your_city));
             return false;
         }
         else if (TextUtils.isEmpty(zipField.getText().toString().trim()))
         {
-            zipField.setError(getStringRes(R.string.enter_your_zipcode));
+            zipField.setError(getResString(R.string.enter_your_zipcode));
             return false;
         }
         else if (zipField.getText().toString().trim().length() < 5)
         {
-            zipField.setError(getStringRes(R.string.enter_your_zipcode_valid));
+            zipField.setError(getResString(R.string.enter_your_zipcode_valid));
             return false;
         }
         else if (TextUtils.isEmpty(nationalityId) || nationalityId.equals("0"))
         {
-            Toast.makeText(this, getStringRes(R.string.enter_your_country), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResString(R.string.enter_your_country), Toast.LENGTH_SHORT).show();
             return false;
         }
         else if (TextUtils.isEmpty(passwordField.getText().toString().trim()))
         {
-            passwordField.setError(getStringRes(R.string.blank_password));
+            passwordField.setError(getResString(R.string.blank_password));
             return false;
         }
         else if (!AppUtils.isValidPassword(passwordField.getText().toString().trim()))
         {
-            passwordField.setError(getStringRes(R.string.valid_password_new));
+            passwordField.setError(getResString(R.string.valid_password_new));
             return false;
         }
         else if (!termCheck.isChecked())
         {
-            Toast.makeText(this, getStringRes(R.string.allow_term_condition), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResString(R.string.allow_term_condition), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -639,8 +639,8 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     detailSend.setFlag(nationalityType);
                     detailSend.setUnit(nationalIdField.getText().toString().trim());
                     // The date of birth is shown as day/month/year, for example "5/3/1990".
-                    // convertDate is given that text.
-                    detailSend.setSize(AppUtils.convertDate(dobText.getText().toString().trim()));
+                    // toServerDate is given that text.
+                    detailSend.setSize(AppUtils.toServerDate(dobText.getText().toString().trim()));
                     detailSend.setIndex(passwordField.getText().toString().trim());
                     detailSend.setSpare1("2");
                     detailSend.setKind(userModel.getPackageCountry());

@@ -131,7 +131,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 // monthOfYear is zero-based, so day 5 of month index 2 is shown as
-                                // "5/3/" plus the year, without zero padding. toApiDate later
+                                // "5/3/" plus the year, without zero padding. toServerDate later
                                 // reads this text.
                                 textViewField.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                             }
@@ -149,7 +149,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_all_packages);
-        initToolbar("", true);
+        setupToolbar("", true);
         // Must run before the navigation icon and click binding below, since it assigns toolbar
         // and filterLayout.
         initViews();
@@ -298,8 +298,8 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
                     try {
                         // fromDate and toDate are overwritten before validation, so a rejected
                         // entry still changes them until onResume reads the stored filter again.
-                        fromDate = AppUtils.toApiDate(fromDateText.getText().toString().trim());
-                        toDate = AppUtils.toApiDate(toDateText.getText().toString().trim());
+                        fromDate = AppUtils.toServerDate(fromDateText.getText().toString().trim());
+                        toDate = AppUtils.toServerDate(toDateText.getText().toString().trim());
 
                         Log.e("fromDate", "fromDate= " + fromDate + " toDate= " + toDate);
                         // Only a pair where both dates convert to non-empty values is stored and

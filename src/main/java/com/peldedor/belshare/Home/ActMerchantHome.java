@@ -123,7 +123,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
         context = this;
         bindViews();
-        setupToolbar(getStringRes(R.string.app_name), true);
+        setupToolbar(getResString(R.string.app_name), true);
         // Uses the toolbar field, so bindViews must run first. setupToolbar is also where
         // drawerLayout is assigned, and every drawer branch in onClick needs it, so both calls
         // must come before setClickListeners.
@@ -434,7 +434,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             case R.id.rl_download:
                 // qrCodeUrl comes from refreshViews. When it is empty, nothing is downloaded.
                 if (TextUtils.isEmpty(qrCodeUrl)) {
-                    Toast.makeText(this, getStringRes(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 } else {
                     Uri qrCodeUri = Uri.parse(qrCodeUrl);
                     DownloadManager.Request mRequest = new DownloadManager.Request(qrCodeUri);
@@ -461,7 +461,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
             case R.id.bt_applink_qr_share:
                 if (TextUtils.isEmpty(appLinkUrl)) {
-                    Toast.makeText(this, getStringRes(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -533,13 +533,13 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 // The trimmed email must be non-empty and match Patterns.EMAIL_ADDRESS before the
                 // subscription request (3) is sent. Each failure shows its own toast.
                 if (TextUtils.isEmpty(emailEditText.getText().toString().trim())) {
-                    Toast.makeText(this, getStringRes(R.string.email), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResString(R.string.email), Toast.LENGTH_SHORT).show();
                 } else {
                     if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString().trim()).matches()){
                         fetchData(3);
                     }
                     else {
-                        Toast.makeText(this, getStringRes(R.string.email_valid), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResString(R.string.email_valid), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

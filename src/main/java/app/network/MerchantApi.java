@@ -1,5 +1,6 @@
 package app.network;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<Promotion> promotions=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/promotion",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/promotion"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -109,7 +110,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<ScanStat> statList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/monthly_scan_history",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/monthly_scan_history"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -183,7 +184,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<OtherInfo> extraList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/get_other_information",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_other_information"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -241,7 +242,7 @@ public class MerchantApi {
         progressDialog.show();
         // A new list for each call, so entries from an earlier call never carry over.
         final ArrayList<OtherInfo> extraList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/get_merchant_information",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_merchant_information"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)

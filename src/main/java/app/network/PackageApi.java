@@ -1,5 +1,6 @@
 package app.network;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class PackageApi {
         // A new list for each call, so results never carry over between calls. It stays empty when
         // "data" is empty.
         final ArrayList<Purchase> purchases=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/latest_package_history",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_package_history"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -124,7 +125,7 @@ public class PackageApi {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,"https://admin.loyalty.example/Api/latest_version",new Response.Listener<String>() {
+        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_version"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)

@@ -72,7 +72,7 @@ public class PackageApi2 {
         final ArrayList<PackageInfo> packages = new ArrayList<>();
 
         // Method 1 is Volley's POST, so the map from getParams goes in the form body.
-        StringRequest stringRequest = new StringRequest(1, "https://admin.service.example/Api/get_all_package", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/get_all_package"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -154,7 +154,7 @@ public class PackageApi2 {
         progressDialog.show();
         final ArrayList<PurchaseRecord> history = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, "https://admin.service.example/Api/purchase_package_history", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/purchase_package_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -222,7 +222,7 @@ public class PackageApi2 {
         // listener.
         final ArrayList<UserProfile> sortedVisits = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, "https://admin.service.example/Api/qr_code_scan_history", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -342,7 +342,7 @@ public class PackageApi2 {
         progressDialog.show();
         final ArrayList<Company> companies = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, "https://admin.service.example/Api/qr_code_scan_history", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {

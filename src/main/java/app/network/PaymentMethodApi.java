@@ -1,5 +1,6 @@
 package app.network;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class PaymentMethodApi {
         progressDialog.show();
         final ArrayList<PaymentGateway> paymentMethods = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, "https://admin.service.example/Api/payment_gateway", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/payment_gateway"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -145,15 +145,8 @@ public class AppUtils {
      * and tells the user where it is. Returns the file, or null when it could not be written.
      */
     public static File saveViewAsImage(Activity activity, View view) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BelShare");
-        File file = new File(folder, "qr_code_" + System.currentTimeMillis() + ".png");
-        Bitmap bitmap = drawView(view);
-        try {
-            folder.mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (IOException e) {
+        File file = writeImage(view, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BelShare"));
+        if (file == null) {
             Toast.makeText(activity, activity.getString(R.string.image_not_saved), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -162,23 +155,35 @@ public class AppUtils {
         return file;
     }
 
-    /** Saves the view as saveViewAsImage does and offers the image to the apps that share images. */
+    /**
+     * Draws the view into a PNG in the app's cache and offers it, through the app's FileProvider,
+     * to the apps that share images.
+     */
     public static void shareView(Activity activity, View view) {
-        File file = saveViewAsImage(activity, view);
-        String uri = null;
-        try {
-            uri = file == null ? null : MediaStore.Images.Media.insertImage(
-                    activity.getContentResolver(), file.getPath(), file.getName(), null);
-        } catch (IOException e) {
-            uri = null;
-        }
-        if (uri == null) {
+        File file = writeImage(view, new File(activity.getCacheDir(), "shared_images"));
+        if (file == null) {
+            Toast.makeText(activity, activity.getString(R.string.image_not_saved), Toast.LENGTH_SHORT).show();
             return;
         }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_image)));
+    }
+
+    /** Writes the view, drawn on white, as qr_code_<time>.png into folder; null on failure. */
+    private static File writeImage(View view, File folder) {
+        File file = new File(folder, "qr_code_" + System.currentTimeMillis() + ".png");
+        Bitmap bitmap = drawView(view);
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The view drawn on white; a view not yet laid out is measured at its own size first. */

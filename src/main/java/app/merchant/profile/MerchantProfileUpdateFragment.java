@@ -518,7 +518,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
             }
             else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 Log.e("check_status", "onActivityResult: CROP_IMAGE_ACTIVITY_REQUEST_CODE");
-                Uri resultUri = CropImage.getActivityResult(data).f();
+                Uri resultUri = CropImage.getActivityResult(data).getUri();
                 profileImagePath = resultUri.getPath();
                 Log.e("Activity", "Pick from Gallery::>>>" + "filePath= " + profileImagePath);
 

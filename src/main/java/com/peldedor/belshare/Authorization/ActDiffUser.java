@@ -34,10 +34,12 @@ import app.model.Settings;
 import app.network.ApiClient;
 import app.network.LookupApi;
 import app.purchase.PhoneCountryAdapter;
-import b.e.a.a.g.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 
 import com.peldedor.belshare.R;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.ArrayList;
 
@@ -89,11 +91,11 @@ private LookupApi otpPresenter;
     }
 
     private void fetchFcmToken() {
-        b.e.b.b_2.a(this);
-        FirebaseInstanceId.k().b().a(this, new e_2<com.google.firebase.iid.a_2>() {
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a_2 instanceIdResult) {
-                String newToken = instanceIdResult.a();
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                String newToken = instanceIdResult.getToken();
                 Log.e("alex newToken",newToken);
                 sessionManager.setFcmToken(ActDiffUser.this,newToken);
             }

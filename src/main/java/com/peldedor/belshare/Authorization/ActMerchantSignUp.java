@@ -345,7 +345,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
             try {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // This path decides which register call runStep(2) uses.
-                profileImagePath = result.f().getPath();
+                profileImagePath = result.getUri().getPath();
                 Log.e("Activity", "Pick from Gallery::>>>filePath= " + profileImagePath);
 
                 t.a(context).a(new File(profileImagePath)).a(profileImage);

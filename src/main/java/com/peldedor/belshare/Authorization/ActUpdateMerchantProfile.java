@@ -500,7 +500,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
                 Log.e("check status", "onActivityResult: CROP_IMAGE_ACTIVITY_REQUEST_CODE");
                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
                 // This path is what runStep(2) later uploads.
-                imagePath = cropResult.f().getPath();
+                imagePath = cropResult.getUri().getPath();
                 Log.e("Activity", "Pick from Gallery::>>>filePath= " + imagePath);
                 Picasso.with(context).load(new File(imagePath)).into(profileImage);
             }

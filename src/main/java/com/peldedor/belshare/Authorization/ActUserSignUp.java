@@ -929,7 +929,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     // This path is used both to show the photo and, in runAction(3), to choose the
                     // upload call over the plain one.
-                    profilePath = result.f().getPath();
+                    profilePath = result.getUri().getPath();
                     Log.e("Activity", "Pick from Gallery::>>>filePath= " + profilePath);
                     t.a(context).a(new File(profilePath)).a(profileImage);
                 }

@@ -15,6 +15,7 @@ import app.model.SessionParams;
 
 import com.peldedor.belshare.R;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -43,7 +44,7 @@ public class ActwelcomeNew extends AppCompatActivity implements View.OnClickList
     }
 
     private void fetchFcmToken() {
-        b.e.b.b_2.a(ActwelcomeNew.this);
+        FirebaseApp.initializeApp(ActwelcomeNew.this);
         // Passing the activity scopes the listener to its lifecycle, so it is removed when the
         // activity stops.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(ActwelcomeNew.this, new OnSuccessListener<InstanceIdResult>() {

@@ -30,12 +30,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // The session must be built here, before showNotification reads the user token from it.
         session = new SessionParams(this);
-        Log.d(tag, "From11: " + remoteMessage.c());
-        Log.d(tag, "From111: " + remoteMessage.b());
-        Log.d(tag, "From111111: " + remoteMessage.d().a());
+        Log.d(tag, "From11: " + remoteMessage.getFrom());
+        Log.d(tag, "From111: " + remoteMessage.getData());
+        Log.d(tag, "From111111: " + remoteMessage.getNotification().getBody());
 
         // The data payload is printed as "{key=json}"; the JSON after '=' carries the title
-        String sdata = remoteMessage.b().toString();
+        String sdata = remoteMessage.getData().toString();
         // Only a payload text containing both braces takes the data path; anything else gets the
         // app name as title.
         if (!TextUtils.isEmpty(sdata) && (sdata.contains("{") && sdata.contains("}"))) {
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             showNotification(sTitle, "");
 
         } else {
-            showNotification(getString(R.string.app_name), remoteMessage.d().a());
+            showNotification(getString(R.string.app_name), remoteMessage.getNotification().getBody());
         }
     }
 

@@ -51,6 +51,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         // every area of the app adds its requests here
         CoreRoutes.register(this);
+        PackageRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */
@@ -65,7 +66,7 @@ public final class StubServer {
 
     public void stop() { http.stop(0); System.clearProperty(PROPERTY); }
 
-    /** Registers a route by its path, e.g. "/Api/latest_version". */
+    /** Registers a route by its path, e.g. "/Api/latest_version"; a path ending in "/" takes every file under it. */
     public void route(String path, Handler handler) { routes.put(path, handler); }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -73,6 +74,7 @@ public final class StubServer {
         try {
             Request request = parse(exchange);
             Handler handler = routes.get(request.path);
+            if (handler == null) handler = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
             if (handler == null) { code = 404; body = ("no route " + request.path).getBytes(StandardCharsets.UTF_8); type = "text/plain"; }
             else {
                 Object out = handler.handle(request);

@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import com.peldedor.belshare.Authorization.ActPackageDetailsNew;
 import com.peldedor.belshare.R;
 
-import lib.json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,12 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
      * packageResponse, so all three are set before it runs.
      */
     private void loadPackages() {
-        context = d();
+        context = getActivity();
         presenter = new PackageApi2(context, this);
         packageList = (RecyclerView) rootView.findViewById(R.id.cv_all_package);
         session = new SessionParams(context);
         String sAllData = session.allData;
-        packageResponse = new JsonMapper().fromJson(sAllData, Company.class);
+        packageResponse = new Gson().fromJson(sAllData, Company.class);
         Log.e("merchant all data", "allData= " + sAllData);
         // Tab 1 is the only value that starts a load.
         fetchPackages(1);
@@ -80,9 +80,9 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
      * handed to the adapter.
      */
     @Override
-    public void openPackageDetails(int index, int actionId) {
+    public void onPurchaseAction(int index, int actionId) {
         Intent intent = new Intent(context, ActPackageDetailsNew.class);
-        intent.putExtra("package_jsondata", new JsonMapper().toJson(packages.get(index), PackageInfo.class));
+        intent.putExtra("package_jsondata", new Gson().toJson(packages.get(index), PackageInfo.class));
         context.startActivity(intent);
     }
 
@@ -114,12 +114,12 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
         if (AppUtils.isOnline(context)) {
             if (selectedTab == 1) {
                 // The result comes back through onDataLoaded or onError.
-                presenter.loadPackages(2, packageResponse.getScanId());
+                presenter.loadPackages(2, packageResponse.getCountry());
             }
 
         } else {
             // When offline, no request is made and the list stays as it was.
-            Toast.makeText(context, u().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
         }
 
     }

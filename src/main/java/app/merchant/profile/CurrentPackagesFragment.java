@@ -51,7 +51,7 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
      * The summary card stays hidden until the history arrives.
      */
     private void initViews() {
-        context = d();
+        context = getActivity();
         session = new SessionParams(context);
         presenter = new PackageApi(context, this);
         messageCard = (CardView) rootView.findViewById(R.id.cv_msg);
@@ -139,7 +139,7 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
 
 
         } else {
-            Toast.makeText(context, u().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -23,7 +23,7 @@ import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.PackageApi2;
 import app.purchase.AllPackagesAdapter;
-import b.e.c.e_2;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
@@ -68,18 +68,18 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
         String alldata = session.allData;
         // The session's stored data is read as a Company so that its country can select which
         // packages are loaded.
-        packageData = new e_2().a(alldata, Company.class);
+        packageData = new Gson().fromJson(alldata, Company.class);
         Log.e("merchant all data", "allData= " + alldata);
         // Sends the request last, once presenter and packageData are set.
         loadPackages(1);
     }
 
     @Override
-    public void onOpenPackage(int position, int type) {
+    public void onPurchaseAction(int position, int type) {
         // position indexes the list last given to the adapter. The chosen package is passed on
         // under "package_jsondata".
         Intent intent = new Intent(context, ActPackageDetailsNew.class);
-        intent.putExtra("package_jsondata", new e_2().a(packages.get(position), PackageInfo.class));
+        intent.putExtra("package_jsondata", new Gson().toJson(packages.get(position), PackageInfo.class));
         context.startActivity(intent);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -40,20 +40,20 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
         // This methods click listener for tab enables the click
         // events for tabs.
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -73,12 +73,12 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
 
         // The order of adding tabs fixes their positions and must match the cases in getItem.
         TabLayout.Tab gCard = tabLayout.newTab();
-        gCard.b(getResources().getString(R.string.all_package));
-        tabLayout.a(gCard);
+        gCard.setText(getResources().getString(R.string.all_package));
+        tabLayout.addTab(gCard);
 
         TabLayout.Tab gWallet = tabLayout.newTab();
-        gWallet.b(getResources().getString(R.string.current_package_txt));
-        tabLayout.a(gWallet);
+        gWallet.setText(getResources().getString(R.string.current_package_txt));
+        tabLayout.addTab(gWallet);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Runs after both tabs are added, since the page count is taken from getTabCount at this
@@ -87,7 +87,7 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
     }
 
     public void setupPager() {
-        pagerAdapter = new TabPagerAdapter(ActAllPackagesNew.this, e(), tabLayout.getTabCount());
+        pagerAdapter = new TabPagerAdapter(ActAllPackagesNew.this, getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -114,7 +114,7 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
     /**
      * This class will be used to work with viewpager.
      */
-    public class TabPagerAdapter extends p {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         int count;
 
         public TabPagerAdapter(Context c, FragmentManager fm, int TabCount) {

@@ -20,9 +20,10 @@ import app.model.SessionParams;
 import app.network.ApiClient;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.g.a.a0;
-import b.g.a.c0.o;
-import b.g.a.t;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import com.peldedor.belshare.R;
 import com.stripe.android.view.CardMultilineWidget;
@@ -99,10 +100,10 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
         DecimalFormat formatter = new DecimalFormat("0.00");
         loadingDialog = createLoadingDialog(context);
 
-        b.e.c.e_2 gson = new b.e.c.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String allData = merchantConfig.allData;
 
-        merchantInfo = gson.a(allData, Company.class);
+        merchantInfo = gson.fromJson(allData, Company.class);
         Log.e("merchant all data", "allData= "+allData);
 
         payableAmountView.setText(currencyType+" "+formatter.format(payableTotalAfterConversion));
@@ -127,7 +128,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
                 {
                     e.printStackTrace();
                     if (loadingDialog != null)
-                        loadingDialog.show();
+                        loadingDialog.dismiss();
                 }
                 break;
         }
@@ -137,13 +138,13 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
     {
         if(!TextUtils.isEmpty(merchantConfig.userId))
         {
-            b.g.a.c0.c_2 card = cardInputWidget.getCard();
+            Card card = cardInputWidget.getCard();
             if (card == null) {
                 placeOrderButton.setEnabled(true);
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
             }
-            else if (card.r())
+            else if (card.validateCard())
             {
                 createStripeToken(card);
                 return;
@@ -164,17 +165,17 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void createStripeToken(b.g.a.c0.c_2 card)
+    private void createStripeToken(Card card)
     {
-        t _stripe = new t(context, getString(R.string.publishablekey));
-        _stripe.a(card, new a0() {
+        Stripe _stripe = new Stripe(context, getString(R.string.publishablekey));
+        _stripe.createToken(card, new TokenCallback() {
             @Override
-            public void a(o token)
+            public void onSuccess(Token token)
             {
                 Log.e("Stripe Token", "token received");
                 if (AppUtils.isNetworkAvailable(ActStripePayment.this))
                 {
-                    stripeToken = token.a();
+                    stripeToken = token.getId();
                     if (loadingDialog != null)
                         loadingDialog.show();
                     processPayment(1);
@@ -189,7 +190,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(Exception error)
+            public void onError(Exception error)
             {
                 placeOrderButton.setEnabled(true);
                 if (loadingDialog != null)

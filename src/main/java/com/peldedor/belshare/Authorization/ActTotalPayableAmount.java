@@ -25,13 +25,13 @@ import app.network.ApiClient;
 import app.network.PaymentMethodApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.e.c.e_2;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
 import java.util.ArrayList;
 
-public class ActTotalPayableAmount extends BaseActivity implements View.OnClickListener, ApiClient.ApiCallback, PaymentMethodApi.PaymentMethodListener, PaymentMethodAdapter.ItemClickListener {
+public class ActTotalPayableAmount extends BaseActivity implements View.OnClickListener, ApiClient.ApiCallback, PaymentMethodApi.PaymentMethodListener, PaymentMethodAdapter.PaymentMethodListener {
     Toolbar toolbar;
     TextView titleView, payableAmountView;
     RelativeLayout cartTopLayout;
@@ -103,10 +103,10 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
         cartTopLayout.setVisibility(View.GONE);
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         String allData = merchantConfig.allData;
 
-        merchantInfo = gson.a(allData, Company.class);
+        merchantInfo = gson.fromJson(allData, Company.class);
         Log.e("merchant all data", "allData= "+allData);
         processPayment(4);
     }
@@ -168,7 +168,7 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPaymentMethodClick(int id, int position)
+    public void onPaymentMethodAction(int id, int position)
     {
         switch (paymentMethods.get(id).getPaymentGatewayId())
         {

@@ -175,7 +175,7 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
                 // With an empty PDF name, only a toast appears and nothing is queued.
                 if (!TextUtils.isEmpty(orders.get(position).getPdfName())){
 
-                    String strUrl = "https://admin.packages.example/download/pdf/"+orders.get(position).getPdfName();
+                    String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(position).getPdfName());
                     downloadPdf(strUrl, orders.get(position).getPdfName());
 
                 }else{
@@ -203,7 +203,7 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
 
             if(orders.get(i).isSelected()){
 
-                String strUrl = "https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName();
+                String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName());
                 downloadPdf(strUrl, orders.get(i).getPdfName());
 
                 // a always equals the count added so far, so this appends in list order.

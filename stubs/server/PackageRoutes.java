@@ -48,15 +48,15 @@ final class PackageRoutes {
         });
 
         server.route("/Api/apply_promotion_code", r -> {
-            if (!store.accounts.containsKey(r.get("user_id"))) return Store.fail("Unknown user");
-            JSONObject coupon = coupon(r.get("promotion_code"));
+            if (!store.accounts.containsKey(r.get("id"))) return Store.fail("Unknown user");
+            JSONObject coupon = coupon(r.get("coupon_code"));
             if (coupon == null) return Store.fail("Invalid coupon code");
             return Store.ok().put("msg", "Coupon applied: " + coupon.getString("promotion_percent") + "% off")
-                    .put("promotion_percent", coupon.getString("promotion_percent"));
+                    .put("discount", coupon.getString("promotion_percent"));
         });
 
         server.route("/Api/purchase_package", r -> {
-            JSONObject account = store.accounts.get(r.get("user_id"));
+            JSONObject account = store.accounts.get(r.get("id"));
             JSONObject pack = pack(r.get("package_id"));
             if (account == null || pack == null) return Store.fail("Unknown merchant or package");
             double discount = r.get("discount").isEmpty() ? 0 : Double.parseDouble(r.get("discount"));
@@ -68,12 +68,12 @@ final class PackageRoutes {
             double price = Double.parseDouble(pack.getString("package_price"));
             double due = price - price * discount / 100 + Double.parseDouble(pack.getString("package_tax"));
             if (Math.abs(due - Double.parseDouble(r.get("amount"))) > 0.011) return Store.fail("Amount does not match the package");
-            JSONObject order = new JSONObject().put("order_id", store.newId()).put("m_id", r.get("user_id"))
+            JSONObject order = new JSONObject().put("order_id", store.newId()).put("m_id", r.get("id"))
                     .put("package_id", r.get("package_id")).put("amount", String.format(Locale.ROOT, "%.2f", due))
                     .put("currency", pack.getString("package_currency")).put("coupon_code", r.get("coupon_code"))
                     .put("status", "Pending");
             store.table("orders").add(order);
-            return Store.ok().put("order_id", order.getString("order_id"));
+            return Store.ok().put("order_id", order.getString("order_id")).put("msg", "Order created");
         });
 
         server.route("/Api/stripe_payment", r -> {
@@ -82,19 +82,19 @@ final class PackageRoutes {
             if (Math.abs(Double.parseDouble(order.getString("amount")) - Double.parseDouble(r.get("amount"))) > 0.011
                     || !order.getString("currency").equalsIgnoreCase(r.get("currency")))
                 return Store.fail("Amount does not match the order");
-            String token = r.get("stripeToken");
+            String token = r.get("stripe_token");
             if (!token.startsWith("tok_") || find(store.table("payments"), "token", token) != null)
                 return Store.fail("Your card was declined");
             JSONObject payment = new JSONObject().put("transaction_id", "txn_" + store.newId()).put("token", token)
                     .put("order_id", order.getString("order_id")).put("amount", order.getString("amount"));
             store.table("payments").add(payment);
-            return Store.ok().put("transaction_id", payment.getString("transaction_id"));
+            return Store.ok().put("transaction_id", payment.getString("transaction_id")).put("msg", "Payment received");
         });
 
         server.route("/Api/update_payment_status", r -> {
             JSONObject order = find(store.table("orders"), "order_id", r.get("order_id"));
             JSONObject payment = find(store.table("payments"), "transaction_id", r.get("transaction_id"));
-            if (order == null || !order.getString("m_id").equals(r.get("user_id")) || !order.getString("status").equals("Pending"))
+            if (order == null || !order.getString("m_id").equals(r.get("id")) || !order.getString("status").equals("Pending"))
                 return Store.fail("Unknown or paid order");
             if (!r.get("payment_status").equals("Success") || payment == null
                     || !payment.getString("order_id").equals(order.getString("order_id")))
@@ -127,10 +127,10 @@ final class PackageRoutes {
 
         server.route("/Api/latest_package", r -> {
             JSONObject latest = null;
-            for (JSONObject p : store.table("purchases")) if (p.getString("m_id").equals(r.get("m_id"))) latest = p;
+            for (JSONObject p : store.table("purchases")) if (p.getString("m_id").equals(r.get("id"))) latest = p;
             if (latest == null) return Store.fail("No package purchased yet");
-            return Store.ok().put("data", new JSONObject(latest.toString())
-                    .put("scan_balance", store.accounts.get(r.get("m_id")).getString("scan_balance")));
+            return Store.ok().put("msg", "").put("data", new JSONObject(latest.toString())
+                    .put("scan_balance", store.accounts.get(r.get("id")).getString("scan_balance")));
         });
 
         server.route("/download/pdf/", r -> {

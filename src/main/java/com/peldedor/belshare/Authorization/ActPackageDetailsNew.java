@@ -268,7 +268,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
                 case 3:
                     break;
                 case 4:
-                    presenter.checkProfileComplete(session.userId,session.userType);
+                    presenter.checkProfileStatus(session.userId,session.userType);
                     break;
             }
         }else {

@@ -1,0 +1,189 @@
+package packages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.model.SessionParams;
+
+import com.peldedor.belshare.Authorization.ActAllPromotion;
+import com.peldedor.belshare.Authorization.ActPurchaseHistory;
+import com.peldedor.belshare.Authorization.ActPurchasePackageDetails;
+import com.peldedor.belshare.R;
+import com.stripe.android.Stripe;
+import com.stripe.android.view.CardMultilineWidget;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import server.Store;
+import server.StubServer;
+import support.Await;
+
+/** The package, checkout, card payment, purchase history and promotion screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PackagesTest {
+    private StubServer server;
+    private Context app;
+    private JSONObject merchant;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        merchant = new JSONObject().put("m_id", server.store.newId()).put("user_type", "1")
+                .put("company_name", "Corner Shop").put("email", "shop@example.com").put("logo", "").put("logo_path", "")
+                .put("company_address", "1 Main Road").put("city", "Pune").put("pincode", "411001")
+                .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("country", "1");
+        server.store.accounts.put(merchant.getString("m_id"), merchant);
+        new SessionParams(merchant).saveSession(app);
+    }
+
+    @After
+    public void stop() {
+        Stripe.issueTokens(false);
+        server.stop();
+    }
+
+    @Test
+    public void purchaseHistoryShowsNewestFirstAndDownloadsTheSelectedInvoices() throws Exception {
+        buy("1");
+        buy("2");
+        ActPurchaseHistory screen = Robolectric.buildActivity(ActPurchaseHistory.class).setup().get();
+        Await.until(() -> count(screen, R.id.cv_see_all) == 2);
+        assertEquals("Business", ((TextView) row(screen, R.id.cv_see_all, 0).findViewById(R.id.tv_title)).getText().toString());
+
+        screen.findViewById(R.id.bt_download).performClick();
+        assertEquals("Please select atleast one package", ShadowToast.getTextOfLatestToast());
+
+        row(screen, R.id.cv_see_all, 1).findViewById(R.id.rl_select).performClick();
+        screen.findViewById(R.id.bt_download).performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        String uri = shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString();
+        assertEquals(server.baseUrl() + "/download/pdf/" + server.store.table("purchases").get(0).getString("pdf_name"), uri);
+        try (InputStream pdf = new URL(uri).openStream()) {
+            assertEquals("%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+
+        row(screen, R.id.cv_see_all, 0).findViewById(R.id.ly_detail).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActPurchasePackageDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("package_history", next.getStringExtra("come_from"));
+    }
+
+    @Test
+    public void currentPackageDetailsShowTheLatestPurchaseAndRemainingScans() throws Exception {
+        buy("1");
+        buy("2");
+        Intent intent = new Intent(app, ActPurchasePackageDetails.class).putExtra("come_from", "merchant_home").putExtra("package_jsondata", "");
+        ActPurchasePackageDetails screen = Robolectric.buildActivity(ActPurchasePackageDetails.class, intent).setup().get();
+        Await.until(() -> text(screen, R.id.tv_remain_visitor_txt).equals(": 550"));
+        assertEquals("Business", text(screen, R.id.tv_pkg_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_remain_visitor).getVisibility());
+    }
+
+    @Test
+    public void promotionsListTheValidOnesAndATapCopiesTheCode() {
+        ActAllPromotion screen = Robolectric.buildActivity(ActAllPromotion.class).setup().get();
+        Await.until(() -> count(screen, R.id.cv_all_package) == 2);
+        row(screen, R.id.cv_all_package, 1).findViewById(R.id.ly_detail).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("FEST25", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.copy_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    // --- helpers
+
+    /** Buys a package through the server's own order, payment and status requests. */
+    private void buy(String packageId) throws Exception {
+        JSONObject pack = pack(packageId);
+        double due = Double.parseDouble(pack.getString("package_price")) + Double.parseDouble(pack.getString("package_tax"));
+        String order = post("/Api/purchase_package", "id", merchant.getString("m_id"), "package_id", packageId,
+                "amount", String.valueOf(due), "coupon_code", "", "discount", "0").getString("order_id");
+        String txn = post("/Api/stripe_payment", "amount", String.valueOf(due), "currency", pack.getString("package_currency"),
+                "stripe_token", "tok_test_" + order, "order_id", order).getString("transaction_id");
+        post("/Api/update_payment_status", "id", merchant.getString("m_id"), "order_id", order,
+                "transaction_id", txn, "payment_status", "Success");
+    }
+
+    private JSONObject post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = http.getInputStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(reply.toString(), "1", reply.getString("status"));
+            return reply;
+        }
+    }
+
+    private static JSONObject pack(String id) throws Exception {
+        for (int i = 0; ; i++) if (Store.data("packages").getJSONObject(i).getString("package_id").equals(id)) return Store.data("packages").getJSONObject(i);
+    }
+
+    /** Waits until no dialog shows: every request of the app shows one until its reply. */
+    private static void settle() {
+        Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    private static void coupon(Activity screen, String code) {
+        ((EditText) screen.findViewById(R.id.et_coupon_code)).setText(code);
+        screen.findViewById(R.id.btn_apply_cupon_code).performClick();
+    }
+
+    private static void card(Activity screen, String number, String expiry, String cvc) {
+        CardMultilineWidget widget = screen.findViewById(R.id.card_input_widget);
+        ((EditText) widget.getChildAt(0)).setText(number);
+        ((EditText) widget.getChildAt(1)).setText(expiry);
+        ((EditText) widget.getChildAt(2)).setText(cvc);
+    }
+
+    private static String text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static int count(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at position, laid out as on a phone screen. */
+    private static View row(Activity screen, int id, int position) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+}

@@ -3,7 +3,7 @@ package app.purchase;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.s;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public class AllExtraAdapter extends RecyclerView.Adapter<AllExtraAdapter.Langua
 
     public  class LanguageHolder extends RecyclerView.ViewHolder
     {
-       final s radioButton;
+       final AppCompatRadioButton radioButton;
         LanguageHolder(View view)
         {
          super(view);
@@ -73,7 +73,7 @@ public class AllExtraAdapter extends RecyclerView.Adapter<AllExtraAdapter.Langua
                     // redraw the check marks.
                     if(selectedPosition>=0)
                     items.get(selectedPosition).setVisible(false);
-                    selectedPosition=f();
+                    selectedPosition=getAdapterPosition();
                     items.get(selectedPosition).setVisible(true);
                     notifyDataSetChanged();
                     button.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,10 +34,14 @@ import app.network.AuthApi;
 import app.network.LookupApi;
 
 import app.util.AppUtils;
-import b.f.a.t;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
+import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -57,7 +61,7 @@ import org.json.JSONObject;
  * </pre>
  */
 
-public class MerchantProfileUpdateFragment extends g implements View.OnClickListener,
+public class MerchantProfileUpdateFragment extends Fragment implements View.OnClickListener,
         LookupApi.LookupCallback, ApiClient.ApiCallback, AuthApi.AuthCallback {
 
     View rootView;
@@ -79,15 +83,15 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragMerchantProfile", "onCreate(): savedInstanceState = " + savedInstanceState);
-        h(true);
+        setHasOptionsMenu(true);
         firstTimeLoad = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_update_merchant_profile, container, false);
         initViews();
         setListeners();
@@ -100,7 +104,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     }
 
     private void initViews() {
-        appContext = d();
+        appContext = getActivity();
         userSession = new SessionParams(appContext);
         settingPresenter = new LookupApi(appContext, this);
         merchantUpdatePresenter = new ApiClient(appContext, this);
@@ -211,10 +215,10 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     private void showImagePickerDialog() {
         // The item index decides the source: 0 opens the gallery and 1 opens the camera. Keep this
         // order matching the switch below.
-        final String[] pictureOpitions = new String[]{u().getString(R.string.from_gallary),
-                u().getString(R.string.from_camera)};
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
-        builder.setTitle(u().getString(R.string.pick_photo_title));
+        final String[] pictureOpitions = new String[]{getResources().getString(R.string.from_gallary),
+                getResources().getString(R.string.from_camera)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.pick_photo_title));
         builder.setItems(pictureOpitions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -294,8 +298,8 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
      * profile. Without a network only a toast is shown, so the load chain stops at that step.
      */
     public void submitStep(int stepNo) {
-        if (!AppUtils.isNetworkAvailable(d())) {
-            Toast.makeText(appContext, u().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(appContext, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
         } else {
             switch (stepNo) {
                 case 1:
@@ -361,7 +365,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
      * request, so sectors always load after countries.
      */
     @Override
-    public void onLookupDataLoaded(ArrayList<NationalIdentity> nationalIdentityList, ArrayList<Country> countries,
+    public void onListsLoaded(ArrayList<NationalIdentity> nationalIdentityList, ArrayList<Country> countries,
                     ArrayList<Object> bankingList, ArrayList<Language> languageList, ArrayList<Sector> sectors,
                     ArrayList<Country> nationalities, ArrayList<PhoneCountry> phoneCountries) {
         if (countries != null) {
@@ -388,10 +392,10 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     }
 
     @Override
-    public void onUserDataLoaded(JSONObject userData, final String message, String methodType) {
+    public void onSuccess(JSONObject userData, final String message, String methodType) {
         if (userData != null) {
             // Converts the profile JSON into a Company and fills the form.
-            merchantProfile = new b.e.c.e_2().a(userData.toString(), Company.class);
+            merchantProfile = new Gson().fromJson(userData.toString(), Company.class);
             populateFields();
         }
     }
@@ -438,7 +442,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
         //Show Picture from Server
         if(!TextUtils.isEmpty(userSession.picture) && firstTimeLoad) {
             Log.e("profile_photo 1", "checkfirsttime= "+firstTimeLoad);
-            b.d.a.c_2.e(appContext).a(userSession.picture).a(b.d.a.r.f_2.K().a(R.drawable.side_menu_profile_pic)).a(profileImageView);
+            Glide.with(appContext).load(userSession.picture).apply(new RequestOptions().placeholder(R.drawable.side_menu_profile_pic)).into(profileImageView);
         }
 
         // Freeze Email field and Contact Number
@@ -459,7 +463,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(appContext.getPackageManager()) != null) {
                 // Request code 1 is matched when the result comes back.
-                a(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, 1);
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -471,7 +475,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             i.setType("image/*");
             // Request code 999 is matched when the result comes back.
-            a(i, 999);
+            startActivityForResult(i, 999);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,7 +498,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     public String profileImagePath = "";
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // The camera returns only the "data" bitmap extra. It is saved to get a Uri before
             // cropping.
@@ -525,9 +529,9 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
                 // Stops populateFields from loading the stored picture over this one.
                 firstTimeLoad = false;
 
-                t imageLoader = t.a(appContext);
-                imageLoader.a(new File(profileImagePath))
-                        .a(profileImageView);
+                Picasso imageLoader = Picasso.with(appContext);
+                imageLoader.load(new File(profileImagePath))
+                        .into(profileImageView);
             }
         } catch (Exception exe) {
             exe.printStackTrace();
@@ -537,7 +541,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     // </editor-fold>
 
     @Override
-    public void onResponse(String jsonObj, String message, String methodType) {
+    public void onSuccess(String jsonObj, String message, String methodType) {
         // An empty response shows nothing and keeps the screen open. A non-empty one is saved to
         // the session before closing.
         if (!TextUtils.isEmpty(jsonObj)) {
@@ -548,7 +552,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
                 responce = new JSONObject(jsonObj);
                 // Set to session
                 new SessionParams(responce).saveSession(appContext);// set Local Object
-                d().finish();
+                getActivity().finish();
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -557,7 +561,7 @@ public class MerchantProfileUpdateFragment extends g implements View.OnClickList
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onSuccess(String message) {
         Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
     }
 }

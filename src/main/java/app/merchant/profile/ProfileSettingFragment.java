@@ -2,7 +2,7 @@ package app.merchant.profile;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * </pre>
  */
 
-public class ProfileSettingFragment extends g implements View.OnClickListener, ApiClient.ApiCallback {
+public class ProfileSettingFragment extends Fragment implements View.OnClickListener, ApiClient.ApiCallback {
 
     /**
      * Sends the callback URL and method type for the session user.
@@ -51,7 +51,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_profile_setting, container, false);
         initViews();
@@ -64,7 +64,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
     }
 
     private void initViews() {
-        appContext = d();
+        appContext = getActivity();
         merchantUpdatePresenter = new ApiClient(appContext, this);
         userSession = new SessionParams(appContext);
         methodTypeSpinner = (Spinner) rootView.findViewById(R.id.sp_method_type);
@@ -72,7 +72,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
         urlField = (EditText) rootView.findViewById(R.id.et_url);
 
         // The spinner entries come from R.array.method_type_ar in resource order.
-        methodTypeNames = d().getResources().getStringArray(R.array.method_type_ar);
+        methodTypeNames = getActivity().getResources().getStringArray(R.array.method_type_ar);
         for (int i = 0; i < methodTypeNames.length; i++) {
             methodTypeList.add(methodTypeNames[i]);
         }
@@ -82,7 +82,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
 
 
     public void populateMethodSpinner() {
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(d(),
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, methodTypeList);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         methodTypeSpinner.setAdapter(dataAdapter);
@@ -99,10 +99,10 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
 
             // Only one check fails per click. An empty URL is reported before the method type.
             if (TextUtils.isEmpty(enteredUrl)) {
-                Toast.makeText(d(), u().getString(R.string.put_url_blank), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.put_url_blank), Toast.LENGTH_SHORT).show();
                 return;
             } else if (selectedMethodType.equals("Select Method")) {
-                Toast.makeText(d(), u().getString(R.string.correct_method_type), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.correct_method_type), Toast.LENGTH_SHORT).show();
                 return;
             }
             submitSettings(1);
@@ -115,7 +115,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
      */
     public void submitSettings(int stepNo) {
         if (!AppUtils.isNetworkAvailable(appContext)) {
-            Toast.makeText(appContext, u().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
         } else {
             switch (stepNo) {
                 case 1:
@@ -128,10 +128,10 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
     }
 
     @Override
-    public void onResponse(String userData, final String message, String methodType) {
+    public void onSuccess(String userData, final String message, String methodType) {
         // Shows the response body, not the message, and then closes regardless of content.
         Toast.makeText(appContext, userData, Toast.LENGTH_SHORT).show();
-        d().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ProfileSettingFragment extends g implements View.OnClickListener, A
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onSuccess(String message) {
         Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
     }
 

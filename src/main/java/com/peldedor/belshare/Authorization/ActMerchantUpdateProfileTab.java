@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -35,21 +35,21 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
     private void setupListeners()
     {
         rlCartTop.setOnClickListener(this);
-        viewPager.a(new TabLayout.h(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -66,14 +66,14 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
         titleView.setText(getResources().getString(R.string.update_profile_txt));
         rlCartTop.setVisibility(View.GONE);
         // The update-profile entry is created first and the settings entry second. This order must
-        // match positions 0 and 1 in ProfilePagerAdapter.c.
-        TabLayout.g toptab = tabLayout.b();
-        toptab.b(getResources().getString(R.string.update_profile_txt));
-        tabLayout.a(toptab);
+        // match positions 0 and 1 in ProfilePagerAdapter.getItem.
+        TabLayout.Tab toptab = tabLayout.newTab();
+        toptab.setText(getResources().getString(R.string.update_profile_txt));
+        tabLayout.addTab(toptab);
 
-        TabLayout.g bttab = tabLayout.b();
-        bttab.b(getResources().getString(R.string.profile_setting));
-        tabLayout.a(bttab);
+        TabLayout.Tab bttab = tabLayout.newTab();
+        bttab.setText(getResources().getString(R.string.profile_setting));
+        tabLayout.addTab(bttab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Runs after both entries above so that getTabCount() counts them. The pager then gets one
@@ -118,7 +118,7 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
     }
 
 
-    public class ProfilePagerAdapter extends p
+    public class ProfilePagerAdapter extends FragmentPagerAdapter
     {
 
 
@@ -133,13 +133,13 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
         int tabCount;
 
         @Override
-        public int a() {
+        public int getCount() {
             // Fixed at construction, so later tab additions don't change it.
             return tabCount;
         }
 
         @Override
-        public Fragment c(int position)
+        public Fragment getItem(int position)
         {
             switch (position)
             {

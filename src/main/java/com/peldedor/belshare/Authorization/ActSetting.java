@@ -131,7 +131,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
      * because performAction and onSuccess read them from there.
      */
     @Override
-    public void onMyExtraAction(int position, int actionType) {
+    public void onAction(int position, int actionType) {
         // onSuccess later updates or removes this index. If a second action starts before the
         // first reply, both replies use the newer index.
         selectedIndex = position;
@@ -197,14 +197,14 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
                 // The local row gets the value that was sent, so the screen matches the request
                 // without a reload.
                 myExtraInfos.get(selectedIndex).setShowHide(hideValue);
-                myExtraAdapter.refresh(); //Refresh the extra recyclerview
+                myExtraAdapter.notifyDataSetChanged(); //Refresh the extra recyclerview
                 break;
             case 6: //Task of delete my detail
                 if(myExtraInfos == null){
                     return;
                 }
                 myExtraInfos.remove(selectedIndex);
-                myExtraAdapter.refresh(); //Refresh the extra recyclerview
+                myExtraAdapter.notifyDataSetChanged(); //Refresh the extra recyclerview
                 break;
 
             default:

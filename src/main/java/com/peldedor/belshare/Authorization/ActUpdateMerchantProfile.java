@@ -26,7 +26,7 @@ import app.model.Address;
 import app.model.Company;
 import app.model.Country;
 import app.model.Language;
-import app.common.core.model.Nationality;
+import app.model.NationalIdentity;
 import app.model.PhoneCountry;
 import app.model.SessionParams;
 import app.model.Sector;
@@ -35,10 +35,10 @@ import app.network.AuthApi;
 import app.network.LookupApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.d.a.r.f_2;
 
 import com.peldedor.belshare.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.squareup.picasso.Picasso;
@@ -125,8 +125,8 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(merchantSession.picture)) {
             Glide.with(context)
                     .load(merchantSession.picture)
-                    .apply(f_2.K()
-                            .a(R.drawable.side_menu_profile_pic))
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.side_menu_profile_pic))
                     .into(profileImage);
         }
 
@@ -255,45 +255,45 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         if (AppUtils.isNetworkAvailable(this)) {
             switch (stepNumber) {
                 case 1:
-                    lookupPresenter.requestCountries();
+                    lookupPresenter.fetchCountries();
                     break;
 
                 case 2:
                     String countryCode = countryCodePicker.getSelectedCountryCode();
                     Address address = new Address();
-                    address.setFirstName(firstNameField.getText().toString().trim());
-                    address.setLastName(lastNameField.getText().toString().trim());
-                    address.setCompanyName(companyNameField.getText().toString().trim());
-                    address.setEmail(company.getEmail());
-                    address.setTaxNo(taxNumberField.getText().toString().trim());
-                    address.setCompanyAddress(companyAddressField.getText().toString().trim());
-                    address.setCountryId(countryId);
-                    address.setCity(cityField.getText().toString().trim());
-                    address.setPincode(pincodeField.getText().toString().trim());
-                    address.setContactPerson(contactPersonField.getText().toString().trim());
+                    address.setNote(firstNameField.getText().toString().trim());
+                    address.setTitle(lastNameField.getText().toString().trim());
+                    address.setPhone(companyNameField.getText().toString().trim());
+                    address.setSpare(company.getEmail());
+                    address.setFax(taxNumberField.getText().toString().trim());
+                    address.setWebsite(companyAddressField.getText().toString().trim());
+                    address.setMobile(countryId);
+                    address.setDistrict(cityField.getText().toString().trim());
+                    address.setStreet(pincodeField.getText().toString().trim());
+                    address.setZone(contactPersonField.getText().toString().trim());
                     // Rebuilt in the same "code-number" form that populateFields splits on.
                     String number = countryCode + "-" + contactNumberField.getText().toString().trim();
-                    address.setContactNumber(number);
-                    address.setPassword("");
-                    address.setStatus("1");
-                    address.setUserId(merchantSession.userId);
-                    address.setSectorId(sectorId);
-                    address.setImagePath(imagePath);
+                    address.setPostal(number);
+                    address.setTagline("");
+                    address.setLogo("1");
+                    address.setBanner(merchantSession.userId);
+                    address.setTier(sectorId);
+                    address.setRegion(imagePath);
 
                     // imagePath is set only after a crop result. While it is empty, the profile is
                     // sent without an image.
                     if (!TextUtils.isEmpty(imagePath) && !imagePath.equals("")) {
-                        merchantUpdatePresenter.updateProfileWithImage(address);
+                        merchantUpdatePresenter.uploadMerchantProfile(address);
                     } else {
-                        merchantUpdatePresenter.updateProfile(address);
+                        merchantUpdatePresenter.updateMerchantProfile(address);
                     }
                     break;
                 case 3:
-                    lookupPresenter.requestSectors();
+                    lookupPresenter.fetchSectors();
                     break;
 
                 case 4:
-                    imagePresenter.getProfile(merchantSession.userId, merchantSession.userType);
+                    imagePresenter.fetchProfile(merchantSession.userId, merchantSession.userType);
                     break;
             }
         } else {
@@ -322,7 +322,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
      * A null list means this response did not carry that kind of data.
      */
     @Override
-    public void onLookupDataLoaded(ArrayList<Nationality> nationalityList, ArrayList<Country> countryModels,
+    public void onListsLoaded(ArrayList<NationalIdentity> nationalityList, ArrayList<Country> countryModels,
             ArrayList<Object> objectList, ArrayList<Language> languageList, ArrayList<Sector> sectorModels,
             ArrayList<Country> countriesList, ArrayList<PhoneCountry> countryCodeList) {
         if (countryModels != null) {
@@ -425,7 +425,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onSuccess(String errorMessage) {
         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
     }
 

@@ -27,9 +27,6 @@ import android.widget.Toast;
 
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import app.imaging.ImageLoader;
-import app.imaging.request.ImageOptions;
-import app.json.JsonMapper;
 import app.model.Country;
 import app.model.ItemDetail;
 import app.model.Language;
@@ -41,10 +38,13 @@ import app.model.UserProfile;
 import app.network.ApiClient;
 import app.network.AuthApi;
 import app.network.LookupApi;
-import app.picture.ImageRequest;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.peldedor.belshare.R;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
+import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -152,7 +152,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                 // Selection events also fire when an adapter is set or setSelection is called.
                 // While preNationalIdType is still pending, the event is ignored, so a prefilled
                 // nationality type is not replaced by a fresh fetch or by the placeholder.
-                selectedNationalId=nationalIdTypes.get(position).getId();
+                selectedNationalId=nationalIdTypes.get(position).getCountryId();
                 if(TextUtils.isEmpty(preNationalIdType)){
                     // An ID of "0" is the placeholder entry. Choosing it resets the nationality
                     // type list to a single "0" placeholder instead of calling the server.
@@ -161,8 +161,8 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                     }else{
                         nationalityTypes.clear();
                         NationalIdentity ni = new NationalIdentity();
-                        ni.setId("0");
-                        ni.setName("Nationality type");
+                        ni.setNId("0");
+                        ni.setNationalIdType("Nationality type");
                         nationalityTypes.add(ni);
 
                         setupNationalityTypeSpinner();
@@ -204,11 +204,12 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         // The guards cover lists that have not loaded yet. In that case the ID keeps its previous
         // value, which starts as "0".
         if(nationalIdTypes.size()>0)
-            nationalIdTypeId = nationalIdTypes.get(nationalIdSpinner.getSelectedItemPosition()).getId();
-        countryId=countries.get(countrySpinner.getSelectedItemPosition()).getId();
+            nationalIdTypeId = nationalIdTypes.get(nationalIdSpinner.getSelectedItemPosition()).getCountryId();
+        if(countries.size()>0)
+            countryId=countries.get(countrySpinner.getSelectedItemPosition()).getCountryId();
         int pos=nationalityTypeSpinner.getSelectedItemPosition();
         if(nationalityTypes.size()>0)
-            nationalityTypeId=nationalityTypes.get(pos).getId();
+            nationalityTypeId=nationalityTypes.get(pos).getNId();
 
         // True here leads to the "valid name" error below, so a true value means the name was
         // rejected.
@@ -314,7 +315,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         // A null body leaves the form empty and stops the loading chain, because populateFields is
         // what starts step 4.
         if (successMsg != null) {
-            userBean = new JsonMapper().fromJson(successMsg.toString(), UserProfile.class);
+            userBean = new Gson().fromJson(successMsg.toString(), UserProfile.class);
             populateFields();
         }
     }
@@ -451,7 +452,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
 
         // The picture comes from the saved session, not from the fetched profile.
         if(!TextUtils.isEmpty(sessionParams.picture)) {
-            ImageLoader.with(context).load(sessionParams.picture).apply(ImageOptions.create().placeholder(R.drawable.side_menu_profile_pic)).into(profileImage);
+            Glide.with(context).load(sessionParams.picture).apply(new RequestOptions().placeholder(R.drawable.side_menu_profile_pic)).into(profileImage);
         }
         emailEdit.setText(userBean.getEmail());
 
@@ -494,7 +495,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
             int pos=0;
             // If no ID matches, pos stays 0 and the first entry is selected.
             for(int i=0; i<nationalityTypes.size();i++){
-                if(nationalityTypes.get(i).getId().equals(preNationalIdType)){
+                if(nationalityTypes.get(i).getNId().equals(preNationalIdType)){
                     resultPos=true;
                     pos=i;
                 }
@@ -518,7 +519,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
             // position 0 selected, and validateInput then rejects it if that entry's ID is "0" or
             // empty.
             for(int i=0; i<countries.size();i++){
-                if(countries.get(i).getId().equals(preCountryId)){
+                if(countries.get(i).getCountryId().equals(preCountryId)){
                     resultPos=true;
                     pos=i;
                 }
@@ -543,9 +544,9 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
             resultPos=false;
             int pos=0;
             for(int i=0; i<nationalIdTypes.size();i++){
-                if(nationalIdTypes.get(i).getId().equals(preNationalId)){
+                if(nationalIdTypes.get(i).getCountryId().equals(preNationalId)){
                     resultPos=true;
-                    selectedNationalId=nationalIdTypes.get(i).getId();
+                    selectedNationalId=nationalIdTypes.get(i).getCountryId();
                     pos=i;
                 }
                 if(resultPos)
@@ -561,8 +562,8 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         }else{
             nationalityTypes.clear();
             NationalIdentity ni = new NationalIdentity();
-            ni.setId("0");
-            ni.setName("Nationality type");
+            ni.setNId("0");
+            ni.setNationalIdType("Nationality type");
             nationalityTypes.add(ni);
             setupNationalityTypeSpinner();
         }
@@ -615,7 +616,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                     Log.e("Activity", "Pick from Gallery::>>>filePath= " + imagePath);
                     File imgFile = new File(imagePath);
 
-                    ImageRequest.with(context).load(imgFile).into(profileImage);
+                    Picasso.with(context).load(imgFile).into(profileImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,6 +53,7 @@ public final class StubServer {
         CoreRoutes.register(this);
         LookupRoutes.register(this);
         PackageRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

@@ -1,0 +1,152 @@
+package profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.model.Country;
+import app.model.NationalIdentity;
+import app.model.SessionParams;
+
+import com.peldedor.belshare.Authorization.ActUpdateUserProfile;
+import com.peldedor.belshare.R;
+import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import server.Store;
+import server.StubServer;
+import support.Await;
+
+/** The profile and settings screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void start() {
+        try {
+            server = StubServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void userProfileLoadsChainedListsAndSavesWithAPhoto() throws Exception {
+        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+                .put("first_name", "Asha").put("last_name", "Rao").put("email", "asha@example.com")
+                .put("user_number", "91-9876543210").put("user_address", "1 Main Road").put("city", "Pune")
+                .put("pincode", "411001").put("country", "1").put("user_dob", "1990-03-05")
+                .put("notionality_id", "2").put("notional_type", "3").put("national_id_no", "P123").put("user_pic", ""));
+        // A phone lays the spinners out (reporting their preset selection) before the nationality
+        // types come over the network; the stand-in here answers them after such a pause.
+        JSONArray all = Store.data("nationality_types");
+        server.route("/Api/nationality_types", r -> {
+            Thread.sleep(300);
+            JSONArray types = new JSONArray().put(new JSONObject().put("n_id", "0").put("national_id_type", "Nationality type"));
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("country_id").equals(r.get("country_id"))) types.put(all.getJSONObject(i));
+            return Store.put(Store.ok(), "data", types);
+        });
+        ActUpdateUserProfile screen = Robolectric.buildActivity(ActUpdateUserProfile.class).setup().get();
+        Spinner types = screen.findViewById(R.id.sp_national_type);
+        until(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1);
+        assertEquals("5/3/1990", text(screen, R.id.tv_dob));
+        assertEquals("9876543210", text(screen, R.id.et_user_number));
+        assertEquals("91", ((CountryCodePicker) screen.findViewById(R.id.ccp)).getSelectedCountryCode());
+        assertEquals("1", ((Country) ((Spinner) screen.findViewById(R.id.sp_country)).getSelectedItem()).getCountryId());
+        assertEquals("2", ((Country) ((Spinner) screen.findViewById(R.id.sp_national_id)).getSelectedItem()).getCountryId());
+        assertEquals("3", ((NationalIdentity) types.getSelectedItem()).getNId());
+
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText("Meera");
+        pickPhoto(screen, R.id.profile_image_update);
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+
+        JSONObject stored = server.store.accounts.get(user.getString("u_id"));
+        assertEquals("Meera", stored.getString("first_name"));
+        assertEquals("1990-03-05", stored.getString("user_dob"));
+        assertEquals("3", stored.getString("notional_type"));
+        byte[] photo = Base64.getDecoder().decode(server.store.table("uploads").get(0).getString("data"));
+        assertEquals((byte) 0xFF, photo[0]);
+        SessionParams session = new SessionParams(app);
+        assertEquals("Meera Rao", session.firstName);
+        assertEquals(stored.getString("image_path"), session.picture);
+    }
+
+    // --- helpers
+
+    /** Keeps the account on the server and as the app's session. */
+    private JSONObject signIn(JSONObject account) {
+        String id = account.optString("m_id", account.optString("u_id"));
+        server.store.accounts.put(id, account);
+        new SessionParams(account).saveSession(app);
+        return account;
+    }
+
+    /** Taps the photo, chooses the gallery, picks a picture and runs the cropper, as the app joins them. */
+    private void pickPhoto(Activity screen, int photoId) throws Exception {
+        screen.findViewById(photoId).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    }
+
+    /** Waits as Await does, letting a frame pass each time (as on a phone, views lay out between replies). */
+    private static void until(BooleanSupplier condition) {
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,7 +1,8 @@
 package profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.model.Country;
 import app.model.NationalIdentity;
+import app.model.Sector;
 import app.model.SessionParams;
 
+import com.peldedor.belshare.Authorization.ActMerchantUpdateProfileTab;
+import com.peldedor.belshare.Authorization.ActPickUpImage;
 import com.peldedor.belshare.Authorization.ActUpdateUserProfile;
 import com.peldedor.belshare.R;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +117,69 @@ public class ProfilesTest {
         assertEquals(stored.getString("image_path"), session.picture);
     }
 
+    @Test
+    public void merchantProfileTabLoadsPresetListsAndSavesWithALogo() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
+        until(() -> screen.findViewById(R.id.sp_sector) != null && ((Spinner) screen.findViewById(R.id.sp_sector)).getAdapter() != null);
+        assertEquals("3", ((Sector) ((Spinner) screen.findViewById(R.id.sp_sector)).getSelectedItem()).getSectorId());
+        assertEquals("2", ((Country) ((Spinner) screen.findViewById(R.id.sp_country)).getSelectedItem()).getCountryId());
+        assertEquals("98765432", text(screen, R.id.et_contact_number));
+
+        ((TextView) screen.findViewById(R.id.et_company_nm)).setText("Corner Cafe");
+        pickPhoto(screen, R.id.profile_image_update_merchant);
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("Corner Cafe", stored.getString("company_name"));
+        assertEquals("44-98765432", stored.getString("contact_number"));
+        SessionParams session = new SessionParams(app);
+        assertEquals("Corner Cafe", session.firstName);
+        assertEquals(stored.getString("logo_path"), session.picture);
+    }
+
+    @Test
+    public void callbackUrlNeedsAnAddressAndAMethodThenIsKept() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
+        until(() -> screen.findViewById(R.id.btn_submit) != null);
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(app.getString(R.string.put_url_blank), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_url)).setText("https://shop.example/visits");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(app.getString(R.string.correct_method_type), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) screen.findViewById(R.id.sp_method_type)).setSelection(2);
+        screen.findViewById(R.id.btn_submit).performClick();
+        until(screen::isFinishing);
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("https://shop.example/visits", stored.getString("callback_url"));
+        assertEquals("POST", stored.getString("method_type"));
+    }
+
+    @Test
+    public void pickImageShowsTheCameraShot() throws Exception {
+        ActPickUpImage screen = Robolectric.buildActivity(ActPickUpImage.class).setup().get();
+        screen.findViewById(R.id.btnSelectPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.findViewById(R.id.viewImage)).getDrawable());
+        assertFalse(new File(output.getPath()).exists());
+    }
+
     // --- helpers
+
+    private JSONObject merchant() throws Exception {
+        return new JSONObject().put("m_id", server.store.newId()).put("user_type", "1").put("first_name", "Asha")
+                .put("last_name", "Rao").put("company_name", "Corner Shop").put("email", "shop@example.com")
+                .put("tax_no", "T1").put("company_address", "1 Main Road").put("country", "2").put("city", "Leeds")
+                .put("pincode", "LS11AA").put("contact_person", "Asha").put("contact_number", "44-98765432")
+                .put("sectorid", "3").put("logo", "").put("logo_path", "");
+    }
 
     /** Keeps the account on the server and as the app's session. */
     private JSONObject signIn(JSONObject account) {
@@ -127,15 +196,19 @@ public class ProfilesTest {
         shadowOf(choice).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = writePicture(new File(app.getCacheDir(), "picked.png"));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(screen).getNextStartedActivity();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    }
+
+    private static File writePicture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Waits as Await does, letting a frame pass each time (as on a phone, views lay out between replies). */

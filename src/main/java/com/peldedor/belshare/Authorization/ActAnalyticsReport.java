@@ -27,12 +27,12 @@ import app.network.MerchantApi;
 
 import com.peldedor.belshare.R;
 
-import d.a.a.f.b_2;
-import d.a.a.f.c_2;
-import d.a.a.f.e_2;
-import d.a.a.f.f_2;
-import d.a.a.f.g;
-import d.a.a.f.j;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,10 +201,10 @@ public class ActAnalyticsReport extends BaseActivity
 				// ArrayIndexOutOfBoundsException.
 				date = dateParts[2];
 				int visitCount = !TextUtils.isEmpty(vCount) ? Integer.parseInt(vCount) : 0;
-				c_2 axisValue = new c_2(i);
-				axisValue.a(date);
-				dateLabels.add(i, axisValue);
-				visitPoints.add(new g(i, visitCount));
+				AxisValue axisValue = new AxisValue(i);
+				axisValue.setLabel(date);
+				dateLabels.add(axisValue);
+				visitPoints.add(new PointValue(i, visitCount));
 			}
 		}
 		renderChart();
@@ -214,28 +214,28 @@ public class ActAnalyticsReport extends BaseActivity
 	 * Reads visitPoints and dateLabels, so this must run after buildChartData has refilled them.
 	 */
 	public void renderChart() {
-		e_2 set = new e_2(visitPoints);
-		set.a(Color.parseColor("#9C27B0"));
+		Line set = new Line(visitPoints);
+		set.setColor(Color.parseColor("#9C27B0"));
 		List sets = new ArrayList();
 		sets.add(set);
-		f_2 chartData = new f_2();
-		chartData.a(sets);
-		b_2 xa = new b_2();
-		xa.a(dateLabels);
-		xa.b(16);
-		xa.a(getResources().getString(R.string.date_txt));
-		xa.a(Color.parseColor("#03A9F4"));
-		chartData.a(xa);
-		b_2 ya = new b_2();
-		ya.a(getResources().getString(R.string.visitor));
-		ya.a(Color.parseColor("#03A9F4"));
-		ya.b(16);
-		chartData.b(ya);
+		LineChartData chartData = new LineChartData();
+		chartData.setLines(sets);
+		Axis xa = new Axis();
+		xa.setValues(dateLabels);
+		xa.setTextSize(16);
+		xa.setName(getResources().getString(R.string.date_txt));
+		xa.setTextColor(Color.parseColor("#03A9F4"));
+		chartData.setAxisXBottom(xa);
+		Axis ya = new Axis();
+		ya.setName(getResources().getString(R.string.visitor));
+		ya.setTextColor(Color.parseColor("#03A9F4"));
+		ya.setTextSize(16);
+		chartData.setAxisYLeft(ya);
 		chartView.setLineChartData(chartData);
 		// The maximum viewport is read after setLineChartData, so it reflects the new points. The
 		// adjusted copy becomes both the maximum and the current viewport.
-		j viewport = new j(chartView.getMaximumViewport());
-		viewport.c = 110;
+		Viewport viewport = new Viewport(chartView.getMaximumViewport());
+		viewport.top = 110;
 		chartView.setMaximumViewport(viewport);
 		chartView.setCurrentViewport(viewport);
 	}

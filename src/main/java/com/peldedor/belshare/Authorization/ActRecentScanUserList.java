@@ -23,7 +23,7 @@ import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.PackageApi2;
-import app.purchase.VisitHistoryAdapter;
+import app.purchase.ExpandableMenuAdapter;
 import app.util.AppUtils;
 import app.util.BaseActivity;
 
@@ -51,7 +51,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
     ExpandableListView expandableList;
     List<String> groupKeys;
     Toolbar rmtoolbar;
-    VisitHistoryAdapter recentScanAdapter;
+    ExpandableMenuAdapter recentScanAdapter;
     PackageApi2 recentScanPresenter;
     Context context;
     SessionParams sessionManager;
@@ -313,7 +313,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
         }
         // Keys come from keySet in insertion order, so group positions match the child map.
         groupKeys = new ArrayList<>(childData.keySet());
-        recentScanAdapter = new VisitHistoryAdapter(this, groupKeys, childData);
+        recentScanAdapter = new ExpandableMenuAdapter(this, groupKeys, childData);
         expandableList.setAdapter(recentScanAdapter);
         // The no-data text shows exactly when no groups were built, including after an empty load.
         if (groupKeys.size() > 0) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.purchase.VisitHistoryAdapter;
-import app.purchase.VisitedUserAdapter;
+import app.purchase.FilteredVisitAdapter;
 import app.model.SessionParams;
 import app.model.UserProfile;
 import app.model.Company;
@@ -38,8 +38,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class ActVisitHistory extends BaseActivity implements View.OnClickListener, VisitHistoryAdapter.OnItemClickListener,
-        VisitedUserAdapter.OnItemClickListener, PackageApi2.PackageListener {
+public class ActVisitHistory extends BaseActivity implements View.OnClickListener, VisitHistoryAdapter.VisitListener,
+        FilteredVisitAdapter.FilteredVisitListener, PackageApi2.PackageListener {
 
 
     TextView titleText, locationText;
@@ -53,7 +53,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
     LinearLayout allPackageView;
     private RecyclerView packageList;
     private VisitHistoryAdapter visitAdapter;
-    private VisitedUserAdapter visitedUserAdapter;
+    private FilteredVisitAdapter visitedUserAdapter;
     TextView noDataText;
 
     String fromDate = "", toDate = "";
@@ -182,7 +182,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(int position, int type) {
+    public void onAction(int position, int type) {
 
         // Clicks with any type other than 1 are ignored.
         if (type == 1) {
@@ -238,12 +238,12 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
 
                     case "1":
 
-                        historyLoader.loadUserVisitHistory(session.userId, session.userType, fromDate, toDate);
+                        historyLoader.loadMerchantVisitHistory(session.userId, session.userType, fromDate, toDate);
                         break;
 
                     case "2":
 
-                        historyLoader.loadMerchantVisitHistory(session.userId, session.userType, fromDate, toDate);
+                        historyLoader.loadUserVisitHistory(session.userId, session.userType, fromDate, toDate);
                         break;
                 }
             }
@@ -378,7 +378,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
 
             case "2":
 
-                visitedUserAdapter = new VisitedUserAdapter(visitedUsers, this, this);
+                visitedUserAdapter = new FilteredVisitAdapter(visitedUsers, this, this);
                 packageList.setAdapter(visitedUserAdapter);
 
                 if (visitedUsers.size() > 0) {

@@ -162,7 +162,7 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
                 // Any non-empty status other than "0" counts as complete, for example "1" or "2".
                 // An empty or null status, or "0", counts as pending. The share button is shown
                 // only in the pending state.
-                if (!TextUtils.isEmpty(visitedUser.getShareStatus()) && !visitedUser.getShareStatus().equals("0")) {
+                if (!TextUtils.isEmpty(visitedUser.getStatus()) && !visitedUser.getStatus().equals("0")) {
                     bitcoinTransIdText.setText(Html.fromHtml("<font color=#000000>" + context.getResources().getString(R.string.block_chain_trans)
                             + "</font><font color=#65177a> <b> " + visitedUser.getCompleteBlockchainTranId() + "</b></font>"));
                     bitcoinStatusText.setText(Html.fromHtml("<font color=#349d13><b> " + getResources().getString(R.string.complete) + "</b></font>"));

@@ -30,12 +30,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // The session must be built here, before showNotification reads the user token from it.
         session = new SessionParams(this);
-        Log.d(tag, "From11: " + remoteMessage.c());
-        Log.d(tag, "From111: " + remoteMessage.b());
-        Log.d(tag, "From111111: " + remoteMessage.d().a());
+        Log.d(tag, "From11: " + remoteMessage.getFrom());
+        Log.d(tag, "From111: " + remoteMessage.getData());
+        Log.d(tag, "From111111: " + remoteMessage.getNotification().getBody());
 
         // The data payload is printed as "{key=json}"; the JSON after '=' carries the title
-        String sdata = remoteMessage.b().toString();
+        String sdata = remoteMessage.getData().toString();
         // Only a payload text containing both braces takes the data path; anything else gets the
         // app name as title.
         if (!TextUtils.isEmpty(sdata) && (sdata.contains("{") && sdata.contains("}"))) {
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             showNotification(sTitle, "");
 
         } else {
-            showNotification(getString(R.string.app_name), remoteMessage.d().a());
+            showNotification(getString(R.string.app_name), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         Intent intent;
         // A null or empty token opens the splash screen; otherwise the visit history opens.
-        if (TextUtils.isEmpty(session.userToken)) {
+        if (TextUtils.isEmpty(session.userId)) {
             intent = new Intent(this, SplashActivity.class);
         } else {
             intent = new Intent(this, ActVisitHistory.class);
@@ -82,17 +82,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .c(R.drawable.ic_lancher)
-                        .b(title)
-                        .a(notidy)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_lancher)
+                        .setContentTitle(title)
+                        .setContentText(notidy)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0  , notificationBuilder.a());
+        notificationManager.notify(0  , notificationBuilder.build());
     }
 }

@@ -25,7 +25,7 @@ import app.model.OtherInfo;
 import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.ApiClient;
-import b.e.c.e_2;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
@@ -75,7 +75,7 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
         merchantNameText.setText(": " + merchantData.getCompanyName());
         allInfoLayout.setVisibility(View.VISIBLE);
         String allData = session.allData;
-        userData = new e_2().a(allData, UserProfile.class);
+        userData = new Gson().fromJson(allData, UserProfile.class);
         Log.e("udate profile", "allData= " + allData);
 
         nameText.setText(": " + userData.getFirstName() + " " + userData.getLastName());
@@ -195,12 +195,12 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
             if (!TextUtils.isEmpty(response)) {
                 switch (comeFrom) {
                     case "Scan_screen":
-                        merchantData = new e_2().a(response, Company.class);
+                        merchantData = new Gson().fromJson(response, Company.class);
                         fillUserDetails();
                         break;
                     case "Setting_screen":
                         qrInfoLayout.setVisibility(View.VISIBLE);
-                        merchantData = new e_2().a(response, Company.class);
+                        merchantData = new Gson().fromJson(response, Company.class);
                         resetInfoView();
                         break;
                 }

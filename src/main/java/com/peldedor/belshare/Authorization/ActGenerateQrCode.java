@@ -19,9 +19,9 @@ import app.util.AppUtils;
 import app.util.BaseActivity;
 import app.model.Company;
 import app.model.SessionParams;
-import b.d.a.c_2;
-import b.d.a.r.f_2;
-import b.e.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.R;
@@ -119,7 +119,7 @@ public class ActGenerateQrCode extends BaseActivity implements View.OnClickListe
                 break;
             case "Setting_screen":
                 Toast.makeText(this, getResources().getString(R.string.generat_qr_code), Toast.LENGTH_SHORT).show();
-                qrData = new e_2().a(result, Company.class);
+                qrData = new Gson().fromJson(result, Company.class);
                 bindQrData();
                 try {
                     JSONObject object = new JSONObject(result);
@@ -161,22 +161,22 @@ public class ActGenerateQrCode extends BaseActivity implements View.OnClickListe
             qrImageUrl = qrData.getQrPath();
             // Only show the stored QR path when it points to an image file
             if (qrImageUrl.contains(".png") || qrImageUrl.contains(".PNG") || qrImageUrl.contains(".jpg") || qrImageUrl.contains(".JPG") || qrImageUrl.contains(".jpeg") || qrImageUrl.contains(".JPEG")) {
-                c_2.a(this)
-                        .a(qrImageUrl)
-                        .a(f_2.K().a(R.drawable.scanner_icon))
-                        .a(myQrImage);
+                Glide.with(this)
+                        .load(qrImageUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.scanner_icon))
+                        .into(myQrImage);
             } else {
                 qrImageUrl = "";
             }
         }
-        c_2.a(this)
-                .a(applinkQrUrl)
-                .a(f_2.K().a(R.drawable.scanner_icon))
-                .a(applinkQrImage);
-        c_2.a(this)
-                .a(iosQrUrl)
-                .a(f_2.K().a(R.drawable.scanner_icon))
-                .a(iosQrImage);
+        Glide.with(this)
+                .load(applinkQrUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.scanner_icon))
+                .into(applinkQrImage);
+        Glide.with(this)
+                .load(iosQrUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.scanner_icon))
+                .into(iosQrImage);
     }
 
     @Override

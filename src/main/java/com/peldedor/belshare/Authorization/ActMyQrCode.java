@@ -25,8 +25,9 @@ import app.network.ApiClient;
 import app.network.MerchantApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.d.a.r.f_2;
-import b.e.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
@@ -65,7 +66,7 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
         String userString = userSession.allData;
         // userProfile is built from the session's allData string. showQrCode and onSuccess read
         // it, so this must happen first.
-        userProfile = new e_2().a(userString, Company.class);
+        userProfile = new Gson().fromJson(userString, Company.class);
         toolbar = findViewById(R.id.toolbar_default);
         titleView = findViewById(R.id.tv_title);
         rlCartTop = findViewById(R.id.rl_cart_top);
@@ -98,7 +99,7 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
         // field. The profile is then stored back in the session, so later screens read the new
         // value.
         userProfile.setSpare(settingId);
-        String userProfileString = new e_2().a(userProfile, Company.class);
+        String userProfileString = new Gson().toJson(userProfile, Company.class);
         userSession.setAllData(this, userProfileString);
     }
 
@@ -158,10 +159,10 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
         if (!TextUtils.isEmpty(qrCode))
         {
             qrUrl = (userProfile.getQrPath());
-            b.d.a.c_2.a(this).a(qrUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(qrImage);
+            Glide.with(this).load(qrUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(qrImage);
         }
-        b.d.a.c_2.a(this).a(androidLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(appLinkQrImage);
-        b.d.a.c_2.a(this).a(iosLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(iosQrImage);
+        Glide.with(this).load(androidLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(appLinkQrImage);
+        Glide.with(this).load(iosLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(iosQrImage);
     }
 
 

@@ -22,9 +22,9 @@ import app.util.AppUtils;
 import app.model.Company;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import b.d.a.c_2;
-import b.d.a.r.f_2;
-import b.e.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
@@ -72,23 +72,24 @@ public class ActShareApplink extends BaseActivity implements View.OnClickListene
         String contant = session.allData;
         switch (session.userType){
             case "1": //User type 1: show own qr code
-                shareQrData = new e_2().a(contant, Company.class);
+                shareQrData = new Gson().fromJson(contant, Company.class);
                 // qrUrl is set from getQrPath only when getQrCode is non-empty. Otherwise it stays
                 // "", and the top download shows the not-found toast.
                 if(!TextUtils.isEmpty(shareQrData.getQrCode())){
                     qrUrl = shareQrData.getQrPath();  //Get the qr code image
-                    c_2.a(this).a(qrUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(myQrImage);
+                    Glide.with(this).load(qrUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(myQrImage);
+                    myQrImage.setVisibility(View.VISIBLE);
                 }
                 // For type "1" the app-link URL is read, but the app-link images are not loaded.
                 appLinkUrl = shareQrData.getAndroidQr();
                 cartImage.setImageResource(R.drawable.top_download_icon);
                 break;
             case "2": //User type 2: show app link qr codes
-                appLinkData = new e_2().a(contant, UserProfile.class);
+                appLinkData = new Gson().fromJson(contant, UserProfile.class);
                 appLinkUrl  =  appLinkData.getAndroidQr();
                 iosUrl =    appLinkData.getIosQr(); //Get the appilink
-                c_2.a(this).a(appLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(applinkQrImage);
-                c_2.a(this).a(iosUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(applinkQrIosImage);
+                Glide.with(this).load(appLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(applinkQrImage);
+                Glide.with(this).load(iosUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(applinkQrIosImage);
                 break;
 
             default:

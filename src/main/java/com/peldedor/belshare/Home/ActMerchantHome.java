@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.purchase.AllPackagesAdapter;
-import app.core.main.purchase.VisitedUserAdapter;
+import app.purchase.VisitHistoryAdapter;
 import app.model.Company;
 import app.model.PackageInfo;
 import app.model.PurchaseRecord;
@@ -40,9 +40,12 @@ import app.network.ApiClient;
 import app.network.PackageApi2;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.d.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
+import com.peldedor.belshare.Authorization.ActAboutus;
 import com.peldedor.belshare.Authorization.ActAllPackagesNew;
 import com.peldedor.belshare.Authorization.ActAllPromotion;
 import com.peldedor.belshare.Authorization.ActAnalyticsReport;
@@ -67,7 +70,7 @@ import java.util.ArrayList;
 *
 * This class will appear when the user will login as the merchant*/
 @SuppressLint("NewApi")
-public class ActMerchantHome extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener, ApiClient.ApiCallback, VisitedUserAdapter.VisitedUserClickListener {
+public class ActMerchantHome extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener, ApiClient.ApiCallback, VisitHistoryAdapter.VisitListener {
 
     TextView userNameTypeText ;
     SessionParams session;
@@ -92,7 +95,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     Button downloadQrButton;
     DrawerLayout drawerLayout;
      View readQrCodeDivider, orderHistoryDivider;
-    private VisitedUserAdapter visitAdapter;
+    private VisitHistoryAdapter visitAdapter;
     Company  userData;
      TextView loadMoreText ;
      EditText emailEditText ;
@@ -148,7 +151,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         String allData = session.allData ;
         // userData is taken from session.allData on each resume. Later code calls its getters
         // without a null check.
-        userData = new b.e.c.e_2().a(allData, Company.class);
+        userData = new Gson().fromJson(allData, Company.class);
 
         Log.e("merchant all data", "allData= "+ allData);
         Log.e("merchant home_screen", "robin user id "+ userId+ " userEmail= "+ userEmail+ " userNm= "+ userNm+
@@ -157,7 +160,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     }
 
     public void setupVisitList() {
-        visitAdapter = new VisitedUserAdapter(visitedUsers, this, this);
+        visitAdapter = new VisitHistoryAdapter(visitedUsers, this, this);
         visitHistoryRecycler.setAdapter(visitAdapter);
     }
     private ArrayList<UserProfile> visitedUsers = new ArrayList<>();
@@ -279,8 +282,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back acts on the drawer first. Only when that check fails does it ask to confirm exiting
         // with status 2.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             try {
                 showConfirmDialog(getResources().getString(R.string.exit_confirm), 2);
@@ -390,12 +393,17 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_logout:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 showConfirmDialog(getResources().getString(R.string.logi_out_confirm), 1);
                 break;
 
+            case R.id.rl_about:
+                drawerLayout.closeDrawer(GravityCompat.START);
+                startActivity(new Intent(context, ActAboutus.class));
+                break;
+
             case R.id.rl_app_link:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent applinkIntent = new Intent (context, ActShareApplink.class);
                 startActivity(applinkIntent);
                 break;
@@ -407,27 +415,27 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(userData.getQrCode())) {
                     Toast.makeText(context, this.getResources().getString(R.string.first_generate_qr), Toast.LENGTH_SHORT).show();
                 } else {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     Intent myqrCodeIntent = new Intent(context, ActMyQrCode.class);
                     startActivity(myqrCodeIntent);
                 }
                 break;
 
             case R.id.rl_change_pass:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent chngpswrIntent = new Intent(context, ActChangePassword.class);
                 startActivity(chngpswrIntent);
                 break;
 
             case R.id.rl_order_history:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent orderHIntent = new Intent(context, ActPurchaseHistory.class);
                 startActivity(orderHIntent);
                 break;
 
             case R.id.rl_profile:
             case R.id.rl_side_profile:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent mchPrflIntent = new Intent(context, ActMerchantUpdateProfileTab.class);
                 startActivity(mchPrflIntent);
                 break;
@@ -436,7 +444,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(qrCodeUrl)) {
                     Toast.makeText(this, getResString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 } else {
-                    Uri qrCodeUri = Uri.parse(qrCodeUrl);
+                    Uri qrCodeUri = Uri.parse(AppUtils.url(qrCodeUrl));
                     DownloadManager.Request mRequest = new DownloadManager.Request(qrCodeUri);
                     // Always uses the same file name in the public Downloads folder, and a
                     // notification appears when the download finishes. enqueue returns at once;
@@ -466,20 +474,20 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tv_load_more:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent loadintent = new Intent(context, ActAllPackagesNew.class);
                 startActivity(loadintent);
                 break;
 
             case R.id.rl_analysis_report:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent reportIntent = new Intent(context, ActAnalyticsReport.class);
                 startActivity(reportIntent);
                 break;
 
             case R.id.ly_visits_and_data:
             case R.id.rl_cart_top:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent cartIntent = new Intent(context, ActVisitHistory.class);
                 startActivity(cartIntent);
                 break;
@@ -490,13 +498,13 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             case R.id.ly_my_assets:
 
             case R.id.rl_home:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.ly_current_package_info:
             case R.id.rl_current_package_info:
 
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent currentPackInfo = new Intent(context, ActPurchasePackageDetails.class);
                 // Fixed extras are sent: package_jsondata is an empty string rather than package
                 // data, and come_from marks this screen as the caller.
@@ -506,25 +514,25 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.rl_all_package:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent allPackageIntent = new Intent(context, ActAllPackagesNew.class);
                 startActivity(allPackageIntent);
                 break;
 
             case R.id.rl_contact_us:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent contactIntent = new Intent(context, ActContactUs.class);
                 startActivity(contactIntent);
                 break;
 
             case R.id.rl_setting_side_bar:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent settingIntent = new Intent(context,  ActSetting.class);
                 startActivity(settingIntent);
                 break;
 
             case R.id.rl_promotion:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent promotionIntent = new Intent(context,  ActAllPromotion.class);
                 startActivity(promotionIntent);
                 break;
@@ -561,8 +569,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         iosQrCodeUrl = userData.getIosQr();
         shareQrText.setText(getResources().getString(R.string.app_download_3) + " "+ userData.getCompanyName());
         if (!TextUtils.isEmpty(session.picture)) {
-            b.d.a.c_2.e(context).a(session.picture).a(f_2.K()
-                    .a(R.drawable.side_menu_profile_pic)).a(profileImage);
+            Glide.with(context).load(session.picture).apply(new RequestOptions()
+                    .placeholder(R.drawable.side_menu_profile_pic)).into(profileImage);
         }
 
         // An empty QR code decides the whole home state. The not-purchased view is shown and
@@ -578,7 +586,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             myQrCodeView.setVisibility(View.VISIBLE);
             notPurchaseLayout.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(qrCodeUrl)) {
-                b.d.a.c_2.a(this).a(qrCodeUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(myQrCodeImage);
+                Glide.with(this).load(qrCodeUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(myQrCodeImage);
             }
             fetchData(4);
             fetchData(2);
@@ -586,8 +594,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
         // The app-link QR images are requested on every refresh, whether or not a QR code exists,
         // and even when the URLs are empty.
-        b.d.a.c_2.a(this).a(appLinkUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(appLinkQrImage);
-        b.d.a.c_2.a(this).a(iosQrCodeUrl).a(f_2.K().a(R.drawable.scanner_icon)).a(appLinkIosQrImage);
+        Glide.with(this).load(appLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(appLinkQrImage);
+        Glide.with(this).load(iosQrCodeUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(appLinkIosQrImage);
     }
     /** Api callback methods */
     @Override
@@ -686,11 +694,11 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPackageClick(final int userId, int status) {
+    public void onPurchaseAction(final int userId, int status) {
 
         if (status == 1) {
             Intent detailsIntent = new Intent(context, ActPackageDetailsNew.class);
-            detailsIntent.putExtra("package_jsondata", new b.e.c.e_2().a(packageList.get(userId), PackageInfo.class));
+            detailsIntent.putExtra("package_jsondata", new Gson().toJson(packageList.get(userId), PackageInfo.class));
             context.startActivity(detailsIntent);
         }
     }
@@ -698,10 +706,10 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     @Override
     public void setupToolbar(String title, boolean hasBackButton) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_default);
-        a(toolbar);
-        j().d(hasBackButton);
-        j().e(hasBackButton);
-        j().a(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(hasBackButton);
+        getSupportActionBar().setDisplayShowHomeEnabled(hasBackButton);
+        getSupportActionBar().setTitle(title);
          drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The toggle links the toolbar's navigation button to drawerLayout, which is why
@@ -713,15 +721,15 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
     }
 
 
     @Override
-    public void onItemClick(final int userId, int id) {
+    public void onAction(final int userId, int id) {
 
         Intent detailsIntent = new Intent(context, ActVisitedUserDetails.class);
-        detailsIntent.putExtra("package_jsondata", new b.e.c.e_2().a(visitedUsers.get(userId), UserProfile.class));
+        detailsIntent.putExtra("package_jsondata", new Gson().toJson(visitedUsers.get(userId), UserProfile.class));
         context.startActivity(detailsIntent);
 
 

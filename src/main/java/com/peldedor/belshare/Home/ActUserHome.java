@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -36,6 +37,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import com.peldedor.belshare.R;
+import com.peldedor.belshare.Authorization.ActAboutus;
 import com.peldedor.belshare.Authorization.ActAfterScanMerchantQrCode;
 import com.peldedor.belshare.Authorization.ActChangePassword;
 import com.peldedor.belshare.Authorization.ActContactUs;
@@ -93,7 +95,7 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         }
         // With no stored picture, the layout's own image is left as it is.
         if (!TextUtils.isEmpty(userPrefs.picture)) {
-            Glide.with(context).load(userPrefs.picture).apply(RequestOptions.K().a(R.drawable.side_menu_profile_pic)).into(profileImage);
+            Glide.with(context).load(userPrefs.picture).apply(new RequestOptions().placeholder(R.drawable.side_menu_profile_pic)).into(profileImage);
         }
         // Runs on every resume, so a profile completed on another screen unlocks scanning once the
         // user comes back.
@@ -182,8 +184,8 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
     public void startQrScan() {
         IntentIntegrator scanIntegrator = new IntentIntegrator(this);
         scanIntegrator.setPrompt(getResources().getString(R.string.scan_qr_code));
-        scanIntegrator.a(false);
-        scanIntegrator.d();
+        scanIntegrator.setOrientationLocked(false);
+        scanIntegrator.initiateScan();
     }
 
     @Override
@@ -193,8 +195,8 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanningResult != null) {
             // A cancelled scan has null content and is ignored without a message.
-            if (scanningResult.a() != null) {
-                scanContent = scanningResult.a();
+            if (scanningResult.getContents() != null) {
+                scanContent = scanningResult.getContents();
                 // a numeric code is a merchant id
                 if (isNumeric(scanContent)) {
                     Intent intent = new Intent(this, ActAfterScanMerchantQrCode.class).putExtra("merchant_id", scanContent).putExtra("come_from", "Scan_screen");
@@ -227,8 +229,8 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The exit dialog appears only when the drawer branch is not taken.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             try {
                 showConfirmDialog(getResources().getString(R.string.exit_confirm), 2);
@@ -261,16 +263,16 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
     public void setupToolbar(String title, boolean showHome) {
         Toolbar defaultToolbar = (Toolbar) findViewById(R.id.toolbar_default);
         setSupportActionBar(defaultToolbar);
-        j().d(showHome);
-        j().e(showHome);
-        j().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showHome);
+        getSupportActionBar().setDisplayShowHomeEnabled(showHome);
+        getSupportActionBar().setTitle(title);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, defaultToolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle is registered as the drawer listener so the toolbar icon follows the drawer's
         // open and closed state.
         drawerLayout.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
     }
 
     @Override
@@ -326,33 +328,33 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         Intent intent;
         switch (v.getId()) {
             case R.id.rl_change_pass:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActChangePassword.class);
                 startActivity(intent);
                 break;
             case R.id.rl_home:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.rl_analysis_report:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.rl_read_qr_code:
                 // Scanning needs a completed profile, that is, a status of exactly "1". While the
                 // status reply has not arrived, this shows the complete-profile toast.
                 if(profileCompleteStatus.equals("1")) {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     startQrScan();
                 }else {
                     Toast.makeText(context, getString(R.string.please_complete_profile_user), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rl_contact_us:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActContactUs.class);
                 startActivity(intent);
                 break;
             case R.id.rl_app_link:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActShareApplink.class);
                 startActivity(intent);
                 break;
@@ -363,16 +365,20 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
                 startActivity(intent);
                 break;
             case R.id.rl_profile:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActUpdateUserProfile.class);
                 startActivity(intent);
                 break;
             case R.id.rl_logout:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 showConfirmDialog(getResources().getString(R.string.logi_out_confirm), 1);
                 break;
             case R.id.rl_setting_side_bar:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
+                break;
+            case R.id.rl_about:
+                drawerLayout.closeDrawer(GravityCompat.START);
+                startActivity(new Intent(context, ActAboutus.class));
                 break;
             case R.id.ly_recent_visit_home:
                 intent = new Intent(context, ActRecentScanUserList.class);
@@ -380,19 +386,19 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
                 break;
             case R.id.ly_scan_home:
                 if(profileCompleteStatus.equals("1")) {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     startQrScan();
                 }else {
                     Toast.makeText(context, getString(R.string.please_complete_profile_user), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.ly_personal_home:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActUpdateUserProfile.class);
                 startActivity(intent);
                 break;
             case R.id.ly_visits_and_data:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 intent = new Intent(context, ActVisitHistory.class);
                 startActivity(intent);
                 break;
@@ -436,7 +442,7 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onSuccessMessage(String msg) {
+    public void onSuccess(String msg) {
     }
 
     /**

@@ -52,6 +52,7 @@ public final class StubServer {
         // every area of the app adds its requests here
         CoreRoutes.register(this);
         VisitRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

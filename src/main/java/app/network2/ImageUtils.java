@@ -10,7 +10,7 @@ import app.network.core.AppComponent;
 import app.network.error.ApiError;
 import app.network.interfaces.ProgressListener;
 
-import e.c0;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,13 +78,13 @@ public class ImageUtils {
      * it reads the bounds, subsamples by a power of two, then scales down if the result is still
      * too large. A null bitmap becomes a parse failure.
      */
-    public static ApiResult<Bitmap> decodeBitmap(c0 response, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, BitmapFactory.Options options, ImageView.ScaleType scaleType) {
+    public static ApiResult<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, BitmapFactory.Options options, ImageView.ScaleType scaleType) {
         byte[] data = new byte[0];
 
         try {
             // If reading fails, data stays empty, so decoding yields null and the parse failure
             // path is taken.
-            data = f.l.a(response.l().p()).e();
+            data = okio.Okio.buffer(response.body().source()).readByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class ImageUtils {
     /**
      * Uses fresh Options, so no decode state carries over between calls.
      */
-    public static ApiResult<Bitmap> decodeBitmapWithDefaultOptions(c0 response, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, ImageView.ScaleType scaleType) {
+    public static ApiResult<Bitmap> decodeBitmapWithDefaultOptions(Response response, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, ImageView.ScaleType scaleType) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         return decodeBitmap(response, maxWidth, maxHeight, decodeConfig, options, scaleType);
     }
@@ -176,7 +176,7 @@ public class ImageUtils {
      * overwriting any existing file. Both streams are closed even when copying fails, and close
      * errors are only printed.
      */
-    public static void saveResponseToFile(c0 response, String dirPath, String fileName) {
+    public static void saveResponseToFile(Response response, String dirPath, String fileName) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
 
@@ -184,7 +184,7 @@ public class ImageUtils {
             byte[] buffer = new byte[2048];
 
             try {
-                inputStream = response.l().l();
+                inputStream = response.body().byteStream();
                 File dir = new File(dirPath);
                 if (!dir.exists()) {
                     dir.mkdirs();

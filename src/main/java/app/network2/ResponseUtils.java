@@ -3,18 +3,18 @@ package app.network2;
 import app.network.common.ApiResponse;
 import app.network.common.ResultStatus;
 
-import e.c0;
+import okhttp3.Response;
 
 public final class ResponseUtils {
     /**
      * The body is closed only when the response type is not OK_HTTP_RESPONSE; any null along
-     * response.l().p() skips closing.
+     * response.body().source() skips closing.
      */
-    public static void closeResponseBody(c0 response, ApiResponse request) {
+    public static void closeResponseBody(Response response, ApiResponse request) {
         if (request.getResponseType() != ResultStatus.OK_HTTP_RESPONSE && response != null
-                && response.l() != null && response.l().p() != null) {
+                && response.body() != null && response.body().source() != null) {
             try {
-                response.l().p().close();
+                response.body().source().close();
             } catch (Exception ignored) {
                 // closing failures are ignored
             }

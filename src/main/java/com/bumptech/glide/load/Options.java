@@ -1,9 +1,14 @@
 package com.bumptech.glide.load;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
+
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 import java.security.MessageDigest;
 
 public final class Options implements Key {
-  private final a.b.f.h.a_2<Option<?>, Object> values = new b.d.a.t.b_2<>();
+  private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
   private static <T> void update(Option<T> option, Object value, MessageDigest digest) {
     // The unchecked cast holds because set() only stores values typed to their own option.
@@ -22,14 +27,14 @@ public final class Options implements Key {
   }
 
   public void putAll(Options other) {
-    this.values.a(other.values);
+    this.values.putAll((SimpleArrayMap<Option<?>, Object>) other.values);
   }
 
   @Override
   public void updateDiskCacheKey(MessageDigest digest) {
     // Every stored option adds its value to the digest in index order.
     for(int index = 0; index < this.values.size(); ++index) {
-      update(this.values.b(index), this.values.d(index), digest);
+      update(this.values.keyAt(index), this.values.valueAt(index), digest);
     }
 
   }

@@ -54,6 +54,7 @@ public final class StubServer {
         VisitRoutes.register(this);
         PackageRoutes.register(this);
         HomeRoutes.register(this);
+        LookupRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

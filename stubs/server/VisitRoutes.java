@@ -25,7 +25,7 @@ final class VisitRoutes {
         Store store = server.store;
         server.route("/Api/qr_code_scan_history", r -> history(store, r.get("id"), r.get("user_type"), r.get("from_date"), r.get("to_date")));
         server.route("/Api/monthly_scan_history", r -> monthly(store, r.get("merchant_id"), r.get("week_month_id")));
-        server.route("/Api/share_block_chain", r -> share(store, r.get("user_id"), r.get("mobile"), r.get("password"), r.get("trans_id")));
+        server.route("/Api/share_block_chain", r -> share(store, r.get("id"), r.get("mobile"), r.get("password"), r.get("bitcoin_trans_id")));
     }
 
     /** A merchant ("1") gets the users who scanned its code, a user ("2") the merchants it visited; oldest first. */

@@ -52,9 +52,9 @@ public final class StubServer {
         // every area of the app adds its requests here
         CoreRoutes.register(this);
         VisitRoutes.register(this);
+        PackageRoutes.register(this);
         HomeRoutes.register(this);
         LookupRoutes.register(this);
-        PackageRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

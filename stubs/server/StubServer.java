@@ -51,6 +51,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         // every area of the app adds its requests here
         CoreRoutes.register(this);
+        AuthRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

@@ -20,7 +20,7 @@ import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.ApiClient;
 
-import b.e.c.e_2;
+import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
 
@@ -73,11 +73,11 @@ public class ActContactUs extends BaseActivity
 			// other type leaves reply as "". A null userType throws NullPointerException at the
 			// switch.
 			case "1":
-				contactInfo = new e_2().a(jsonUser, Company.class);
+				contactInfo = new Gson().fromJson(jsonUser, Company.class);
 				reply = contactInfo.getContactPerson();
 				break;
 			case "2":
-				contactUsResponse = new e_2().a(jsonUser, UserProfile.class);
+				contactUsResponse = new Gson().fromJson(jsonUser, UserProfile.class);
 				reply = contactUsResponse.getEmail();
 
 				break;

@@ -33,11 +33,14 @@ import app.model.Sector;
 import app.model.Settings;
 import app.network.ApiClient;
 import app.network.LookupApi;
-import app.purchase.PhoneCountryAdapter;
-import b.e.a.a.g.e_2;
+import app.purchase.CodeSpinnerAdapter;
 
 import com.peldedor.belshare.R;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -89,11 +92,11 @@ private LookupApi otpPresenter;
     }
 
     private void fetchFcmToken() {
-        b.e.b.b_2.a(this);
-        FirebaseInstanceId.k().b().a(this, new e_2<com.google.firebase.iid.a_2>() {
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a_2 instanceIdResult) {
-                String newToken = instanceIdResult.a();
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                String newToken = instanceIdResult.getToken();
                 Log.e("alex newToken",newToken);
                 sessionManager.setFcmToken(ActDiffUser.this,newToken);
             }
@@ -264,11 +267,11 @@ private LookupApi otpPresenter;
             verifyData.setPackageTitle(generatedOTP);
             verifyData.setNoOfVisit(countryCode +"-"+contactNumber);
             verifyData.setPackageCurrency(lastName);
-            verifyData.setUnusedInput(mobileOtp);
+            verifyData.discardValue(mobileOtp);
             verifyData.setMonthlyEarly("EmailVerify");
             verifyData.setPackageCountry(custId);
             verifyData.setPackageDescription(passwordField.getText().toString().trim());
-            signupJson = new b.e.c.e_2().a(verifyData, PackageForm.class);
+            signupJson = new Gson().toJson(verifyData, PackageForm.class);
             startActivity(ActOTPNew.createIntent(this, signupJson, "",countryName));
         }else{
             Toast.makeText(context, "Server not responding something going to wrong.\n Please try after some time.", Toast.LENGTH_SHORT).show();
@@ -333,7 +336,7 @@ private LookupApi otpPresenter;
     }
 
     public void setPhoneCountryAdapter() {
-        PhoneCountryAdapter phoneCountryAdapter = new PhoneCountryAdapter(this, android.R.layout.simple_spinner_item, phoneCountries);
+        CodeSpinnerAdapter phoneCountryAdapter = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, phoneCountries);
         countryCodeSpinner.setAdapter(phoneCountryAdapter);
     }
 

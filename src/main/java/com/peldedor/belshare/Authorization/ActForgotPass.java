@@ -16,8 +16,8 @@ import app.util.AppUtils;
 import app.util.BaseActivity;
 import app.model.PackageForm;
 import app.network.ApiClient;
-import b.e.c.e_2;
 
+import com.google.gson.Gson;
 import com.peldedor.belshare.R;
 
 public class ActForgotPass extends BaseActivity implements View.OnClickListener, ApiClient.ApiCallback {
@@ -100,10 +100,10 @@ private ApiClient forgotPresenter;
             verifyData.setPackagePrice(userType);
             verifyData.setPackageTitle(generatedOTP);
             verifyData.setNoOfVisit("");
-            verifyData.setUnusedInput("");
+            verifyData.discardValue("");
             verifyData.setMonthlyEarly("ForgotEmailVerify");
             verifyData.setPackageCountry(customerId);
-            verificationJson = new e_2().a(verifyData, PackageForm.class);
+            verificationJson = new Gson().toJson(verifyData, PackageForm.class);
             startActivity(ActOTPNew.createIntent(this, verificationJson, mobileOtp, ""));
             finish();
         }

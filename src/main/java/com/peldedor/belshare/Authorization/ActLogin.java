@@ -24,14 +24,14 @@ import app.network.AuthApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
 import app.model.SessionParams;
-import b.e.a.a.g.e_2;
-import b.e.b.b_2;
 
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,11 +88,11 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
 
     // Requests a push token and stores it in the session
     private void fetchFirebaseToken() {
-        b_2.a(this);
-        FirebaseInstanceId.k().b().a(this, new e_2<a_2>() {
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(a_2 instanceIdResult) {
-                String newToken = instanceIdResult.a();
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                String newToken = instanceIdResult.getToken();
                 Log.e("jdoe newToken", newToken);
                 session.setFcmToken(ActLogin.this, newToken);
             }

@@ -23,12 +23,12 @@ import app.network.ApiClient;
 import app.network.AuthApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.e.c.e_2;
 
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
 import com.goodiebag.pinview.Pinview;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -378,9 +378,9 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
 
         // bindViews reads the verify type, mobile number and expiry from fields of this object, so
         // it must run after they are assigned.
-        otpResponse = new e_2().a(jsonData, PackageForm.class);
-        String emailAddress = otpResponse.getNoOfVisit();
-        mobileNumber = otpResponse.getPackageTax();
+        otpResponse = new Gson().fromJson(jsonData, PackageForm.class);
+        String emailAddress = otpResponse.getPackageTax();
+        mobileNumber = otpResponse.getNoOfVisit();
         otpExpiry = otpResponse.getPackageTitle();
         verifyType = otpResponse.getMonthlyEarly();
         Log.e("jsonRes OTP", "jsonRes= " + jsonData + " OTPID= " + otpId);

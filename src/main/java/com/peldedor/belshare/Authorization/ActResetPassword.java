@@ -15,8 +15,8 @@ import app.model.PackageForm;
 import app.network.ApiClient;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.e.c.e_2;
 
+import com.google.gson.Gson;
 import com.peldedor.belshare.R;
 
 /**
@@ -188,9 +188,9 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
     public void readIntentData() {
         jsonData = getIntent().getStringExtra("json_data");
         tokenId = getIntent().getStringExtra("token_id");
-        e_2 jsonHelper = new e_2();
+        Gson jsonHelper = new Gson();
         // The whole screen depends on this parsed form; it is not re-read later.
-        packageForm = jsonHelper.a(jsonData, PackageForm.class);
+        packageForm = jsonHelper.fromJson(jsonData, PackageForm.class);
 
     }
 

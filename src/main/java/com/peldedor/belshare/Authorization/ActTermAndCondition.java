@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.util.AppUtils;
 import app.util.BaseActivity;
 
 import com.peldedor.belshare.R;
@@ -62,7 +63,7 @@ public class ActTermAndCondition extends BaseActivity implements View.OnClickLis
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 
-        webView.loadUrl("https://admin.example/Login/term_and_condition");
+        webView.loadUrl(AppUtils.url("https://admin.example/Login/term_and_condition"));
     }
 
     @Override

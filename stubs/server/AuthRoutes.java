@@ -27,7 +27,7 @@ final class AuthRoutes {
                     || !(r.get("user_type").isEmpty() || r.get("user_type").equals(account.optString("user_type"))))
                 return Store.fail("Wrong e-mail or password.");
             if (find(store, "unverified", id(account)) != null) return Store.fail("Please verify your e-mail address first.");
-            return Store.put(Store.ok(), "data", account);
+            return Store.put(Store.ok().put("msg", "Welcome back."), "data", account);
         });
 
         server.route("/Api/quick_register", r -> {
@@ -38,10 +38,10 @@ final class AuthRoutes {
             synchronized (store) {
                 if (store.byEmail(email) != null) return Store.fail("This e-mail address is already registered.");
                 String id = store.newId();
-                String[] phone = r.get("contact_number").split("-", 2);
+                String[] phone = r.get("phone").split("-", 2);
                 JSONObject account = new JSONObject().put("first_name", r.get("first_name"))
                         .put("last_name", r.get("last_name")).put("email", email).put("user_type", type)
-                        .put("country_code", phone[0]);
+                        .put("country_code", phone[0]).put("phone_country_id", r.get("phone_country_id"));
                 if (type.equals("1")) account.put("m_id", id).put("company_name", r.get("company_name"))
                         .put("contact_person", (r.get("first_name") + " " + r.get("last_name")).trim())
                         .put("contact_number", phone.length > 1 ? phone[1] : "").put("logo", "").put("logo_path", "");
@@ -69,7 +69,7 @@ final class AuthRoutes {
             return verified(store, account, "1");
         });
 
-        server.route("/Api/quick_verify_token", r -> {
+        server.route("/Api/verify_secret_value", r -> {
             JSONObject session = find(store, "wallet_sessions", r.get("cust_id"));
             JSONObject account = store.accounts.get(r.get("cust_id"));
             if (session == null || account == null || !session.optString("session_id").equals(r.get("session_id")))
@@ -83,7 +83,7 @@ final class AuthRoutes {
         server.route("/Api/forgot_password", r -> {
             JSONObject account = store.byEmail(r.get("email").trim());
             if (account == null) return Store.fail("No account is registered with this e-mail address.");
-            return otpReply(store, account, "forgot").put("cust_id", id(account) + "-" + account.optString("user_type"));
+            return otpReply(store, account, "forgot").put("cust_id", id(account)).put("user_type", account.optString("user_type"));
         });
 
         server.route("/Api/verify_forgot_otp", r -> {
@@ -103,7 +103,7 @@ final class AuthRoutes {
         });
 
         server.route("/Api/change_password", r -> {
-            String id = r.get("user_id");
+            String id = r.get("id");
             if (!store.accounts.containsKey(id) || !r.get("old_password").equals(store.passwords.get(id)))
                 return Store.fail("The old password is wrong.");
             if (r.get("new_password").length() < 6) return Store.fail("The new password is too short.");
@@ -111,12 +111,12 @@ final class AuthRoutes {
             return Store.ok().put("msg", "Your password has been changed.");
         });
 
-        server.route("/Api/support_request", r -> {
-            if (!store.accounts.containsKey(r.get("user_id"))) return Store.fail("Please log in again.");
-            if (r.get("title").trim().isEmpty() || r.get("message").trim().isEmpty())
+        server.route("/Api/contact_us", r -> {
+            if (!store.accounts.containsKey(r.get("id"))) return Store.fail("Please log in again.");
+            if (r.get("subject").trim().isEmpty() || r.get("message").trim().isEmpty())
                 return Store.fail("Please enter a title and a message.");
-            store.table("support").add(new JSONObject().put("user_id", r.get("user_id")).put("user_type", r.get("user_type"))
-                    .put("reply_to", r.get("reply_to")).put("title", r.get("title")).put("message", r.get("message")));
+            store.table("support").add(new JSONObject().put("id", r.get("id")).put("user_type", r.get("user_type"))
+                    .put("reply_to", r.get("reply_to")).put("subject", r.get("subject")).put("message", r.get("message")));
             return Store.ok().put("msg", "Thank you. Our team will answer you soon.");
         });
 
@@ -137,17 +137,21 @@ final class AuthRoutes {
         return null;
     }
 
-    /** Makes a new e-mail code (and a mobile code) for the account, "mails" it, and answers its expiry. */
+    /**
+     * Makes a new e-mail code for the account and "mails" it. The reply never holds the code: its
+     * "otp" is the code's expiry time (the app keeps it only as the mark of a live code, ActOTPNew's
+     * otpExpiry), "otp_id" / "mobile_otp" the code's record id.
+     */
     private static JSONObject otpReply(Store store, JSONObject account, String purpose) throws Exception {
         String id = id(account);
         synchronized (store) {
             store.table("otp").removeIf(o -> o.optString("id").equals(id) && o.optString("purpose").equals(purpose));
             long expires = System.currentTimeMillis() + OTP_MILLIS;
-            String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
-            String mobileOtp = String.format("%06d", RANDOM.nextInt(1_000_000));
-            store.table("otp").add(new JSONObject().put("id", id).put("purpose", purpose).put("otp", otp).put("expires", expires));
+            String otp = String.format("%06d", RANDOM.nextInt(1_000_000)), otpId = store.newId();
+            store.table("otp").add(new JSONObject().put("id", id).put("purpose", purpose).put("otp", otp)
+                    .put("expires", expires).put("otp_id", otpId));
             store.table("mail").add(new JSONObject().put("to", account.optString("email")).put("otp", otp));
-            return Store.ok().put("otp_expiry", String.valueOf(expires)).put("mobile_otp", mobileOtp);
+            return Store.ok().put("otp", String.valueOf(expires)).put("otp_id", otpId).put("mobile_otp", otpId);
         }
     }
 

@@ -55,6 +55,7 @@ public final class StubServer {
         PackageRoutes.register(this);
         HomeRoutes.register(this);
         LookupRoutes.register(this);
+        AuthRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

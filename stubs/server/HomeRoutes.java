@@ -37,26 +37,27 @@ final class HomeRoutes {
 
     static void register(StubServer server) {
         Store store = server.store;
-        server.route("/Api/check_profile_status", r -> Store.put(Store.ok(), "profile_status", complete(store, r.get("user_id"), r.get("user_type"))));
-        server.route("/Api/app_link", r -> Store.put(Store.ok(), "data", link("android")));
-        server.route("/Api/notification_count", r -> notificationCount(store, r.get("user_id")));
-        server.route("/Api/subscribe_email", r -> subscribe(store, r.get("user_id"), r.get("email")));
-        server.route("/Api/generate_qr_code", r -> generate(server, r.get("merchant_id")));
-        server.route("/Api/scan_qr_code", r -> scan(store, r.get("user_id"), r.get("merchant_id")));
+        server.route("/Api/profile_status", r -> profileStatus(store, r.get("id"), r.get("user_type")));
+        server.route("/Api/app_link", r -> Store.put(Store.ok(), "link", link("android")));
+        server.route("/Api/notification_count", r -> notificationCount(store, r.get("m_id")));
+        server.route("/Api/subscribe_email", r -> subscribe(store, r.get("m_id"), r.get("email")));
+        server.route("/Api/generate_qr_code", r -> generate(server, r.get("m_id")));
+        server.route("/Api/scan_qr_code", r -> scan(store, r.get("u_id"), r.get("m_id")));
         server.route("/Api/share_user_data", r -> share(store, r));
         server.route("/qr_code.png", r -> merchantQr(store, r.get("m_id")));
         server.route("/app_link_qr.png", r -> new StubServer.Reply(png(link(r.get("platform"))), "image/png"));
     }
 
-    /** "1" when the account's profile holds every field its form requires, else "0". */
-    static String complete(Store store, String id, String userType) {
+    /** profile_status "1" when the account's profile holds every field its form requires, else "0" with the first one missing. */
+    static JSONObject profileStatus(Store store, String id, String userType) {
         JSONObject account = store.accounts.get(id);
-        if (account == null || !userType.equals(account.optString("user_type"))) return "0";
+        if (account == null || !userType.equals(account.optString("user_type"))) return Store.fail("Invalid user");
         for (String field : userType.equals("1") ? MERCHANT_FIELDS : USER_FIELDS) {
             String value = account.optString(field).trim();
-            if (value.isEmpty() || value.equals("0")) return "0";
+            if (value.isEmpty() || value.equals("0"))
+                return Store.put(Store.put(Store.ok(), "profile_status", "0"), "msg", "The profile has no " + field.replace('_', ' '));
         }
-        return "1";
+        return Store.put(Store.put(Store.ok(), "profile_status", "1"), "msg", "The profile is complete");
     }
 
     /** The store link of the app for "android" or "ios", from the data file app_links. */
@@ -76,7 +77,7 @@ final class HomeRoutes {
             for (JSONObject scan : store.table("scans"))
                 if (scan.optString("m_id").equals(merchantId) && scan.optString("status").equals("0")) count++;
         }
-        return Store.put(Store.ok(), "data", String.valueOf(count));
+        return Store.put(Store.ok(), "count", String.valueOf(count));
     }
 
     static JSONObject subscribe(Store store, String id, String email) {
@@ -102,7 +103,7 @@ final class HomeRoutes {
             account.put("qr_path", server.baseUrl() + "/qr_code.png?m_id=" + merchantId);
             account.put("android_qr", server.baseUrl() + "/app_link_qr.png?platform=android");
             account.put("ios_qr", server.baseUrl() + "/app_link_qr.png?platform=ios");
-            return Store.put(Store.ok(), "data", new JSONObject(account.toString()));
+            return Store.put(Store.put(Store.ok(), "msg", "Your QR code is ready"), "data", new JSONObject(account.toString()));
         }
     }
 
@@ -132,7 +133,7 @@ final class HomeRoutes {
                 if (info.optString("m_id").equals(merchantId))
                     fields.put(new JSONObject().put("info_id", info.optString("info_id")).put("merchant_id", merchantId)
                             .put("information_name", info.optString("name")).put("show_hide", info.optString("status")));
-            return Store.put(Store.ok(), "data", reply.put("other_information", fields));
+            return Store.put(Store.put(Store.ok(), "msg", "Visit recorded"), "data", reply.put("other_information", fields));
         }
     }
 
@@ -145,15 +146,15 @@ final class HomeRoutes {
         synchronized (store) {
             JSONObject scan = null;
             for (JSONObject row : store.table("scans"))
-                if (row.optString("scan_id").equals(r.get("scan_id")) && row.optString("m_id").equals(r.get("merchant_id"))) scan = row;
+                if (row.optString("scan_id").equals(r.get("scan_id")) && row.optString("m_id").equals(r.get("m_id"))) scan = row;
             if (scan == null) return Store.fail("Visit not found");
             String userId = scan.getString("u_id"), merchantId = scan.getString("m_id");
-            if (!number(store.accounts.get(userId), "user_number").equals(r.get("user_mobile"))
+            if (!number(store.accounts.get(userId), "user_number").equals(r.get("user_phone"))
                     || !r.get("password").equals(store.passwords.get(userId))) return Store.fail("Invalid mobile number or password");
-            if (!number(store.accounts.get(merchantId), "contact_number").equals(r.get("merchant_mobile")))
+            if (!number(store.accounts.get(merchantId), "contact_number").equals(r.get("merchant_phone")))
                 return Store.fail("Invalid merchant mobile number");
             if (scan.getJSONArray("share_info").length() > 0) return Store.fail("Your details are already shared for this visit");
-            JSONArray values = new JSONArray(r.get("extra_info").isEmpty() ? "[]" : r.get("extra_info"));
+            JSONArray values = new JSONArray(r.get("other_information").isEmpty() ? "[]" : r.get("other_information"));
             for (JSONObject info : store.table("merchant_info")) {
                 if (!info.optString("m_id").equals(merchantId) || !info.optString("status").equals("1")) continue;
                 if (value(values, info.optString("name")).isEmpty()) return Store.fail(info.optString("name") + " is required");

@@ -51,9 +51,12 @@ public final class StubServer {
         http.createContext("/", this::serve);
         // every area of the app adds its requests here
         CoreRoutes.register(this);
-        LookupRoutes.register(this);
+        VisitRoutes.register(this);
         PackageRoutes.register(this);
         ProfileRoutes.register(this);
+        HomeRoutes.register(this);
+        LookupRoutes.register(this);
+        AuthRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

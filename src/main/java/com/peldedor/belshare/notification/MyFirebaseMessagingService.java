@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         Intent intent;
         // A null or empty token opens the splash screen; otherwise the visit history opens.
-        if (TextUtils.isEmpty(session.userToken)) {
+        if (TextUtils.isEmpty(session.userId)) {
             intent = new Intent(this, SplashActivity.class);
         } else {
             intent = new Intent(this, ActVisitHistory.class);
@@ -82,17 +82,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .c(R.drawable.ic_lancher)
-                        .b(title)
-                        .a(notidy)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_lancher)
+                        .setContentTitle(title)
+                        .setContentText(notidy)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0  , notificationBuilder.a());
+        notificationManager.notify(0  , notificationBuilder.build());
     }
 }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -24,9 +28,13 @@ import app.model.NationalIdentity;
 import app.model.Sector;
 import app.model.SessionParams;
 
+import com.peldedor.belshare.Authorization.ActGenerateQrCode;
 import com.peldedor.belshare.Authorization.ActMerchantUpdateProfileTab;
 import com.peldedor.belshare.Authorization.ActPickUpImage;
+import com.peldedor.belshare.Authorization.ActSetting;
+import com.peldedor.belshare.Authorization.ActUpdateMerchantProfile;
 import com.peldedor.belshare.Authorization.ActUpdateUserProfile;
+import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.R;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -41,12 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -58,6 +68,7 @@ import support.Await;
 public class ProfilesTest {
     private StubServer server;
     private Context app;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void start() {
@@ -71,6 +82,7 @@ public class ProfilesTest {
 
     @After
     public void stop() {
+        Locale.setDefault(locale);
         server.stop();
     }
 
@@ -118,6 +130,37 @@ public class ProfilesTest {
     }
 
     @Test
+    public void userFormStopsAtTheFirstFaultAndSendsThePickedDateAsAServerDate() throws Exception {
+        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+                .put("first_name", "Asha").put("last_name", "Rao").put("user_number", "91-9876543210")
+                .put("user_address", "1 Main Road").put("city", "Pune").put("pincode", "411001").put("country", "1")
+                .put("user_dob", "0000-00-00"));
+        ActUpdateUserProfile screen = Robolectric.buildActivity(ActUpdateUserProfile.class).setup().get();
+        Spinner types = screen.findViewById(R.id.sp_national_type);
+        until(() -> types.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(screen, R.id.tv_dob));
+
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText(" ");
+        ((TextView) screen.findViewById(R.id.et_pincode)).setText("41");
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText("Asha");
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_your_zipcode_valid), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_pincode)).setText("411001");
+
+        screen.findViewById(R.id.tv_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 11, 25);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25/12/1999", text(screen, R.id.tv_dob));
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+        assertEquals("1999-12-25", server.store.accounts.get(user.getString("u_id")).getString("user_dob"));
+    }
+
+    @Test
     public void merchantProfileTabLoadsPresetListsAndSavesWithALogo() throws Exception {
         JSONObject merchant = signIn(merchant());
         ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
@@ -126,6 +169,11 @@ public class ProfilesTest {
         assertEquals("2", ((Country) ((Spinner) screen.findViewById(R.id.sp_country)).getSelectedItem()).getCountryId());
         assertEquals("98765432", text(screen, R.id.et_contact_number));
 
+        Spinner sectors = screen.findViewById(R.id.sp_sector);
+        sectors.setSelection(0);
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_your_sector), ShadowToast.getTextOfLatestToast());
+        sectors.setSelection(3);
         ((TextView) screen.findViewById(R.id.et_company_nm)).setText("Corner Cafe");
         pickPhoto(screen, R.id.profile_image_update_merchant);
         screen.findViewById(R.id.btn_register).performClick();
@@ -137,6 +185,21 @@ public class ProfilesTest {
         SessionParams session = new SessionParams(app);
         assertEquals("Corner Cafe", session.firstName);
         assertEquals(stored.getString("logo_path"), session.picture);
+    }
+
+    @Test
+    public void merchantProfileScreenSendsTheSameFields() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActUpdateMerchantProfile screen = Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get();
+        Spinner sectors = screen.findViewById(R.id.sp_sector);
+        until(() -> sectors.getAdapter() != null);
+        ((TextView) screen.findViewById(R.id.et_taxt_no)).setText("T2");
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("T2", stored.getString("tax_no"));
+        for (String field : new String[] {"first_name", "company_name", "company_address", "country", "pincode", "contact_number", "sectorid"})
+            assertEquals(field, merchant().getString(field), stored.getString(field));
     }
 
     @Test
@@ -169,6 +232,70 @@ public class ProfilesTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) screen.findViewById(R.id.viewImage)).getDrawable());
         assertFalse(new File(output.getPath()).exists());
+    }
+
+    @Test
+    public void extraInformationIsAddedShownHiddenAndDeleted() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_extra_info).getVisibility());
+
+        screen.findViewById(R.id.tv_add_more).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        View confirm = choice.findViewById(R.id.btnConfirm);
+        assertEquals(View.GONE, confirm.getVisibility());
+        row(choice.findViewById(R.id.rv_select_langu), 2).performClick();
+        confirm.performClick();
+        RecyclerView mine = screen.findViewById(R.id.cv_see_extra_info);
+        until(() -> mine.getAdapter().getItemCount() == 1);
+        assertEquals("Gender added", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_extra_info).getVisibility());
+
+        // The switch of an optional field ("0") makes it required ("1"), as the scan screen reads it.
+        row(mine, 0).findViewById(R.id.rl_switch).performClick();
+        JSONObject field = server.store.table("merchant_info").get(0);
+        until(() -> field.optString("status").equals("1"));
+        assertEquals(merchant.getString("m_id"), field.getString("m_id"));
+        assertEquals("Gender", field.getString("name"));
+        ActSetting reloaded = Robolectric.buildActivity(ActSetting.class).setup().get();
+        RecyclerView again = reloaded.findViewById(R.id.cv_see_extra_info);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_required).getVisibility());
+
+        row(again, 0).findViewById(R.id.rl_switch).performClick();
+        until(() -> field.optString("status").equals("0"));
+        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_optional).getVisibility());
+
+        row(again, 0).findViewById(R.id.rl_delete).performClick();
+        until(() -> again.getAdapter().getItemCount() == 0);
+        assertTrue(server.store.table("merchant_info").isEmpty());
+
+        reloaded.findViewById(R.id.btn_generate_qr_code).performClick();
+        Intent qr = shadowOf(reloaded).getNextStartedActivity();
+        assertEquals(ActGenerateQrCode.class.getName(), qr.getComponent().getClassName());
+        assertEquals(merchant.getString("m_id"), qr.getStringExtra("merchant_id"));
+    }
+
+    @Test
+    public void languageOtherThanNaIsKeptAndReopensTheHome() throws Exception {
+        signIn(merchant());
+        ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
+        screen.findViewById(R.id.rl_set_language).performClick();
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner languages = dialog.findViewById(R.id.sp_select_language);
+        languages.setSelection(0);
+        dialog.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(app.getString(R.string.select_langu), ShadowToast.getTextOfLatestToast());
+
+        languages.setSelection(2);
+        dialog.findViewById(R.id.iv_confirm).performClick();
+        assertEquals("fr", new SessionParams(app).getLanguage(app));
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActMerchantHome.class.getName(), home.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     // --- helpers
@@ -209,6 +336,13 @@ public class ProfilesTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The row at position, laid out as on a phone screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Waits as Await does, letting a frame pass each time (as on a phone, views lay out between replies). */

@@ -18,9 +18,14 @@ import android.widget.TextView;
 
 import app.model.SessionParams;
 
+import com.peldedor.belshare.Authorization.ActAllPackagesNew;
 import com.peldedor.belshare.Authorization.ActAllPromotion;
+import com.peldedor.belshare.Authorization.ActPackageDetailsNew;
 import com.peldedor.belshare.Authorization.ActPurchaseHistory;
 import com.peldedor.belshare.Authorization.ActPurchasePackageDetails;
+import com.peldedor.belshare.Authorization.ActSetting;
+import com.peldedor.belshare.Authorization.ActStripePayment;
+import com.peldedor.belshare.Authorization.ActTotalPayableAmount;
 import com.peldedor.belshare.R;
 import com.stripe.android.Stripe;
 import com.stripe.android.view.CardMultilineWidget;
@@ -61,7 +66,8 @@ public class PackagesTest {
         merchant = new JSONObject().put("m_id", server.store.newId()).put("user_type", "1")
                 .put("company_name", "Corner Shop").put("email", "shop@example.com").put("logo", "").put("logo_path", "")
                 .put("company_address", "1 Main Road").put("city", "Pune").put("pincode", "411001")
-                .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("country", "1");
+                .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("country", "1")
+                .put("first_name", "Asha").put("last_name", "Rao").put("sectorid", "2");
         server.store.accounts.put(merchant.getString("m_id"), merchant);
         new SessionParams(merchant).saveSession(app);
     }
@@ -70,6 +76,75 @@ public class PackagesTest {
     public void stop() {
         Stripe.issueTokens(false);
         server.stop();
+    }
+
+    @Test
+    public void allPackagesListsTheCountrysPackagesAndTheCurrentPlan() throws Exception {
+        buy("2");
+        ActAllPackagesNew screen = Robolectric.buildActivity(ActAllPackagesNew.class).setup().get();
+        Await.until(() -> count(screen, R.id.cv_all_package) == 2 && text(screen, R.id.tv_remain_visitor_txt).equals(": 500"));
+        assertEquals(": 500", text(screen, R.id.tv_visitor_txt));
+        assertEquals(1, count(screen, R.id.cv_all_current_package));
+
+        row(screen, R.id.cv_all_package, 1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActPackageDetailsNew.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("package_jsondata").contains("\"package_title\":\"Business\""));
+    }
+
+    @Test
+    public void packageDetailsCheckTheProfileAndApplyAKnownCouponOnly() throws Exception {
+        merchant.remove("contact_person");
+        ActPackageDetailsNew screen = details("1");
+        screen.findViewById(R.id.btn_buy_now).performClick();
+        assertEquals(app.getString(R.string.please_complete_profile_merchant), ShadowToast.getTextOfLatestToast());
+
+        merchant.put("contact_person", "Asha");
+        ActPackageDetailsNew complete = details("1");
+        coupon(complete, "NOPE");
+        Await.until(() -> "Invalid coupon code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, complete.findViewById(R.id.ly_after_discount_apply).getVisibility());
+
+        coupon(complete, "welcome10");
+        Await.until(() -> complete.findViewById(R.id.ly_after_discount_apply).getVisibility() == View.VISIBLE);
+        // 499.00 less 10 % plus 89.82 tax
+        assertEquals("INR 538.92", text(complete, R.id.tv_total_price));
+        complete.findViewById(R.id.btn_buy_now).performClick();
+        Intent next = shadowOf(complete).getNextStartedActivity();
+        assertEquals(ActTotalPayableAmount.class.getName(), next.getComponent().getClassName());
+        assertEquals("538.92", next.getStringExtra("amount"));
+        assertEquals("welcome10", next.getStringExtra("coupon_code"));
+    }
+
+    @Test
+    public void checkoutWithStripeCreatesTheOrderAndOpensTheCardForm() {
+        Intent intent = new Intent(app, ActTotalPayableAmount.class).putExtra("amount", "588.82").putExtra("package_id", "1")
+                .putExtra("coupon_code", "").putExtra("discount", "0").putExtra("currency_type", "INR");
+        ActTotalPayableAmount screen = Robolectric.buildActivity(ActTotalPayableAmount.class, intent).setup().get();
+        Await.until(() -> count(screen, R.id.cv_all_payment_method) == 3);
+        assertEquals("Stripe", ((TextView) row(screen, R.id.cv_all_payment_method, 2).findViewById(R.id.tv_credit_card)).getText().toString());
+
+        row(screen, R.id.cv_all_payment_method, 2).findViewById(R.id.rl_credit_card).performClick();
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActStripePayment.class.getName(), next.getComponent().getClassName());
+        assertEquals("Pending", server.store.table("orders").get(0).optString("status"));
+        assertEquals(server.store.table("orders").get(0).optString("order_id"), next.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aPaidCardRecordsThePurchaseAndCongratulates() throws Exception {
+        Stripe.issueTokens(true);
+        ActStripePayment screen = cardForm("3", "9.99");
+        card(screen, "4242 4242 4242 4242", "12/40", "123");
+        screen.findViewById(R.id.place_order_button).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue) != null);
+
+        assertEquals("50", merchant.getString("scan_balance"));
+        assertEquals("Success", server.store.table("purchases").get(0).getString("payment_status"));
+        Dialog congrats = ShadowDialog.getLatestDialog();
+        congrats.findViewById(R.id.btn_continue).performClick();
+        assertEquals(ActSetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -120,6 +195,21 @@ public class PackagesTest {
         assertEquals(app.getString(R.string.copy_code), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anUnpaidOrInvalidCardLeavesNoPurchaseAndTheFormUsable() throws Exception {
+        ActStripePayment screen = cardForm("3", "9.99");
+        card(screen, "4242 4242 4242 4241", "12/40", "123");
+        screen.findViewById(R.id.place_order_button).performClick();
+        assertEquals("Invalid card", ShadowToast.getTextOfLatestToast());
+
+        card(screen, "4242 4242 4242 4242", "12/40", "123");
+        screen.findViewById(R.id.place_order_button).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Payment declined"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.findViewById(R.id.place_order_button).isEnabled());
+        assertTrue(server.store.table("purchases").isEmpty());
+    }
+
     // --- helpers
 
     /** Buys a package through the server's own order, payment and status requests. */
@@ -152,6 +242,13 @@ public class PackagesTest {
         for (int i = 0; ; i++) if (Store.data("packages").getJSONObject(i).getString("package_id").equals(id)) return Store.data("packages").getJSONObject(i);
     }
 
+    private ActPackageDetailsNew details(String packageId) throws Exception {
+        Intent intent = new Intent(app, ActPackageDetailsNew.class).putExtra("package_jsondata", pack(packageId).toString());
+        ActPackageDetailsNew screen = Robolectric.buildActivity(ActPackageDetailsNew.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
     /** Waits until no dialog shows: every request of the app shows one until its reply. */
     private static void settle() {
         Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -160,6 +257,16 @@ public class PackagesTest {
     private static void coupon(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_coupon_code)).setText(code);
         screen.findViewById(R.id.btn_apply_cupon_code).performClick();
+    }
+
+    private ActStripePayment cardForm(String packageId, String amount) throws Exception {
+        JSONObject pack = pack(packageId);
+        String order = post("/Api/purchase_package", "id", merchant.getString("m_id"), "package_id", packageId,
+                "amount", amount, "coupon_code", "", "discount", "0").getString("order_id");
+        Intent intent = new Intent(app, ActStripePayment.class).putExtra("amount", amount).putExtra("package_id", packageId)
+                .putExtra("coupon_code", "").putExtra("discount", "0")
+                .putExtra("currency_type", pack.getString("package_currency")).putExtra("order_id", order);
+        return Robolectric.buildActivity(ActStripePayment.class, intent).setup().get();
     }
 
     private static void card(Activity screen, String number, String expiry, String cvc) {

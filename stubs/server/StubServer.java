@@ -53,6 +53,7 @@ public final class StubServer {
         CoreRoutes.register(this);
         LookupRoutes.register(this);
         AuthRoutes.register(this);
+        SignupRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

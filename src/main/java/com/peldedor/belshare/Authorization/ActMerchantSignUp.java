@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.purchase.CountryCodeAdapter;
+import app.purchase.CodeSpinnerAdapter;
 import app.model.Address;
 import app.model.Country;
 import app.model.Language;
@@ -40,8 +40,8 @@ import app.network.ApiClient;
 import app.network.LookupApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.e.c.e_2;
-import b.f.a.t;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.R;
@@ -348,7 +348,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
                 profileImagePath = result.getUri().getPath();
                 Log.e("Activity", "Pick from Gallery::>>>filePath= " + profileImagePath);
 
-                t.a(context).a(new File(profileImagePath)).a(profileImage);
+                Picasso.with(context).load(new File(profileImagePath)).into(profileImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -520,11 +520,13 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
                     apiHelper.fetchSectors();
                     break;
                 case 4:
+                case 5:
                     long phoneNo = Long.parseLong(contactNumberInput.getText().toString().trim());
                     String password = passwordInput.getText().toString().trim();
                     String email = emailInput.getText().toString().trim();
 
                     Log.e("", "" + serverCountryCode);
+                    registerApi.registerBlockChain(phoneNo, password, email, secretValue);
 
                     break;
                 case 6:
@@ -646,7 +648,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
     }
 
     public void populateCountryCodeSpinner() {
-        CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(this, android.R.layout.simple_spinner_item, countryCodeList);
+        CodeSpinnerAdapter countryCodeAdapter = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, countryCodeList);
         countryCodeSpinner.setAdapter(countryCodeAdapter);
         Log.e("sPreCountryCode 1", "" + preCountryCode);
 
@@ -681,7 +683,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
         switch (comeFrom) {
             case "OTP":
                 jsonData = getIntent().getStringExtra("json_data");
-                signUpData = new e_2().a(jsonData, PackageForm.class);
+                signUpData = new Gson().fromJson(jsonData, PackageForm.class);
                 break;
         }
 

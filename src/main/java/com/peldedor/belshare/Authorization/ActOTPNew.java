@@ -198,15 +198,15 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
                     // without opening a screen.
                     switch (packageCount) {
                         case "Merchant":
-                            intent = new Intent(context, ActMerchantHome.class);
+                            intent = new Intent(context, eventType.equals("1") ? ActMerchantSignUp.class : ActMerchantHome.class);
                             break;
                         case "User":
-                            intent = new Intent(context, ActUserHome.class);
+                            intent = new Intent(context, eventType.equals("1") ? ActUserSignUp.class : ActUserHome.class);
                             break;
                         default:
                             return;
                     }
-                    startActivity(intent);
+                    startActivity(intent.putExtra("json_data", jsonData).putExtra("come_from", "OTP"));
                     hideProgress();
                 }
                 break;

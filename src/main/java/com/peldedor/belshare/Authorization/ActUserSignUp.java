@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.purchase.PhoneCountryAdapter;
+import app.purchase.CodeSpinnerAdapter;
 import app.model.Country;
 import app.model.ItemDetail;
 import app.model.Language;
@@ -42,8 +42,8 @@ import app.network.ApiClient;
 import app.network.LookupApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
-import b.e.c.e_2;
-import b.f.a.t;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
@@ -180,8 +180,8 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         Intent in = getIntent();
         jsonData = in.getStringExtra("json_data");
 
-        e_2 mGson = new e_2();
-        userModel = mGson.a(jsonData, PackageForm.class);
+        Gson mGson = new Gson();
+        userModel = mGson.fromJson(jsonData, PackageForm.class);
         String ack_no = userModel.getMonthlyEarly();
         initViews();
     }
@@ -665,9 +665,11 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     break;
 
                 case 5:
+                case 7:
                     long phoneNo = Long.parseLong(phoneField.getText().toString().trim());
                     String password = passwordField.getText().toString().trim();
                     String emailId = emailField.getText().toString().trim();
+                    registerPresenter.registerBlockChain(phoneNo, password, emailId, secretValue);
                     break;
 
                 case 6:
@@ -691,7 +693,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
 
     public void setupCountryCodeSpinner()
     {
-        PhoneCountryAdapter aa = new PhoneCountryAdapter(this, android.R.layout.simple_spinner_item, countryList);
+        CodeSpinnerAdapter aa = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, countryList);
         countryCodeSpinner.setAdapter(aa);
         Log.e("sPreCountryCode 1", "" + presetCountryCode);
         String sPreCountryCode = presetCountryCode;
@@ -931,7 +933,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     // upload call over the plain one.
                     profilePath = result.getUri().getPath();
                     Log.e("Activity", "Pick from Gallery::>>>filePath= " + profilePath);
-                    t.a(context).a(new File(profilePath)).a(profileImage);
+                    Picasso.with(context).load(new File(profilePath)).into(profileImage);
                 }
 
             } catch (Exception e)

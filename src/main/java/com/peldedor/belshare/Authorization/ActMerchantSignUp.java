@@ -526,7 +526,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
                     String email = emailInput.getText().toString().trim();
 
                     Log.e("", "" + serverCountryCode);
-                    registerApi.registerBlockChain(phoneNo, password, email, secretValue);
+                    registerApi.registerBlockChain(phoneNo, password, email, step == 5 ? secretValue : "");
 
                     break;
                 case 6:

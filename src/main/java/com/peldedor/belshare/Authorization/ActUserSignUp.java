@@ -669,7 +669,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     long phoneNo = Long.parseLong(phoneField.getText().toString().trim());
                     String password = passwordField.getText().toString().trim();
                     String emailId = emailField.getText().toString().trim();
-                    registerPresenter.registerBlockChain(phoneNo, password, emailId, secretValue);
+                    registerPresenter.registerBlockChain(phoneNo, password, emailId, key == 7 ? secretValue : "");
                     break;
 
                 case 6:

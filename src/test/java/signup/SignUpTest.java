@@ -1,0 +1,343 @@
+package signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.model.Address;
+import app.network.ApiClient;
+import app.model.SessionParams;
+
+import com.peldedor.belshare.Authorization.ActDiffUser;
+import com.peldedor.belshare.Authorization.ActLogin;
+import com.peldedor.belshare.Authorization.ActMerchantSignUp;
+import com.peldedor.belshare.Authorization.ActOTPNew;
+import com.peldedor.belshare.Authorization.ActTermAndCondition;
+import com.peldedor.belshare.Authorization.ActUserSignUp;
+import com.peldedor.belshare.Home.ActMerchantHome;
+import com.peldedor.belshare.Home.ActUserHome;
+import com.peldedor.belshare.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+import support.Await;
+
+/** The full sign-up forms that follow a new registration's e-mail code, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private StubServer server;
+
+    @Before public void start() throws Exception { server = StubServer.start(); }
+
+    @After public void stop() { server.stop(); }
+
+    // ---- the jobs
+
+    @Test public void aNewUserGoesThroughTheFormWithAPhotoToTheUserHome() throws Exception {
+        ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
+        String id = server.store.byEmail("ann@example.com").getString("u_id");
+        assertEquals("ann@example.com", text(form, R.id.et_email));
+        assertEquals("98765432", text(form, R.id.et_user_number));
+        Spinner idType = form.findViewById(R.id.sp_national_id), nationality = form.findViewById(R.id.sp_national_type);
+        Await.until(() -> idType.getAdapter() != null);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.sp_country_code)).getSelectedItemPosition());
+        assertEquals("Nationality type", nationality.getSelectedItem().toString());
+        idType.setSelection(2);
+        Await.until(() -> nationality.getCount() == 3);
+        nationality.setSelection(1);
+        fillUser(form, "secret1");
+
+        click(form, R.id.tv_dob);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> ((android.widget.TextView) form.findViewById(R.id.tv_dob)).getText().toString().equals("5/3/1990"));
+
+        click(form, R.id.profile_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity shadow = shadowOf(form);
+        Intent pick = next(form);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Intent crop = next(form);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue(form.profilePath.endsWith(".jpg"));
+
+        click(form, R.id.btn_register);
+        Intent home = awaitNext(form);
+        assertEquals(ActUserHome.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        SessionParams session = new SessionParams(form);
+        assertEquals(id, session.userId);
+        assertEquals("Ann Lee", session.firstName);
+        assertEquals("secret1", session.getPassword(form));
+        JSONObject account = server.store.accounts.get(id);
+        assertEquals(server.baseUrl() + "/picture?name=user_pic_" + id + ".jpg", session.picture);
+        assertEquals("1990-03-05", account.getString("user_dob"));
+        assertEquals("3", account.getString("notional_type"));
+        assertEquals("91-98765432", account.getString("user_number"));
+        assertFalse(server.store.table("pictures").get(0).getString("data").isEmpty());
+        assertEquals(1, server.store.table("activated").size());
+    }
+
+    @Test public void aNewMerchantGoesThroughTheFormToTheMerchantHome() {
+        Intent intent = verified("Merchant", "shop@example.com");
+        assertEquals("OTP", intent.getStringExtra("come_from"));
+        ActMerchantSignUp form = open(ActMerchantSignUp.class, intent);
+        assertEquals("Shop Ltd", text(form, R.id.et_company_nm));
+        fillMerchant(form, "secret1");
+        click(form, R.id.btn_register);
+        Intent home = awaitNext(form);
+        assertEquals(ActMerchantHome.class.getName(), home.getComponent().getClassName());
+        SessionParams session = new SessionParams(form);
+        assertEquals("1", session.userType);
+        assertEquals("Shop Ltd", session.firstName);
+        assertEquals("", session.picture);
+        assertEquals("2", server.store.accounts.get(session.userId).optString("sectorid"));
+    }
+
+    /** A wallet whose secret is not the new password asks for it; a wrong one is refused, the form may be sent again. */
+    @Test public void aPasswordOtherThanTheWalletsSecretAsksForTheSecret() {
+        ActMerchantSignUp form = open(ActMerchantSignUp.class, verified("Merchant", "shop@example.com"));
+        fillMerchant(form, "newpass2");
+        click(form, R.id.btn_register);
+        answerSecret("nothing1");
+        Await.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Wrong secret value.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.table("activated").isEmpty());
+
+        click(form, R.id.btn_register);
+        answerSecret("secret1");
+        assertEquals(ActMerchantHome.class.getName(), awaitNext(form).getComponent().getClassName());
+        assertEquals("newpass2", new SessionParams(form).getPassword(form));
+    }
+
+    @Test public void theLinksOpenTheTermsAndTheLogin() {
+        ActUserSignUp user = open(ActUserSignUp.class, verified("User", "ann@example.com"));
+        click(user, R.id.tv_term_condition);
+        assertEquals(ActTermAndCondition.class.getName(), next(user).getComponent().getClassName());
+        ActMerchantSignUp merchant = open(ActMerchantSignUp.class, verified("Merchant", "shop@example.com"));
+        click(merchant, R.id.tv_login);
+        Intent login = next(merchant);
+        assertEquals(ActLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals("Merchant", login.getStringExtra("user_type"));
+        assertTrue(merchant.isFinishing());
+    }
+
+    // ---- the rules
+
+    @Test public void theUserFormSendsNothingUntilEveryCheckPasses() {
+        ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
+        Await.until(() -> ((Spinner) form.findViewById(R.id.sp_national_id)).getAdapter() != null);
+        fillUser(form, "secret1");
+        type(form, R.id.et_user_nm, "Ann2");
+        assertError(form, R.id.et_user_nm, R.string.enter_full_name_valid);
+        type(form, R.id.et_user_nm, "Ann");
+        type(form, R.id.et_pincode, "1234");
+        assertError(form, R.id.et_pincode, R.string.enter_your_zipcode_valid);
+        type(form, R.id.et_pincode, "12345");
+        type(form, R.id.et_password, "letters");
+        assertError(form, R.id.et_password, R.string.valid_password_new);
+        type(form, R.id.et_password, "secret1");
+        ((Spinner) form.findViewById(R.id.sp_country)).setSelection(0);
+        assertToast(form, R.string.enter_your_country);
+        ((Spinner) form.findViewById(R.id.sp_country)).setSelection(1);
+        form.<CheckBox>findViewById(R.id.ch_term_condition).setChecked(false);
+        assertToast(form, R.string.allow_term_condition);
+        assertTrue(server.store.table("registered").isEmpty());
+    }
+
+    @Test public void theMerchantFormSendsNothingUntilEveryCheckPasses() {
+        ActMerchantSignUp form = open(ActMerchantSignUp.class, verified("Merchant", "shop@example.com"));
+        fillMerchant(form, "secret1");
+        type(form, R.id.et_contact_person, "Bo#b");
+        assertError(form, R.id.et_contact_person, R.string.contact_person_name_valid);
+        type(form, R.id.et_contact_person, "Bob");
+        type(form, R.id.et_contact_number, "1234567");
+        assertError(form, R.id.et_contact_number, R.string.valid_mobile_number);
+        type(form, R.id.et_contact_number, "98765432");
+        ((Spinner) form.findViewById(R.id.sp_sector)).setSelection(0);
+        assertToast(form, R.string.enter_your_sector);
+        assertTrue(server.store.table("registered").isEmpty());
+    }
+
+    @Test public void theServerRefusesStepsOutOfTurn() throws Exception {
+        ActMerchantSignUp form = open(ActMerchantSignUp.class, verified("Merchant", "shop@example.com"));
+        String id = server.store.byEmail("shop@example.com").getString("m_id");
+        String[] reply = new String[1];
+        ApiClient api = new ApiClient(form, new ApiClient.ApiCallback() {
+            @Override public void onSuccess(String message) { reply[0] = message; }
+            @Override public void onSuccess(String first, String second, String third) { reply[0] = second; }
+            @Override public void onError(String error) { reply[0] = error; }
+        });
+        assertEquals("Please complete your registration first.", call(reply, () -> api.registerBlockChain(98765432L, "secret1", "shop@example.com", "")));
+        Address address = new Address();
+        address.setBanner(id);
+        address.setTagline("secret1");
+        assertEquals("Please fill in every field.", call(reply, () -> api.registerMerchant(address)));
+        fillMerchant(form, "secret1");
+        click(form, R.id.btn_register);
+        awaitNext(form);
+        assertEquals("Wrong password.", call(reply, () -> api.registerBlockChain(98765432L, "secret2", "shop@example.com", "")));
+        assertEquals("The phone number is not the account's.", call(reply, () -> api.registerBlockChain(12345678L, "secret1", "shop@example.com", "")));
+        assertEquals("No such account.", call(reply, () -> api.updateUserStatus(id, "2")));
+        assertEquals("This account is already registered.", call(reply, () -> api.registerMerchant(address)));
+
+        ActDiffUser quick = quickRegistration("User", "ann@example.com");
+        awaitNext(quick);
+        String userId = server.store.byEmail("ann@example.com").getString("u_id");
+        assertEquals("Please finish the blockchain registration first.", call(reply, () -> api.updateUserStatus(userId, "2")));
+        address.setBanner(userId);
+        assertEquals("No registration is waiting for this account.", call(reply, () -> api.registerMerchant(address)));
+        app.model.ItemDetail detail = new app.model.ItemDetail();
+        detail.setKind(userId);
+        assertEquals("Please verify your e-mail address first.", call(reply, () -> api.registerUser(detail)));
+    }
+
+    // ---- helpers
+
+    /** ActDiffUser → ActOTPNew → the mailed code: the intent ActOTPNew starts for the new account. */
+    private Intent verified(String type, String email) {
+        ActDiffUser quick = quickRegistration(type, email);
+        ActOTPNew otp = open(ActOTPNew.class, awaitNext(quick));
+        List<JSONObject> mail = server.store.table("mail");
+        type(otp, R.id.pinview, mail.get(mail.size() - 1).optString("otp"));
+        click(otp, R.id.verify_btn);
+        Intent next = awaitNext(otp);
+        assertEquals((type.equals("User") ? ActUserSignUp.class : ActMerchantSignUp.class).getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private ActDiffUser quickRegistration(String type, String email) {
+        ActDiffUser form = open(ActDiffUser.class, new Intent().putExtra("user_type", type));
+        Spinner country = form.findViewById(R.id.sp_country);
+        Await.until(() -> country.getAdapter() != null);
+        ((Spinner) form.findViewById(R.id.sp_country_code)).setSelection(1);
+        country.setSelection(1);
+        type(form, R.id.et_first_nm, "Ann");
+        type(form, R.id.et_user_last_nm, "Lee");
+        type(form, R.id.et_company_name, "Shop Ltd");
+        type(form, R.id.et_email, email);
+        type(form, R.id.et_contact_number, "98765432");
+        type(form, R.id.et_password, "secret1");
+        form.<CheckBox>findViewById(R.id.ch_term_condition).setChecked(true);
+        click(form, R.id.btn_proceed);
+        return form;
+    }
+
+    private static void fillUser(ActUserSignUp form, String password) {
+        Spinner country = form.findViewById(R.id.sp_country);
+        Await.until(() -> country.getAdapter() != null);
+        country.setSelection(1);
+        type(form, R.id.et_user_nm, "Ann");
+        type(form, R.id.et_address, "1 Main Road");
+        type(form, R.id.et_city, "Pune");
+        type(form, R.id.et_pincode, "411001");
+        type(form, R.id.et_national_id_number, "A123");
+        type(form, R.id.et_password, password);
+        form.<CheckBox>findViewById(R.id.ch_term_condition).setChecked(true);
+    }
+
+    private static void fillMerchant(ActMerchantSignUp form, String password) {
+        Spinner sector = form.findViewById(R.id.sp_sector);
+        Await.until(() -> sector.getAdapter() != null);
+        sector.setSelection(2);
+        ((Spinner) form.findViewById(R.id.sp_country)).setSelection(1);
+        type(form, R.id.et_merchant_first_nm, "Bob");
+        type(form, R.id.et_merchant_last_nm, "Ray");
+        type(form, R.id.et_taxt_no, "TX1");
+        type(form, R.id.et_company_address, "2 Market Street");
+        type(form, R.id.et_city, "Leeds");
+        type(form, R.id.et_pincode, "LS1 4AP");
+        type(form, R.id.et_contact_person, "Bob Ray");
+        type(form, R.id.et_password, password);
+        form.<CheckBox>findViewById(R.id.ch_term_condition).setChecked(true);
+    }
+
+    private static void answerSecret(String secret) {
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_secret_value) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_secret_value)).setText(secret);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_continue).performClick();
+    }
+
+    private static String call(String[] reply, Runnable request) {
+        reply[0] = null;
+        request.run();
+        Await.until(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** A small real PNG for the gallery to hand over. */
+    private static File picture() throws Exception {
+        File file = File.createTempFile("gallery", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private static void assertError(Activity form, int field, int message) {
+        click(form, R.id.btn_register);
+        assertEquals(form.getString(message), String.valueOf(((EditText) form.findViewById(field)).getError()));
+        ((EditText) form.findViewById(field)).setError(null);
+    }
+
+    private static void assertToast(Activity form, int message) {
+        click(form, R.id.btn_register);
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) { return ((EditText) a.findViewById(id)).getText().toString(); }
+
+    private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
+
+    private static void click(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+    }
+
+    private static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+
+    private static Intent awaitNext(Activity a) {
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a);
+    }
+}

@@ -74,7 +74,6 @@ public class SignUpTest {
         assertEquals("Nationality type", nationality.getSelectedItem().toString());
         idType.setSelection(2);
         Await.until(() -> nationality.getCount() == 3);
-        nationality.setSelection(1);
         fillUser(form, "secret1");
 
         click(form, R.id.tv_dob);
@@ -94,6 +93,7 @@ public class SignUpTest {
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(form.profilePath.endsWith(".jpg"));
 
+        nationality.setSelection(1);
         click(form, R.id.btn_register);
         Intent home = awaitNext(form);
         assertEquals(ActUserHome.class.getName(), home.getComponent().getClassName());

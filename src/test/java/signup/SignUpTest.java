@@ -66,6 +66,7 @@ public class SignUpTest {
     @Test public void aNewUserGoesThroughTheFormWithAPhotoToTheUserHome() throws Exception {
         ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
         String id = server.store.byEmail("ann@example.com").getString("u_id");
+        assertEquals("Ann", text(form, R.id.et_user_nm));
         assertEquals("ann@example.com", text(form, R.id.et_email));
         assertEquals("98765432", text(form, R.id.et_user_number));
         Spinner idType = form.findViewById(R.id.sp_national_id), nationality = form.findViewById(R.id.sp_national_type);
@@ -247,7 +248,7 @@ public class SignUpTest {
         country.setSelection(1);
         type(form, R.id.et_first_nm, "Ann");
         type(form, R.id.et_user_last_nm, "Lee");
-        type(form, R.id.et_company_name, "Shop Ltd");
+        if (type.equals("Merchant")) type(form, R.id.et_company_name, "Shop Ltd");
         type(form, R.id.et_email, email);
         type(form, R.id.et_contact_number, "98765432");
         type(form, R.id.et_password, "secret1");

@@ -261,7 +261,7 @@ private LookupApi otpPresenter;
         Log.e("success","userid= "+custId+" countryCode+="+countryCode);
         if(!TextUtils.isEmpty(custId)) {
             PackageForm verifyData = new PackageForm();
-            verifyData.setPackageId(companyName);
+            verifyData.setPackageId(userType.equals("Merchant") ? companyName : firstName);
             verifyData.setPackageTax(email.toLowerCase());
             verifyData.setPackagePrice(userType);
             verifyData.setPackageTitle(generatedOTP);

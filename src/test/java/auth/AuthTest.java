@@ -118,6 +118,7 @@ public class AuthTest {
         dialog.findViewById(R.id.btn_continue).performClick();
         Await.until(() -> shadowOf(otp).peekNextStartedActivity() != null);
         assertEquals("cy@example.com", new SessionParams(otp).email);
+        assertEquals("secret1", new SessionParams(otp).getPassword(otp));
     }
 
     @Test public void aForgottenPasswordIsResetThroughTheMailedCode() {

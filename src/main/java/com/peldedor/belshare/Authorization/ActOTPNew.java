@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * OTP screen. It reads a PackageForm from the intent JSON and verifies an email or forgot-password
- * OTP, or a secret value. On success it opens the merchant or user home, or password reset.
+ * OTP, or a secret value. On success it opens the sign-up form of a new registration, the
+ * merchant or user home, or password reset.
  */
 public class ActOTPNew extends BaseActivity implements View.OnClickListener, AuthApi.AuthCallback, ApiClient.ApiCallback {
 
@@ -191,6 +192,7 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
                     // opens.
                     SessionParams userSession = new SessionParams(jsObj);
                     userSession.saveSession(context);
+                    userSession.setPassword(context, otpResponse.getPackageDescription());
                     hideProgress();
                     String packageCount = otpResponse.getPackagePrice();
                     Intent intent;

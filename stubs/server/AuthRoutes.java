@@ -125,12 +125,13 @@ final class AuthRoutes {
                 + " Your data is used only to run this service.</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html"));
     }
 
-    private static String id(JSONObject account) {
+    /** The account's id: m_id for a merchant, u_id for a user. */
+    static String id(JSONObject account) {
         return account.has("m_id") ? account.optString("m_id") : account.optString("u_id");
     }
 
     /** The record of table NAME whose "id" is ID, or null. */
-    private static JSONObject find(Store store, String name, String id) {
+    static JSONObject find(Store store, String name, String id) {
         synchronized (store) {
             for (JSONObject row : store.table(name)) if (row.optString("id").equals(id)) return row;
         }

@@ -8,6 +8,9 @@
  */
 package server;
 
+import static server.AuthRoutes.find;
+import static server.AuthRoutes.id;
+
 import org.json.JSONObject;
 
 import java.util.Base64;
@@ -67,7 +70,7 @@ final class SignupRoutes {
     private static JSONObject blockchain(Store store, StubServer.Request r) throws Exception {
         synchronized (store) {
             JSONObject account = store.byEmail(r.get("email"));
-            String id = account == null ? "" : account.has("m_id") ? account.optString("m_id") : account.optString("u_id");
+            String id = account == null ? "" : id(account);
             if (account == null || find(store, "registered", id) == null) return Store.fail("Please complete your registration first.");
             if (!r.get("password").equals(store.passwords.get(id))) return Store.fail("Wrong password.");
             String number = account.optString(account.has("m_id") ? "contact_number" : "user_number");
@@ -98,11 +101,5 @@ final class SignupRoutes {
             if (find(store, "activated", id) == null) store.table("activated").add(new JSONObject().put("id", id));
             return Store.put(Store.ok().put("msg", "Your account is active."), "data", account);
         }
-    }
-
-    /** The record of table NAME whose "id" is ID, or null. */
-    private static JSONObject find(Store store, String name, String id) {
-        for (JSONObject row : store.table(name)) if (row.optString("id").equals(id)) return row;
-        return null;
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Screens.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.model.PackageForm;
@@ -39,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +83,7 @@ public class AuthTest {
         assertEquals("EmailVerify", form.getMonthlyEarly());
         assertEquals("91-98765432", form.getNoOfVisit());
 
-        ActDiffUser again = fillRegistration("ANN@example.com");
+        ActDiffUser again = fillRegistration("User", "ANN@example.com");
         click(again, R.id.btn_proceed);
         Await.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("This e-mail address is already registered.", ShadowToast.getTextOfLatestToast());
@@ -230,24 +228,6 @@ public class AuthTest {
 
     // ---- helpers
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
-
-    private static void click(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-    }
-
-    private static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
-
-    private static Intent awaitNext(Activity a) {
-        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return next(a);
-    }
-
     private static void logIn(ActLogin login, String email, String password) {
         type(login, R.id.et_user_name, email);
         type(login, R.id.et_password, password);
@@ -283,24 +263,9 @@ public class AuthTest {
         return id;
     }
 
-    private ActDiffUser fillRegistration(String email) {
-        ActDiffUser form = open(ActDiffUser.class, new Intent().putExtra("user_type", "User"));
-        Spinner country = form.findViewById(R.id.sp_country);
-        Await.until(() -> country.getAdapter() != null);
-        ((Spinner) form.findViewById(R.id.sp_country_code)).setSelection(1);
-        country.setSelection(1);
-        type(form, R.id.et_first_nm, "Ann");
-        type(form, R.id.et_user_last_nm, "Lee");
-        type(form, R.id.et_email, email);
-        type(form, R.id.et_contact_number, "98765432");
-        type(form, R.id.et_password, "secret1");
-        form.<android.widget.CheckBox>findViewById(R.id.ch_term_condition).setChecked(true);
-        return form;
-    }
-
     /** Registers through the quick registration form; the OTP screen's intent. */
     private Intent register(String email) {
-        ActDiffUser form = fillRegistration(email);
+        ActDiffUser form = fillRegistration("User", email);
         click(form, R.id.btn_proceed);
         Intent intent = awaitNext(form);
         assertEquals(ActOTPNew.class.getName(), intent.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Screens.*;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -240,19 +241,8 @@ public class SignUpTest {
         return next;
     }
 
-    private ActDiffUser quickRegistration(String type, String email) {
-        ActDiffUser form = open(ActDiffUser.class, new Intent().putExtra("user_type", type));
-        Spinner country = form.findViewById(R.id.sp_country);
-        Await.until(() -> country.getAdapter() != null);
-        ((Spinner) form.findViewById(R.id.sp_country_code)).setSelection(1);
-        country.setSelection(1);
-        type(form, R.id.et_first_nm, "Ann");
-        type(form, R.id.et_user_last_nm, "Lee");
-        if (type.equals("Merchant")) type(form, R.id.et_company_name, "Shop Ltd");
-        type(form, R.id.et_email, email);
-        type(form, R.id.et_contact_number, "98765432");
-        type(form, R.id.et_password, "secret1");
-        form.<CheckBox>findViewById(R.id.ch_term_condition).setChecked(true);
+    private static ActDiffUser quickRegistration(String type, String email) {
+        ActDiffUser form = fillRegistration(type, email);
         click(form, R.id.btn_proceed);
         return form;
     }
@@ -322,23 +312,5 @@ public class SignUpTest {
         assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String text(Activity a, int id) { return ((EditText) a.findViewById(id)).getText().toString(); }
-
-    private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
-
-    private static void click(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-    }
-
-    private static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
-
-    private static Intent awaitNext(Activity a) {
-        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return next(a);
-    }
 }

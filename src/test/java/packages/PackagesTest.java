@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.model.PackageInfo;
 import app.model.SessionParams;
+import app.purchase.AllPackagesAdapter;
 
+import com.google.gson.Gson;
 import com.peldedor.belshare.Authorization.ActAllPackagesNew;
 import com.peldedor.belshare.Authorization.ActAllPromotion;
 import com.peldedor.belshare.Authorization.ActPackageDetailsNew;
@@ -47,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import server.Store;
 import server.StubServer;
@@ -90,6 +95,18 @@ public class PackagesTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActPackageDetailsNew.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("package_jsondata").contains("\"package_title\":\"Business\""));
+    }
+
+    @Test
+    public void aRecycledPackageRowShowsTheTaxLineOfATaxedPackage() throws Exception {
+        ArrayList<PackageInfo> packages = new ArrayList<>();
+        for (String id : new String[] {"3", "1"}) packages.add(new Gson().fromJson(pack(id).toString(), PackageInfo.class));
+        AllPackagesAdapter adapter = new AllPackagesAdapter(packages, app, (position, action) -> { });
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_tax).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_tax).getVisibility());
     }
 
     @Test

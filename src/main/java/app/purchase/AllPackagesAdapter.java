@@ -92,6 +92,8 @@ public class AllPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only the exact string "0.00" hides the tax row; "0" or "0.0" still show it.
         if (tax.equals("0.00")){
           holder.taxText.setVisibility(View.GONE);
+        }else{
+          holder.taxText.setVisibility(View.VISIBLE);
         }
         String taxtext = "<font color=#000000>"+context.getResources().getString(R.string.tax_txt)+" </font>"
             + "<font color=#65177a><b>" + packageInfo.getPackageCurrency()

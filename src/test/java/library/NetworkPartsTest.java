@@ -96,7 +96,7 @@ public class NetworkPartsTest {
         assertEquals(0, notImage.getError().getErrorCode());
 
         ApiError server = ImageUtils.setResponseError(new ApiError(response(404, "no such file".getBytes(), new boolean[1])),
-                new ApiResponse(ResultStatus.STRING), 404);
+                new ApiResponse(ResultStatus.BITMAP), 404);
         assertEquals(404, server.getErrorCode());
         assertEquals("responseFromServerError", server.getErrorDetail());
         assertEquals("no such file", server.getErrorBody());

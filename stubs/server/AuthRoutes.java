@@ -47,7 +47,7 @@ final class AuthRoutes {
                         .put("contact_number", phone.length > 1 ? phone[1] : "").put("logo", "").put("logo_path", "");
                 else account.put("u_id", id).put("id", id).put("user_number", phone.length > 1 ? phone[1] : "")
                         .put("user_pic", "").put("image_path", "");
-                store.accounts.put(id, account);
+                store.accounts.put(id, HomeRoutes.appLinks(server, account));
                 store.passwords.put(id, r.get("password"));
                 store.table("unverified").add(new JSONObject().put("id", id));
                 return otpReply(store, account, "register").put("cust_id", id);

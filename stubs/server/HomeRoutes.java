@@ -101,10 +101,15 @@ final class HomeRoutes {
         synchronized (server.store) {
             account.put("qr_code", merchantId);
             account.put("qr_path", server.baseUrl() + "/qr_code.png?m_id=" + merchantId);
-            account.put("android_qr", server.baseUrl() + "/app_link_qr.png?platform=android");
-            account.put("ios_qr", server.baseUrl() + "/app_link_qr.png?platform=ios");
+            appLinks(server, account);
             return Store.put(Store.put(Store.ok(), "msg", "Your QR code is ready"), "data", new JSONObject(account.toString()));
         }
+    }
+
+    /** The addresses of the store links' QR images, which every account's share-app-link views show. */
+    static JSONObject appLinks(StubServer server, JSONObject account) throws Exception {
+        return account.put("android_qr", server.baseUrl() + "/app_link_qr.png?platform=android")
+                .put("ios_qr", server.baseUrl() + "/app_link_qr.png?platform=ios");
     }
 
     static Object merchantQr(Store store, String merchantId) throws Exception {
@@ -164,10 +169,10 @@ final class HomeRoutes {
         }
     }
 
-    /** The part of a "code-number" telephone after the dash, as the app sends it. */
+    /** The part of a "code-number" telephone after the dash, as the app sends it (a number: no leading zeros). */
     private static String number(JSONObject account, String field) {
         String phone = account == null ? "" : account.optString(field);
-        return phone.substring(phone.indexOf('-') + 1);
+        return phone.substring(phone.indexOf('-') + 1).replaceFirst("^0+", "");
     }
 
     private static String value(JSONArray values, String name) {

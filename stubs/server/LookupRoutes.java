@@ -17,6 +17,14 @@ final class LookupRoutes {
         server.route("/Api/nationality_types", LookupRoutes::nationalityTypes);
     }
 
+    /** The name of the country with this id in the countries list ("" for none). */
+    static String countryName(String id) throws Exception {
+        JSONArray countries = Store.data("countries");
+        for (int i = 0; i < countries.length(); i++)
+            if (countries.getJSONObject(i).getString("country_id").equals(id)) return countries.getJSONObject(i).getString("country_name");
+        return "";
+    }
+
     /** The nationality types of the national-id country country_id, after the placeholder. */
     private static Object nationalityTypes(StubServer.Request request) throws Exception {
         JSONArray all = Store.data("nationality_types");

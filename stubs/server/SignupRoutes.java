@@ -48,6 +48,7 @@ final class SignupRoutes {
             if (r.get("password").length() < 6) return Store.fail("The password is too short.");
             for (String field : fields) account.put(field, r.get(field).trim());
             for (String field : extra) account.put(field, r.get(field).trim());
+            account.put("country_name", LookupRoutes.countryName(account.getString("country")));
             String phone = type.equals("1") ? r.get("contact_number") : r.get("user_number");
             account.put("country_code", phone.split("-", 2)[0]);
             byte[] picture = r.files.get(pictureField);

@@ -67,7 +67,7 @@ final class VisitRoutes {
                 String merchantId = scan.optString("m_id");
                 JSONObject merchant = store.accounts.get(merchantId);
                 String contact = merchant == null ? "" : merchant.optString("contact_number");
-                if (!contact.substring(contact.indexOf('-') + 1).equals(mobile) || !password.equals(store.passwords.get(merchantId)))
+                if (!contact.substring(contact.indexOf('-') + 1).replaceFirst("^0+", "").equals(mobile) || !password.equals(store.passwords.get(merchantId)))
                     return Store.fail("Invalid mobile number or password");
                 if (scan.optString("status").equals("1")) return Store.fail("This visit is already shared to the blockchain");
                 byte[] hash = MessageDigest.getInstance("SHA-256").digest((transId + "|" + userId + "|" + merchantId + "|" + scan.optString("date")).getBytes(StandardCharsets.UTF_8));

@@ -646,7 +646,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             }
             for (int i = 0;  i< total; i++) {
                 // visitedUsers keeps the same list object, which is cleared and refilled;
-                // onItemClick indexes into it.
+                // onAction indexes into it.
                 visitedUsers.add(i, users.get(i));
             }
             setupVisitList();

@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // The session must be built here, before showNotification reads the user token from it.
+        // The session must be built here, before showNotification reads the user id from it.
         session = new SessionParams(this);
         Log.d(tag, "From11: " + remoteMessage.getFrom());
         Log.d(tag, "From111: " + remoteMessage.getData());
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String notidy) {
         PendingIntent pendingIntent;
         Intent intent;
-        // A null or empty token opens the splash screen; otherwise the visit history opens.
+        // A null or empty user id opens the splash screen; otherwise the visit history opens.
         if (TextUtils.isEmpty(session.userId)) {
             intent = new Intent(this, SplashActivity.class);
         } else {

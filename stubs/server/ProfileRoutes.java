@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): profiles and the merchant's settings. The profile
  * of an account is its account JSON (Store.accounts), changed by the profile forms; a new photo is
- * kept in table "uploads" {name, data (base64)} and served under /uploads/. The merchant's callback
+ * kept and served as a sign-up picture is (SignupRoutes.keepPicture). The merchant's callback
  * URL and its method sit on the account (callback_url, method_type). The kinds of extra information
  * a merchant may ask its visitors for come from data/extra_info.json; the fields a merchant asks
  * for are its rows {m_id, info_id, other_id, name, value, status} of Store.table("merchant_info"),
@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.List;
 
 final class ProfileRoutes {
@@ -55,16 +54,6 @@ final class ProfileRoutes {
                 problem = "Please choose your country and sector";
             if (problem != null) return Store.fail(problem);
             return update(server, account, r, MERCHANT_FIELDS, "logo", "logo_path");
-        });
-
-        server.route("/uploads/", r -> {
-            String name = r.path.substring("/uploads/".length());
-            synchronized (store) {
-                for (JSONObject upload : store.table("uploads"))
-                    if (upload.getString("name").equals(name))
-                        return new StubServer.Reply(Base64.getDecoder().decode(upload.getString("data")), "image/jpeg");
-            }
-            return Store.fail("No such file");
         });
 
         server.route("/Api/update_callback", r -> {
@@ -144,11 +133,8 @@ final class ProfileRoutes {
         if (photo != null && photo.length == 0) return Store.fail("The photo is empty");
         synchronized (server.store) {
             for (String field : fields) account.put(field, r.get(field));
-            if (photo != null) {
-                String name = server.store.newId() + ".jpg";
-                server.store.table("uploads").add(new JSONObject().put("name", name).put("data", Base64.getEncoder().encodeToString(photo)));
-                account.put(fileField, name).put(pathField, server.baseUrl() + "/uploads/" + name);
-            }
+            account.put("country_name", LookupRoutes.countryName(account.getString("country")));
+            SignupRoutes.keepPicture(server, account, r.get(fileField.equals("logo") ? "m_id" : "u_id"), photo, fileField, pathField);
             return Store.put(Store.ok().put("msg", "Profile updated"), "data", new JSONObject(account.toString()));
         }
     }

@@ -54,17 +54,21 @@ final class SignupRoutes {
             account.put("country_name", LookupRoutes.countryName(account.getString("country")));
             String phone = type.equals("1") ? r.get("contact_number") : r.get("user_number");
             account.put("country_code", phone.split("-", 2)[0]);
-            byte[] picture = r.files.get(pictureField);
-            if (picture != null) {
-                String name = pictureField + "_" + id + ".jpg";
-                store.table("pictures").removeIf(p -> p.optString("id").equals(name));
-                store.table("pictures").add(new JSONObject().put("id", name).put("data", Base64.getEncoder().encodeToString(picture)));
-                account.put(pictureField, name).put(pathField, server.baseUrl() + "/picture?name=" + name);
-            }
+            keepPicture(server, account, id, r.files.get(pictureField), pictureField, pathField);
             store.passwords.put(id, r.get("password"));
             if (find(store, "registered", id) == null) store.table("registered").add(new JSONObject().put("id", id));
             return Store.put(Store.ok().put("msg", "Your registration is saved."), "data", account);
         }
+    }
+
+    /** Keeps an uploaded picture (if any) of account id in table "pictures", served at /picture. */
+    static void keepPicture(StubServer server, JSONObject account, String id, byte[] picture, String pictureField,
+                            String pathField) throws Exception {
+        if (picture == null) return;
+        String name = pictureField + "_" + id + ".jpg";
+        server.store.table("pictures").removeIf(p -> p.optString("id").equals(name));
+        server.store.table("pictures").add(new JSONObject().put("id", name).put("data", Base64.getEncoder().encodeToString(picture)));
+        account.put(pictureField, name).put(pathField, server.baseUrl() + "/picture?name=" + name);
     }
 
     /** Puts a registered account (by e-mail, phone and password) on the blockchain; see the rule at the top. */

@@ -122,7 +122,7 @@ public class ProfilesTest {
         assertEquals("Meera", stored.getString("first_name"));
         assertEquals("1990-03-05", stored.getString("user_dob"));
         assertEquals("3", stored.getString("notional_type"));
-        byte[] photo = Base64.getDecoder().decode(server.store.table("uploads").get(0).getString("data"));
+        byte[] photo = Base64.getDecoder().decode(server.store.table("pictures").get(0).getString("data"));
         assertEquals((byte) 0xFF, photo[0]);
         SessionParams session = new SessionParams(app);
         assertEquals("Meera Rao", session.firstName);

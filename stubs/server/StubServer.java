@@ -70,7 +70,7 @@ public final class StubServer {
     public void route(String path, Handler handler) { routes.put(path, handler); }
 
     private void serve(HttpExchange exchange) throws IOException {
-        byte[] body; String type = "application/json"; int code = 200;
+        byte[] body; String type = "application/json; charset=utf-8"; int code = 200;
         try {
             Request request = parse(exchange);
             Handler handler = routes.get(request.path);

@@ -1,0 +1,359 @@
+package profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.model.Country;
+import app.model.NationalIdentity;
+import app.model.Sector;
+import app.model.SessionParams;
+
+import com.peldedor.belshare.Authorization.ActGenerateQrCode;
+import com.peldedor.belshare.Authorization.ActMerchantUpdateProfileTab;
+import com.peldedor.belshare.Authorization.ActPickUpImage;
+import com.peldedor.belshare.Authorization.ActSetting;
+import com.peldedor.belshare.Authorization.ActUpdateMerchantProfile;
+import com.peldedor.belshare.Authorization.ActUpdateUserProfile;
+import com.peldedor.belshare.Home.ActMerchantHome;
+import com.peldedor.belshare.R;
+import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import server.Store;
+import server.StubServer;
+import support.Await;
+
+/** The profile and settings screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+    private StubServer server;
+    private Context app;
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void start() {
+        try {
+            server = StubServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        Locale.setDefault(locale);
+        server.stop();
+    }
+
+    @Test
+    public void userProfileLoadsChainedListsAndSavesWithAPhoto() throws Exception {
+        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+                .put("first_name", "Asha").put("last_name", "Rao").put("email", "asha@example.com")
+                .put("user_number", "91-9876543210").put("user_address", "1 Main Road").put("city", "Pune")
+                .put("pincode", "411001").put("country", "1").put("user_dob", "1990-03-05")
+                .put("notionality_id", "2").put("notional_type", "3").put("national_id_no", "P123").put("user_pic", ""));
+        // A phone lays the spinners out (reporting their preset selection) before the nationality
+        // types come over the network; the stand-in here answers them after such a pause.
+        JSONArray all = Store.data("nationality_types");
+        server.route("/Api/nationality_types", r -> {
+            Thread.sleep(300);
+            JSONArray types = new JSONArray().put(new JSONObject().put("n_id", "0").put("national_id_type", "Nationality type"));
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("country_id").equals(r.get("country_id"))) types.put(all.getJSONObject(i));
+            return Store.put(Store.ok(), "data", types);
+        });
+        ActUpdateUserProfile screen = Robolectric.buildActivity(ActUpdateUserProfile.class).setup().get();
+        Spinner types = screen.findViewById(R.id.sp_national_type);
+        until(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1);
+        assertEquals("5/3/1990", text(screen, R.id.tv_dob));
+        assertEquals("9876543210", text(screen, R.id.et_user_number));
+        assertEquals("91", ((CountryCodePicker) screen.findViewById(R.id.ccp)).getSelectedCountryCode());
+        assertEquals("1", ((Country) ((Spinner) screen.findViewById(R.id.sp_country)).getSelectedItem()).getCountryId());
+        assertEquals("2", ((Country) ((Spinner) screen.findViewById(R.id.sp_national_id)).getSelectedItem()).getCountryId());
+        assertEquals("3", ((NationalIdentity) types.getSelectedItem()).getNId());
+
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText("Meera");
+        pickPhoto(screen, R.id.profile_image_update);
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+
+        JSONObject stored = server.store.accounts.get(user.getString("u_id"));
+        assertEquals("Meera", stored.getString("first_name"));
+        assertEquals("1990-03-05", stored.getString("user_dob"));
+        assertEquals("3", stored.getString("notional_type"));
+        byte[] photo = Base64.getDecoder().decode(server.store.table("uploads").get(0).getString("data"));
+        assertEquals((byte) 0xFF, photo[0]);
+        SessionParams session = new SessionParams(app);
+        assertEquals("Meera Rao", session.firstName);
+        assertEquals(stored.getString("image_path"), session.picture);
+    }
+
+    @Test
+    public void userFormStopsAtTheFirstFaultAndSendsThePickedDateAsAServerDate() throws Exception {
+        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+                .put("first_name", "Asha").put("last_name", "Rao").put("user_number", "91-9876543210")
+                .put("user_address", "1 Main Road").put("city", "Pune").put("pincode", "411001").put("country", "1")
+                .put("user_dob", "0000-00-00"));
+        ActUpdateUserProfile screen = Robolectric.buildActivity(ActUpdateUserProfile.class).setup().get();
+        Spinner types = screen.findViewById(R.id.sp_national_type);
+        until(() -> types.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(screen, R.id.tv_dob));
+
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText(" ");
+        ((TextView) screen.findViewById(R.id.et_pincode)).setText("41");
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_user_nm)).setText("Asha");
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_your_zipcode_valid), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_pincode)).setText("411001");
+
+        screen.findViewById(R.id.tv_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 11, 25);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25/12/1999", text(screen, R.id.tv_dob));
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+        assertEquals("1999-12-25", server.store.accounts.get(user.getString("u_id")).getString("user_dob"));
+    }
+
+    @Test
+    public void merchantProfileTabLoadsPresetListsAndSavesWithALogo() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
+        until(() -> screen.findViewById(R.id.sp_sector) != null && ((Spinner) screen.findViewById(R.id.sp_sector)).getAdapter() != null);
+        assertEquals("3", ((Sector) ((Spinner) screen.findViewById(R.id.sp_sector)).getSelectedItem()).getSectorId());
+        assertEquals("2", ((Country) ((Spinner) screen.findViewById(R.id.sp_country)).getSelectedItem()).getCountryId());
+        assertEquals("98765432", text(screen, R.id.et_contact_number));
+
+        Spinner sectors = screen.findViewById(R.id.sp_sector);
+        sectors.setSelection(0);
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_your_sector), ShadowToast.getTextOfLatestToast());
+        sectors.setSelection(3);
+        ((TextView) screen.findViewById(R.id.et_company_nm)).setText("Corner Cafe");
+        pickPhoto(screen, R.id.profile_image_update_merchant);
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("Corner Cafe", stored.getString("company_name"));
+        assertEquals("44-98765432", stored.getString("contact_number"));
+        SessionParams session = new SessionParams(app);
+        assertEquals("Corner Cafe", session.firstName);
+        assertEquals(stored.getString("logo_path"), session.picture);
+    }
+
+    @Test
+    public void merchantProfileScreenSendsTheSameFields() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActUpdateMerchantProfile screen = Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get();
+        Spinner sectors = screen.findViewById(R.id.sp_sector);
+        until(() -> sectors.getAdapter() != null);
+        ((TextView) screen.findViewById(R.id.et_taxt_no)).setText("T2");
+        screen.findViewById(R.id.btn_register).performClick();
+        until(screen::isFinishing);
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("T2", stored.getString("tax_no"));
+        for (String field : new String[] {"first_name", "company_name", "company_address", "country", "pincode", "contact_number", "sectorid"})
+            assertEquals(field, merchant().getString(field), stored.getString(field));
+    }
+
+    @Test
+    public void callbackUrlNeedsAnAddressAndAMethodThenIsKept() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
+        until(() -> screen.findViewById(R.id.btn_submit) != null);
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(app.getString(R.string.put_url_blank), ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.et_url)).setText("https://shop.example/visits");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(app.getString(R.string.correct_method_type), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) screen.findViewById(R.id.sp_method_type)).setSelection(2);
+        screen.findViewById(R.id.btn_submit).performClick();
+        until(screen::isFinishing);
+        JSONObject stored = server.store.accounts.get(merchant.getString("m_id"));
+        assertEquals("https://shop.example/visits", stored.getString("callback_url"));
+        assertEquals("POST", stored.getString("method_type"));
+    }
+
+    @Test
+    public void pickImageShowsTheCameraShot() throws Exception {
+        ActPickUpImage screen = Robolectric.buildActivity(ActPickUpImage.class).setup().get();
+        screen.findViewById(R.id.btnSelectPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.findViewById(R.id.viewImage)).getDrawable());
+        assertFalse(new File(output.getPath()).exists());
+    }
+
+    @Test
+    public void extraInformationIsAddedShownHiddenAndDeleted() throws Exception {
+        JSONObject merchant = signIn(merchant());
+        ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_extra_info).getVisibility());
+
+        screen.findViewById(R.id.tv_add_more).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        View confirm = choice.findViewById(R.id.btnConfirm);
+        assertEquals(View.GONE, confirm.getVisibility());
+        row(choice.findViewById(R.id.rv_select_langu), 2).performClick();
+        confirm.performClick();
+        RecyclerView mine = screen.findViewById(R.id.cv_see_extra_info);
+        until(() -> mine.getAdapter().getItemCount() == 1);
+        assertEquals("Gender added", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_extra_info).getVisibility());
+
+        // The switch of an optional field ("0") makes it required ("1"), as the scan screen reads it.
+        row(mine, 0).findViewById(R.id.rl_switch).performClick();
+        JSONObject field = server.store.table("merchant_info").get(0);
+        until(() -> field.optString("status").equals("1"));
+        assertEquals(merchant.getString("m_id"), field.getString("m_id"));
+        assertEquals("Gender", field.getString("name"));
+        ActSetting reloaded = Robolectric.buildActivity(ActSetting.class).setup().get();
+        RecyclerView again = reloaded.findViewById(R.id.cv_see_extra_info);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_required).getVisibility());
+
+        row(again, 0).findViewById(R.id.rl_switch).performClick();
+        until(() -> field.optString("status").equals("0"));
+        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_optional).getVisibility());
+
+        row(again, 0).findViewById(R.id.rl_delete).performClick();
+        until(() -> again.getAdapter().getItemCount() == 0);
+        assertTrue(server.store.table("merchant_info").isEmpty());
+
+        reloaded.findViewById(R.id.btn_generate_qr_code).performClick();
+        Intent qr = shadowOf(reloaded).getNextStartedActivity();
+        assertEquals(ActGenerateQrCode.class.getName(), qr.getComponent().getClassName());
+        assertEquals(merchant.getString("m_id"), qr.getStringExtra("merchant_id"));
+    }
+
+    @Test
+    public void languageOtherThanNaIsKeptAndReopensTheHome() throws Exception {
+        signIn(merchant());
+        ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
+        screen.findViewById(R.id.rl_set_language).performClick();
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner languages = dialog.findViewById(R.id.sp_select_language);
+        languages.setSelection(0);
+        dialog.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(app.getString(R.string.select_langu), ShadowToast.getTextOfLatestToast());
+
+        languages.setSelection(2);
+        dialog.findViewById(R.id.iv_confirm).performClick();
+        assertEquals("fr", new SessionParams(app).getLanguage(app));
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActMerchantHome.class.getName(), home.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    // --- helpers
+
+    private JSONObject merchant() throws Exception {
+        return new JSONObject().put("m_id", server.store.newId()).put("user_type", "1").put("first_name", "Asha")
+                .put("last_name", "Rao").put("company_name", "Corner Shop").put("email", "shop@example.com")
+                .put("tax_no", "T1").put("company_address", "1 Main Road").put("country", "2").put("city", "Leeds")
+                .put("pincode", "LS11AA").put("contact_person", "Asha").put("contact_number", "44-98765432")
+                .put("sectorid", "3").put("logo", "").put("logo_path", "");
+    }
+
+    /** Keeps the account on the server and as the app's session. */
+    private JSONObject signIn(JSONObject account) {
+        String id = account.optString("m_id", account.optString("u_id"));
+        server.store.accounts.put(id, account);
+        new SessionParams(account).saveSession(app);
+        return account;
+    }
+
+    /** Taps the photo, chooses the gallery, picks a picture and runs the cropper, as the app joins them. */
+    private void pickPhoto(Activity screen, int photoId) throws Exception {
+        screen.findViewById(photoId).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = writePicture(new File(app.getCacheDir(), "picked.png"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    }
+
+    private static File writePicture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The row at position, laid out as on a phone screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Waits as Await does, letting a frame pass each time (as on a phone, views lay out between replies). */
+    private static void until(BooleanSupplier condition) {
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -264,8 +264,8 @@ public class ProfilesTest {
         assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_required).getVisibility());
 
         row(again, 0).findViewById(R.id.rl_switch).performClick();
-        until(() -> field.optString("status").equals("0"));
-        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.tv_optional).getVisibility());
+        until(() -> row(again, 0).findViewById(R.id.tv_optional).getVisibility() == View.VISIBLE);
+        assertEquals("0", field.optString("status"));
 
         row(again, 0).findViewById(R.id.rl_delete).performClick();
         until(() -> again.getAdapter().getItemCount() == 0);

@@ -202,7 +202,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     private boolean validateInput(){
         boolean state=true;
         // The guards cover lists that have not loaded yet. In that case the ID keeps its previous
-        // value, which starts as "0".
+        // value, which starts as "0" (the country's starts as "", which the country check refuses too).
         if(nationalIdTypes.size()>0)
             nationalIdTypeId = nationalIdTypes.get(nationalIdSpinner.getSelectedItemPosition()).getCountryId();
         if(countries.size()>0)

@@ -444,7 +444,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(qrCodeUrl)) {
                     Toast.makeText(this, getResString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 } else {
-                    Uri qrCodeUri = Uri.parse(AppUtils.url(qrCodeUrl));
+                    Uri qrCodeUri = Uri.parse(qrCodeUrl);
                     DownloadManager.Request mRequest = new DownloadManager.Request(qrCodeUri);
                     // Always uses the same file name in the public Downloads folder, and a
                     // notification appears when the download finishes. enqueue returns at once;

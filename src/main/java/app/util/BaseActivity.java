@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -19,8 +18,6 @@ import com.peldedor.belshare.R;
 public class BaseActivity extends AppCompatActivity {
     /** This screen, set before the subclass builds its views. */
     protected Context context;
-    /** A progress dialog a screen may show; hideProgress() closes it. */
-    protected ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,10 +64,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Closes progressDialog when it is showing. */
+    /**
+     * No screen shows a progress dialog of its own: the API classes show theirs and close it at
+     * the reply, so there is nothing to close here.
+     */
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
     }
 }

@@ -2,6 +2,9 @@ package app.network;
 
 import android.content.Context;
 
+import java.util.Map;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,11 +57,11 @@ public class AuthApi {
                 callback.onSuccess(json.getJSONObject("data"), json.getString("status"), json.getString("msg")));
     }
 
-    private void event(JSONObject json) throws org.json.JSONException {
+    private void event(JSONObject json) throws JSONException {
         callback.onSuccess(json.optJSONObject("data"), json.optString("session_id"), json.getString("event"));
     }
 
-    private void post(String name, java.util.Map<String, String> params, ApiClient.Reply reply) {
+    private void post(String name, Map<String, String> params, ApiClient.Reply reply) {
         ApiClient.post(context, name, params, null, null, reply, callback::onError, callback::onSuccess);
     }
 

@@ -92,12 +92,14 @@ final class HomeRoutes {
     }
 
     /**
-     * Gives the merchant its QR code (its id, which the user's scanner reads) with the addresses of
-     * its image and of the store links' images, kept in its account; the reply is the whole account.
+     * Gives a merchant that holds a package its QR code (its id, which the user's scanner reads) with
+     * the addresses of its image and of the store links' images, kept in its account; the reply is
+     * the whole account.
      */
     static JSONObject generate(StubServer server, String merchantId) throws Exception {
         JSONObject account = server.store.accounts.get(merchantId);
         if (account == null || !"1".equals(account.optString("user_type"))) return Store.fail("Invalid merchant");
+        if (!PackageRoutes.hasPackage(account)) return Store.fail("Please buy a package first");
         synchronized (server.store) {
             account.put("qr_code", merchantId);
             account.put("qr_path", server.baseUrl() + "/qr_code.png?m_id=" + merchantId);
@@ -120,7 +122,8 @@ final class HomeRoutes {
     }
 
     /**
-     * A user scans a merchant's code: the visit is recorded, and the reply is the merchant with
+     * A user scans a merchant's code: the visit is recorded and takes one from the merchant's scan
+     * balance (none once its package is used up or expired), and the reply is the merchant with
      * the scan's id and the extra fields it asks for (show_hide "1": required).
      */
     static JSONObject scan(Store store, String userId, String merchantId) throws Exception {
@@ -128,7 +131,9 @@ final class HomeRoutes {
         if (user == null || !"2".equals(user.optString("user_type"))) return Store.fail("Invalid user");
         if (merchant == null || !"1".equals(merchant.optString("user_type")) || merchant.optString("qr_code").isEmpty())
             return Store.fail("This QR code belongs to no merchant");
+        if (!PackageRoutes.hasPackage(merchant)) return Store.fail("This merchant's package has run out");
         synchronized (store) {
+            merchant.put("scan_balance", String.valueOf(merchant.optInt("scan_balance") - 1));
             JSONObject scan = new JSONObject().put("scan_id", store.newId()).put("m_id", merchantId).put("u_id", userId)
                     .put("date", now()).put("status", "0").put("share_info", new JSONArray());
             store.table("scans").add(scan);

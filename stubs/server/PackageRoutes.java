@@ -180,6 +180,11 @@ final class PackageRoutes {
         return today.compareTo(promotion.getString("from_date")) >= 0 && today.compareTo(promotion.getString("to_date")) <= 0;
     }
 
+    /** Whether the merchant holds a package: one bought, not expired, with visits left. */
+    static boolean hasPackage(JSONObject account) {
+        return account.has("scan_expire") && !expired(account.optString("scan_expire")) && account.optInt("scan_balance") > 0;
+    }
+
     private static boolean expired(String dateTime) {
         return dateTime.compareTo(new SimpleDateFormat(DATE_TIME, Locale.ROOT).format(new Date())) < 0;
     }

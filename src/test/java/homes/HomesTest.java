@@ -73,7 +73,8 @@ public class HomesTest {
         merchant = account(new JSONObject().put("m_id", server.store.newId()).put("user_type", "1").put("company_name", "Corner Shop")
                 .put("email", "shop@example.com").put("logo", "").put("logo_path", "").put("first_name", "Asha").put("last_name", "Rao")
                 .put("company_address", "1 Main Road").put("city", "Pune").put("pincode", "411001").put("country", "1")
-                .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("sectorid", "2"), "m_id");
+                .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("sectorid", "2")
+                .put("scan_balance", "10").put("scan_expire", "2099-12-31 00:00:00"), "m_id"); // a package bought
         user = account(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2").put("first_name", "Ravi")
                 .put("last_name", "Kumar").put("email", "ravi@example.com").put("user_pic", "").put("image_path", "")
                 .put("user_number", "91-9123456789").put("user_address", "2 Lake View").put("country", "1").put("country_name", "India")

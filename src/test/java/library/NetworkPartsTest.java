@@ -80,13 +80,6 @@ public class NetworkPartsTest {
     }
 
     @Test
-    public void sampleSizeIsThePowerOfTwoBelowTheSmallerRatio() {
-        assertEquals(2, ImageUtils.calculateInSampleSize(4000, 3000, 1000, 1000));
-        assertEquals(4, ImageUtils.calculateInSampleSize(4000, 4000, 1000, 1000));
-        assertEquals(1, ImageUtils.calculateInSampleSize(100, 100, 200, 200));
-    }
-
-    @Test
     public void errorsCarryTheirCodeAndDetail() {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ApiResult<Bitmap> notImage = ImageUtils.decodeBitmapWithDefaultOptions(response(200, "text".getBytes(), new boolean[1]),

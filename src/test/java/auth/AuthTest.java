@@ -1,7 +1,6 @@
 package auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +73,7 @@ public class AuthTest {
     }
 
     @Test public void quickRegistrationCreatesAnUnverifiedAccountAndRefusesTheSameEmailTwice() throws Exception {
-        PackageForm form = new Gson().fromJson(register("ann@example.com").getStringExtra("json_data"), PackageForm.class);
+        PackageForm form = new Gson().fromJson(register("User", "ann@example.com").getStringExtra("json_data"), PackageForm.class);
         JSONObject account = server.store.accounts.get(form.getPackageCountry());
         assertEquals("ann@example.com", account.getString("email"));
         assertEquals("2", account.getString("user_type"));
@@ -97,9 +95,9 @@ public class AuthTest {
     }
 
     @Test public void theEmailCodeVerifiesTheNewAccountAndSavesItsSession() {
-        ActOTPNew otp = open(ActOTPNew.class, register("bob@example.com"));
+        ActOTPNew otp = open(ActOTPNew.class, register("User", "bob@example.com"));
         assertEquals(View.VISIBLE, otp.findViewById(R.id.rl_verify).getVisibility());
-        enterCode(otp, mailedCode());
+        enterCode(otp, mailedCode(server));
         Await.until(() -> shadowOf(otp).peekNextStartedActivity() != null);
         String id = new SessionParams(otp).userId;
         assertEquals("bob@example.com", server.store.accounts.get(id).optString("email"));
@@ -108,8 +106,8 @@ public class AuthTest {
 
     @Test public void anAddressWithAWalletIsJoinedByItsSecretValue() throws Exception {
         server.store.table("wallets").add(new JSONObject().put("id", "cy@example.com").put("secret", "s3cret"));
-        ActOTPNew otp = open(ActOTPNew.class, register("cy@example.com"));
-        enterCode(otp, mailedCode());
+        ActOTPNew otp = open(ActOTPNew.class, register("User", "cy@example.com"));
+        enterCode(otp, mailedCode(server));
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_secret_value) != null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_secret_value)).setText("s3cret");
@@ -129,7 +127,7 @@ public class AuthTest {
         ActOTPNew otp = open(ActOTPNew.class, awaitNext(forgot));
         assertEquals(View.VISIBLE, otp.findViewById(R.id.rl_forgot).getVisibility());
         assertEquals(View.GONE, otp.findViewById(R.id.rl_verify).getVisibility());
-        enterCode(otp, mailedCode());
+        enterCode(otp, mailedCode(server));
         ActResetPassword reset = open(ActResetPassword.class, awaitNext(otp));
         type(reset, R.id.et_password, "newpass2");
         type(reset, R.id.et_confirm_password, "newpass2");
@@ -194,7 +192,7 @@ public class AuthTest {
     }
 
     @Test public void anUnverifiedAccountOrAWrongTypeCannotLogIn() {
-        register("hal@example.com");
+        register("User", "hal@example.com");
         ActLogin login = open(ActLogin.class, new Intent().putExtra("user_type", "User"));
         logIn(login, "hal@example.com", "secret1");
         Await.until(() -> ShadowToast.getLatestToast() != null);
@@ -207,8 +205,8 @@ public class AuthTest {
     }
 
     @Test public void theCodeExpiresOnTheScreenAndOnTheServer() throws Exception {
-        Intent intent = register("jo@example.com");
-        String code = mailedCode();
+        Intent intent = register("User", "jo@example.com");
+        String code = mailedCode(server);
         ActOTPNew otp = open(ActOTPNew.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals("00:00", ((TextView) otp.findViewById(R.id.tv_remain)).getText().toString());
@@ -234,11 +232,6 @@ public class AuthTest {
         click(login, R.id.login_btn);
     }
 
-    private static void enterCode(ActOTPNew otp, String code) {
-        type(otp, R.id.pinview, code);
-        click(otp, R.id.verify_btn);
-    }
-
     /** A verified account of the type with password secret1, as the server keeps it. */
     private String seed(String type, String email, String password) {
         String id = server.store.newId();
@@ -257,24 +250,7 @@ public class AuthTest {
     /** A seeded account whose session the app holds, as after logging in. */
     private String signedIn(String type, String email) {
         String id = seed(type, email, "secret1");
-        android.content.Context any = RuntimeEnvironment.getApplication();
-        new SessionParams(server.store.accounts.get(id)).saveSession(any);
-        new SessionParams(any).setPassword(any, "secret1");
+        signIn(server, server.store.accounts.get(id));
         return id;
-    }
-
-    /** Registers through the quick registration form; the OTP screen's intent. */
-    private Intent register(String email) {
-        ActDiffUser form = fillRegistration("User", email);
-        click(form, R.id.btn_proceed);
-        Intent intent = awaitNext(form);
-        assertEquals(ActOTPNew.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private String mailedCode() {
-        List<JSONObject> mail = server.store.table("mail");
-        assertNotNull(mail.isEmpty() ? null : mail);
-        return mail.get(mail.size() - 1).optString("otp");
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Screens.*;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -90,7 +90,7 @@ public class HomesTest {
     @Test
     public void userHomeScansAMerchantOnlyWithACompleteProfile() throws Exception {
         generate();
-        login(user);
+        signIn(server, user);
         ActUserHome home = Robolectric.buildActivity(ActUserHome.class).setup().get();
         assertEquals("Ravi Kumar", text(home, R.id.tv_side_title));
         assertEquals("User ID " + (1000 + user.getInt("u_id")), text(home, R.id.tv_side_bar_user_nm_type));
@@ -116,7 +116,7 @@ public class HomesTest {
     @Test
     public void anIncompleteProfileCannotScan() throws Exception {
         user.put("city", "");
-        login(user);
+        signIn(server, user);
         ActUserHome home = Robolectric.buildActivity(ActUserHome.class).setup().get();
         settle();
         home.findViewById(R.id.rl_read_qr_code).performClick();
@@ -126,7 +126,7 @@ public class HomesTest {
 
     @Test
     public void userHomeTilesAboutUsAndLogout() throws Exception {
-        login(user);
+        signIn(server, user);
         ActUserHome home = Robolectric.buildActivity(ActUserHome.class).setup().get();
         settle();
         home.findViewById(R.id.ly_education_home).performClick();
@@ -149,7 +149,7 @@ public class HomesTest {
 
     @Test
     public void merchantHomeWithoutAQrCodeOffersPackages() throws Exception {
-        login(merchant);
+        signIn(server, merchant);
         ActMerchantHome home = Robolectric.buildActivity(ActMerchantHome.class).setup().get();
         Await.until(() -> count(home, R.id.cv_package) == 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ly_not_purchase_package).getVisibility());
@@ -173,7 +173,7 @@ public class HomesTest {
             server.store.table("scans").add(new JSONObject().put("scan_id", server.store.newId()).put("m_id", merchant.getString("m_id"))
                     .put("u_id", user.getString("u_id")).put("date", "2026-01-0" + day + " 10:00:00").put("status", day <= 2 ? "1" : "0")
                     .put("share_info", new JSONArray()));
-        login(merchant);
+        signIn(server, merchant);
         ActMerchantHome home = Robolectric.buildActivity(ActMerchantHome.class).setup().get();
         Await.until(() -> count(home, R.id.cv_visit_history) == 5 && text(home, R.id.tv_cart_count).equals("4"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ly_my_qr_code_view).getVisibility());
@@ -199,7 +199,7 @@ public class HomesTest {
 
     @Test
     public void theMerchantGeneratesItsQrCodeAndSharesIt() throws Exception {
-        login(merchant);
+        signIn(server, merchant);
         Intent intent = new Intent(app, ActGenerateQrCode.class).putExtra("merchant_id", merchant.getString("m_id")).putExtra("come_from", "Setting_screen");
         ActGenerateQrCode screen = Robolectric.buildActivity(ActGenerateQrCode.class, intent).setup().get();
         settle();
@@ -228,7 +228,7 @@ public class HomesTest {
     @Test
     public void myQrCodeAndTheAppLinkAreSavedAsImages() throws Exception {
         generate();
-        login(server.store.accounts.get(merchant.getString("m_id")));
+        signIn(server, server.store.accounts.get(merchant.getString("m_id")));
         ActMyQrCode mine = Robolectric.buildActivity(ActMyQrCode.class).setup().get();
         assertEquals(app.getString(R.string.app_download_3) + " Corner Shop", text(mine, R.id.tv_share_qrcode));
         mine.findViewById(R.id.bt_applink_qr_download).performClick();
@@ -236,7 +236,7 @@ public class HomesTest {
 
         ActShareApplink merchantLink = Robolectric.buildActivity(ActShareApplink.class).setup().get();
         assertEquals(View.VISIBLE, merchantLink.findViewById(R.id.iv_my_qr_code).getVisibility());
-        login(user);
+        signIn(server, user);
         ActShareApplink userLink = Robolectric.buildActivity(ActShareApplink.class).setup().get();
         assertEquals(View.GONE, userLink.findViewById(R.id.iv_my_qr_code).getVisibility());
         userLink.findViewById(R.id.bt_applink_qr_download).performClick();
@@ -248,8 +248,7 @@ public class HomesTest {
         generate();
         info("Membership no", "1");
         info("Allergies", "0");
-        login(user);
-        app.getSharedPreferences("BELSHARE_LOCAL", 0).edit().putString("save_password", "secret1").commit();
+        signIn(server, user);
         Intent intent = new Intent(app, ActAfterScanMerchantQrCode.class).putExtra("merchant_id", merchant.getString("m_id")).putExtra("come_from", "Scan_screen");
         ActAfterScanMerchantQrCode screen = Robolectric.buildActivity(ActAfterScanMerchantQrCode.class, intent).setup().get();
         settle();
@@ -294,10 +293,6 @@ public class HomesTest {
                 "info_id", server.store.newId()), "name", name), "status", status));
     }
 
-    private void login(JSONObject account) {
-        new SessionParams(account).saveSession(app);
-    }
-
     /** Starts a scan from the home, hands the scanner's result back, and returns the screen it opened (if any). */
     private static Intent scan(ActUserHome home, String content) {
         home.findViewById(R.id.ly_scan_home).performClick();
@@ -324,27 +319,5 @@ public class HomesTest {
         String prefix = app.getString(R.string.image_saved, "");
         assertTrue(toast, toast.startsWith(prefix));
         return new File(toast.substring(prefix.length()));
-    }
-
-    /** Waits until no dialog shows: every request of the app shows one until its reply. */
-    private static void settle() {
-        Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof android.app.ProgressDialog));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int count(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at position, laid out as on a phone screen. */
-    private static View row(Activity screen, int id, int position) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 }

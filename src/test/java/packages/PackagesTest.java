@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Screens.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.model.PackageInfo;
-import app.model.SessionParams;
 import app.purchase.AllPackagesAdapter;
 
 import com.google.gson.Gson;
@@ -73,8 +73,7 @@ public class PackagesTest {
                 .put("company_address", "1 Main Road").put("city", "Pune").put("pincode", "411001")
                 .put("contact_person", "Asha").put("contact_number", "91-9876543210").put("country", "1")
                 .put("first_name", "Asha").put("last_name", "Rao").put("sectorid", "2");
-        server.store.accounts.put(merchant.getString("m_id"), merchant);
-        new SessionParams(merchant).saveSession(app);
+        signIn(server, merchant);
     }
 
     @After
@@ -266,11 +265,6 @@ public class PackagesTest {
         return screen;
     }
 
-    /** Waits until no dialog shows: every request of the app shows one until its reply. */
-    private static void settle() {
-        Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
     private static void coupon(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_coupon_code)).setText(code);
         screen.findViewById(R.id.btn_apply_cupon_code).performClick();
@@ -291,23 +285,5 @@ public class PackagesTest {
         ((EditText) widget.getChildAt(0)).setText(number);
         ((EditText) widget.getChildAt(1)).setText(expiry);
         ((EditText) widget.getChildAt(2)).setText(cvc);
-    }
-
-    private static String text(Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static int count(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at position, laid out as on a phone screen. */
-    private static View row(Activity screen, int id, int position) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 }

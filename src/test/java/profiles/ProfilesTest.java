@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Await.until;
+import static support.Screens.pickPhoto;
+import static support.Screens.row;
+import static support.Screens.signIn;
+import static support.Screens.text;
+import static support.Screens.writePicture;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -88,7 +94,7 @@ public class ProfilesTest {
 
     @Test
     public void userProfileLoadsChainedListsAndSavesWithAPhoto() throws Exception {
-        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+        JSONObject user = signIn(server, new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
                 .put("first_name", "Asha").put("last_name", "Rao").put("email", "asha@example.com")
                 .put("user_number", "91-9876543210").put("user_address", "1 Main Road").put("city", "Pune")
                 .put("pincode", "411001").put("country", "1").put("user_dob", "1990-03-05")
@@ -131,7 +137,7 @@ public class ProfilesTest {
 
     @Test
     public void userFormStopsAtTheFirstFaultAndSendsThePickedDateAsAServerDate() throws Exception {
-        JSONObject user = signIn(new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
+        JSONObject user = signIn(server, new JSONObject().put("u_id", server.store.newId()).put("user_type", "2")
                 .put("first_name", "Asha").put("last_name", "Rao").put("user_number", "91-9876543210")
                 .put("user_address", "1 Main Road").put("city", "Pune").put("pincode", "411001").put("country", "1")
                 .put("user_dob", "0000-00-00"));
@@ -162,7 +168,7 @@ public class ProfilesTest {
 
     @Test
     public void merchantProfileTabLoadsPresetListsAndSavesWithALogo() throws Exception {
-        JSONObject merchant = signIn(merchant());
+        JSONObject merchant = signIn(server, merchant());
         ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
         until(() -> screen.findViewById(R.id.sp_sector) != null && ((Spinner) screen.findViewById(R.id.sp_sector)).getAdapter() != null);
         assertEquals("3", ((Sector) ((Spinner) screen.findViewById(R.id.sp_sector)).getSelectedItem()).getSectorId());
@@ -189,7 +195,7 @@ public class ProfilesTest {
 
     @Test
     public void merchantProfileScreenSendsTheSameFields() throws Exception {
-        JSONObject merchant = signIn(merchant());
+        JSONObject merchant = signIn(server, merchant());
         ActUpdateMerchantProfile screen = Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get();
         Spinner sectors = screen.findViewById(R.id.sp_sector);
         until(() -> sectors.getAdapter() != null);
@@ -204,7 +210,7 @@ public class ProfilesTest {
 
     @Test
     public void callbackUrlNeedsAnAddressAndAMethodThenIsKept() throws Exception {
-        JSONObject merchant = signIn(merchant());
+        JSONObject merchant = signIn(server, merchant());
         ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
         until(() -> screen.findViewById(R.id.btn_submit) != null);
         screen.findViewById(R.id.btn_submit).performClick();
@@ -236,7 +242,7 @@ public class ProfilesTest {
 
     @Test
     public void extraInformationIsAddedShownHiddenAndDeleted() throws Exception {
-        JSONObject merchant = signIn(merchant());
+        JSONObject merchant = signIn(server, merchant());
         ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_extra_info).getVisibility());
@@ -279,7 +285,7 @@ public class ProfilesTest {
 
     @Test
     public void languageOtherThanNaIsKeptAndReopensTheHome() throws Exception {
-        signIn(merchant());
+        signIn(server, merchant());
         ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
         screen.findViewById(R.id.rl_set_language).performClick();
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
@@ -306,54 +312,5 @@ public class ProfilesTest {
                 .put("tax_no", "T1").put("company_address", "1 Main Road").put("country", "2").put("city", "Leeds")
                 .put("pincode", "LS11AA").put("contact_person", "Asha").put("contact_number", "44-98765432")
                 .put("sectorid", "3").put("logo", "").put("logo_path", "");
-    }
-
-    /** Keeps the account on the server and as the app's session. */
-    private JSONObject signIn(JSONObject account) {
-        String id = account.optString("m_id", account.optString("u_id"));
-        server.store.accounts.put(id, account);
-        new SessionParams(account).saveSession(app);
-        return account;
-    }
-
-    /** Taps the photo, chooses the gallery, picks a picture and runs the cropper, as the app joins them. */
-    private void pickPhoto(Activity screen, int photoId) throws Exception {
-        screen.findViewById(photoId).performClick();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(0);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = writePicture(new File(app.getCacheDir(), "picked.png"));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(screen).getNextStartedActivity();
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-    }
-
-    private static File writePicture(File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** The row at position, laid out as on a phone screen. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** Waits as Await does, letting a frame pass each time (as on a phone, views lay out between replies). */
-    private static void until(BooleanSupplier condition) {
-        Await.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

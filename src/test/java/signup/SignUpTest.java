@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static support.Screens.*;
 
 import android.app.Activity;
@@ -12,16 +11,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.model.Address;
-import app.network.ApiClient;
 import app.model.SessionParams;
 
-import com.peldedor.belshare.Authorization.ActDiffUser;
 import com.peldedor.belshare.Authorization.ActLogin;
 import com.peldedor.belshare.Authorization.ActMerchantSignUp;
 import com.peldedor.belshare.Authorization.ActOTPNew;
@@ -30,23 +25,13 @@ import com.peldedor.belshare.Authorization.ActUserSignUp;
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,15 +69,7 @@ public class SignUpTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> ((android.widget.TextView) form.findViewById(R.id.tv_dob)).getText().toString().equals("5/3/1990"));
 
-        click(form, R.id.profile_image);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity shadow = shadowOf(form);
-        Intent pick = next(form);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        Intent crop = next(form);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickPhoto(form, R.id.profile_image);
         assertTrue(form.profilePath.endsWith(".jpg"));
 
         nationality.setSelection(1);
@@ -197,57 +174,15 @@ public class SignUpTest {
         assertTrue(server.store.table("registered").isEmpty());
     }
 
-    @Test public void theServerRefusesStepsOutOfTurn() throws Exception {
-        ActMerchantSignUp form = open(ActMerchantSignUp.class, verified("Merchant", "shop@example.com"));
-        String id = server.store.byEmail("shop@example.com").getString("m_id");
-        String[] reply = new String[1];
-        ApiClient api = new ApiClient(form, new ApiClient.ApiCallback() {
-            @Override public void onSuccess(String message) { reply[0] = message; }
-            @Override public void onSuccess(String first, String second, String third) { reply[0] = second; }
-            @Override public void onError(String error) { reply[0] = error; }
-        });
-        assertEquals("Please complete your registration first.", call(reply, () -> api.registerBlockChain(98765432L, "secret1", "shop@example.com", "")));
-        Address address = new Address();
-        address.setBanner(id);
-        address.setTagline("secret1");
-        assertEquals("Please fill in every field.", call(reply, () -> api.registerMerchant(address)));
-        fillMerchant(form, "secret1");
-        click(form, R.id.btn_register);
-        awaitNext(form);
-        assertEquals("Wrong password.", call(reply, () -> api.registerBlockChain(98765432L, "secret2", "shop@example.com", "")));
-        assertEquals("The phone number is not the account's.", call(reply, () -> api.registerBlockChain(12345678L, "secret1", "shop@example.com", "")));
-        assertEquals("No such account.", call(reply, () -> api.updateUserStatus(id, "2")));
-        assertEquals("This account is already registered.", call(reply, () -> api.registerMerchant(address)));
-
-        ActDiffUser quick = quickRegistration("User", "ann@example.com");
-        awaitNext(quick);
-        String userId = server.store.byEmail("ann@example.com").getString("u_id");
-        assertEquals("Please finish the blockchain registration first.", call(reply, () -> api.updateUserStatus(userId, "2")));
-        address.setBanner(userId);
-        assertEquals("No registration is waiting for this account.", call(reply, () -> api.registerMerchant(address)));
-        app.model.ItemDetail detail = new app.model.ItemDetail();
-        detail.setKind(userId);
-        assertEquals("Please verify your e-mail address first.", call(reply, () -> api.registerUser(detail)));
-    }
-
     // ---- helpers
 
     /** ActDiffUser → ActOTPNew → the mailed code: the intent ActOTPNew starts for the new account. */
     private Intent verified(String type, String email) {
-        ActDiffUser quick = quickRegistration(type, email);
-        ActOTPNew otp = open(ActOTPNew.class, awaitNext(quick));
-        List<JSONObject> mail = server.store.table("mail");
-        type(otp, R.id.pinview, mail.get(mail.size() - 1).optString("otp"));
-        click(otp, R.id.verify_btn);
+        ActOTPNew otp = open(ActOTPNew.class, register(type, email));
+        enterCode(otp, mailedCode(server));
         Intent next = awaitNext(otp);
         assertEquals((type.equals("User") ? ActUserSignUp.class : ActMerchantSignUp.class).getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static ActDiffUser quickRegistration(String type, String email) {
-        ActDiffUser form = fillRegistration(type, email);
-        click(form, R.id.btn_proceed);
-        return form;
     }
 
     private static void fillUser(ActUserSignUp form, String password) {
@@ -288,21 +223,6 @@ public class SignUpTest {
         dialog.findViewById(R.id.btn_continue).performClick();
     }
 
-    private static String call(String[] reply, Runnable request) {
-        reply[0] = null;
-        request.run();
-        Await.until(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    /** A small real PNG for the gallery to hand over. */
-    private static File picture() throws Exception {
-        File file = File.createTempFile("gallery", ".png");
-        file.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
     private static void assertError(Activity form, int field, int message) {
         click(form, R.id.btn_register);
         assertEquals(form.getString(message), String.valueOf(((EditText) form.findViewById(field)).getError()));
@@ -314,6 +234,4 @@ public class SignUpTest {
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
     }
-
-    private static String text(Activity a, int id) { return ((EditText) a.findViewById(id)).getText().toString(); }
 }

@@ -1,6 +1,8 @@
 package visits;
 
 import static org.junit.Assert.assertEquals;
+import static support.Screens.signIn;
+import static support.Screens.text;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -38,7 +40,7 @@ public class ReportsTest extends VisitFixture {
     @Test
     public void recentVisitsShowTheFiveLatest() throws Exception {
         for (int day = 1; day <= 6; day++) scan("" + day, "11", "21", "2024-03-0" + day + " 09:00:00", day == 6 ? "1" : "0", new JSONArray());
-        login(user);
+        signIn(server, user);
         ActRecentScanUserList activity = Robolectric.buildActivity(ActRecentScanUserList.class).setup().get();
         ExpandableListView list = activity.findViewById(R.id.expandableListView);
         Await.until(() -> list.getExpandableListAdapter() != null);
@@ -58,7 +60,7 @@ public class ReportsTest extends VisitFixture {
         scan("2", "11", "21", month + "02 11:00:00", "0", new JSONArray());
         scan("3", "11", "21", month + "05 11:00:00", "0", new JSONArray());
         scan("4", "11", "21", month + "09 11:00:00", "0", new JSONArray());
-        login(merchant);
+        signIn(server, merchant);
         ActAnalyticsReport activity = Robolectric.buildActivity(ActAnalyticsReport.class).setup().get();
         LineChartView chart = activity.findViewById(R.id.chart);
         Await.until(() -> activity.findViewById(R.id.cv_msg).getVisibility() == View.VISIBLE);
@@ -76,7 +78,7 @@ public class ReportsTest extends VisitFixture {
     // A row without a date is skipped; the labels stay in step with the points that are drawn.
     @Test
     public void chartSkipsRowsWithoutDate() throws Exception {
-        login(merchant);
+        signIn(server, merchant);
         ActAnalyticsReport activity = Robolectric.buildActivity(ActAnalyticsReport.class).setup().get();
         ScanStat[] rows = new Gson().fromJson("[{scan_date:'',scan_count:'3'},{scan_date:'2024-03-02',scan_count:'4'}]", ScanStat[].class);
         activity.onExtraList("all", null, null, new ArrayList<>(Arrays.asList(rows)));

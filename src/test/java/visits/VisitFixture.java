@@ -2,10 +2,6 @@ package visits;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import app.model.SessionParams;
 
 import com.peldedor.belshare.R;
 
@@ -13,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 import support.Await;
+import support.Screens;
 
 /** The server with a merchant (11, Blue Cafe) and a user (21, Ann Lee); scans go in as the scan route records them. */
 abstract class VisitFixture {
@@ -46,19 +42,10 @@ abstract class VisitFixture {
                 .put("date", date).put("status", status).put("share_info", shared));
     }
 
-    static void login(JSONObject account) {
-        new SessionParams(account).saveSession(RuntimeEnvironment.getApplication());
-        new SessionParams(RuntimeEnvironment.getApplication()).setPassword(RuntimeEnvironment.getApplication(), "secret1");
-    }
-
     /** The visit list once it holds this many rows, laid out so that its rows can be clicked. */
     static RecyclerView list(Activity activity, int rows) {
         RecyclerView list = activity.findViewById(R.id.cv_all_package);
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return Screens.laidOut(list);
     }
-
-    static String text(View view, int id) { return ((TextView) view.findViewById(id)).getText().toString(); }
 }

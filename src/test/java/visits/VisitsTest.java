@@ -1,6 +1,8 @@
 package visits;
 
 import static org.junit.Assert.assertEquals;
+import static support.Screens.signIn;
+import static support.Screens.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +37,7 @@ public class VisitsTest extends VisitFixture {
         scan("1", "11", "21", "2024-03-01 10:00:00", "0", new JSONArray());
         scan("2", "12", "21", "2024-03-02 10:00:00", "1", new JSONArray());
         scan("3", "12", "22", "2024-03-03 10:00:00", "0", new JSONArray());
-        login(user);
+        signIn(server, user);
         ActVisitHistory activity = Robolectric.buildActivity(ActVisitHistory.class).setup().get();
         RecyclerView list = list(activity, 2);
         assertEquals("Visit history", text(activity.getWindow().getDecorView(), R.id.tv_title_loc));
@@ -51,7 +53,7 @@ public class VisitsTest extends VisitFixture {
     public void merchantSharesVisitToBlockchain() throws Exception {
         scan("7", "11", "21", "2024-03-01 10:00:00", "0",
                 new JSONArray().put(new JSONObject().put("information_name", "Allergies").put("information_value", "None")));
-        login(merchant);
+        signIn(server, merchant);
         ActVisitHistory history = Robolectric.buildActivity(ActVisitHistory.class).setup().get();
         list(history, 1).getChildAt(0).performClick();
         ActVisitedUserDetails details = Robolectric.buildActivity(ActVisitedUserDetails.class, shadowOf(history).getNextStartedActivity()).setup().get();
@@ -72,7 +74,7 @@ public class VisitsTest extends VisitFixture {
         scan("1", "11", "21", "2024-01-05 10:00:00", "0", new JSONArray());
         scan("2", "11", "21", "2024-02-10 10:00:00", "0", new JSONArray());
         scan("3", "11", "21", "2024-03-01 00:00:00", "0", new JSONArray());
-        login(merchant);
+        signIn(server, merchant);
         ActVisitHistory activity = Robolectric.buildActivity(ActVisitHistory.class).setup().get();
         list(activity, 3);
         activity.findViewById(R.id.rl_filter).performClick();

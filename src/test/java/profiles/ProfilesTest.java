@@ -13,13 +13,11 @@ import static support.Screens.text;
 import static support.Screens.writePicture;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,7 +41,6 @@ import com.peldedor.belshare.Authorization.ActUpdateUserProfile;
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.R;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,15 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import server.Store;
 import server.StubServer;
-import support.Await;
 
 /** The profile and settings screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)

@@ -295,6 +295,17 @@ public class ProfilesTest {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActMerchantHome.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        ActMerchantHome french = Robolectric.buildActivity(ActMerchantHome.class, home).setup().get();
+        assertEquals("Profil du commerçant", text(french, R.id.tv_profile));
+
+        ActSetting again = Robolectric.buildActivity(ActSetting.class).setup().get();
+        again.findViewById(R.id.rl_set_language).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
+        Dialog english = ShadowDialog.getLatestDialog();
+        ((Spinner) english.findViewById(R.id.sp_select_language)).setSelection(1);
+        english.findViewById(R.id.iv_confirm).performClick();
+        ActMerchantHome back = Robolectric.buildActivity(ActMerchantHome.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("Merchant profile", text(back, R.id.tv_profile));
     }
 
     // --- helpers

@@ -95,12 +95,14 @@ public class StartTest {
         assertTrue(languages.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        spinner.setSelection(1);
-        String code = ((Language) spinner.getAdapter().getItem(1)).getShortCode();
+        spinner.setSelection(2);
         languages.findViewById(R.id.iv_confirm).performClick();
-        assertEquals(ActwelcomeNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(code, new SessionParams(app).getLanguage(app));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ActwelcomeNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("fr", new SessionParams(app).getLanguage(app));
         assertTrue(splash.isFinishing());
+        ActwelcomeNew welcome = Robolectric.buildActivity(ActwelcomeNew.class, next).setup().get();
+        assertEquals("Suivant", ((TextView) welcome.findViewById(R.id.btn_submit)).getText().toString());
     }
 
     /** The host's part when a person allows what the app asks: grants it and hands the result back. */
@@ -140,12 +142,15 @@ public class StartTest {
 
     /** With a language or a stored session the splash skips the dialog: welcome, or the home of the user type. */
     @Test public void storedStateChoosesTheNextScreen() throws Exception {
-        new SessionParams(app).setLanguage(app, "en");
+        new SessionParams(app).setLanguage(app, "fr");
         SplashActivity splash = splashWithPermissions();
         Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(ActwelcomeNew.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent welcome = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ActwelcomeNew.class.getName(), welcome.getComponent().getClassName());
+        ActwelcomeNew french = Robolectric.buildActivity(ActwelcomeNew.class, welcome).setup().get();
+        assertEquals("Utilisateur", ((TextView) french.findViewById(R.id.rb_user)).getText().toString());
 
         String[][] homes = {{"1", "com.peldedor.belshare.Home.ActMerchantHome"}, {"2", "com.peldedor.belshare.Home.ActUserHome"}, {"3", null}};
         for (String[] home : homes) {

@@ -17,6 +17,11 @@ final class AuthRoutes {
     /** How long an e-mail code holds: the app's own countdown. */
     static final long OTP_MILLIS = 120_000;
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The profile fields the screens read that quick registration does not ask for: "" until given, as a server's row holds them. */
+    private static final String[] USER_PROFILE = {"user_address", "city", "pincode", "country", "country_name", "user_dob",
+            "national_id_no", "notional_type", "notionality_id", "blood_group", "blood_group_id"};
+    private static final String[] MERCHANT_PROFILE = {"tax_no", "company_address", "city", "pincode", "country", "country_name",
+            "sectorid", "qr_code", "qr_path"};
 
     static void register(StubServer server) {
         Store store = server.store;
@@ -42,6 +47,7 @@ final class AuthRoutes {
                 JSONObject account = new JSONObject().put("first_name", r.get("first_name"))
                         .put("last_name", r.get("last_name")).put("email", email).put("user_type", type)
                         .put("country_code", phone[0]).put("phone_country_id", r.get("phone_country_id"));
+                for (String field : type.equals("1") ? MERCHANT_PROFILE : USER_PROFILE) account.put(field, "");
                 if (type.equals("1")) account.put("m_id", id).put("company_name", r.get("company_name"))
                         .put("contact_person", (r.get("first_name") + " " + r.get("last_name")).trim())
                         .put("contact_number", phone.length > 1 ? phone[1] : "").put("logo", "").put("logo_path", "");
@@ -62,6 +68,7 @@ final class AuthRoutes {
             if (wallet != null) {
                 // the address already holds a wallet: its secret joins it (quickVerifyWithToken)
                 String session = Long.toHexString(RANDOM.nextLong());
+                synchronized (store) { store.table("wallet_sessions").removeIf(w -> w.optString("id").equals(r.get("cust_id"))); }
                 store.table("wallet_sessions").add(new JSONObject().put("id", r.get("cust_id")).put("session_id", session));
                 return Store.ok().put("event", "2").put("session_id", session);
             }
@@ -89,6 +96,7 @@ final class AuthRoutes {
         server.route("/Api/verify_forgot_otp", r -> {
             String problem = checkOtp(store, r, "forgot");
             if (problem != null) return Store.fail(problem);
+            useUp(store, r.get("cust_id"), "forgot");
             store.table("reset_allowed").add(new JSONObject().put("id", r.get("cust_id")));
             return Store.ok().put("event", "4").put("msg", "Code verified.");
         });
@@ -146,7 +154,7 @@ final class AuthRoutes {
     private static JSONObject otpReply(Store store, JSONObject account, String purpose) throws Exception {
         String id = id(account);
         synchronized (store) {
-            store.table("otp").removeIf(o -> o.optString("id").equals(id) && o.optString("purpose").equals(purpose));
+            useUp(store, id, purpose);
             long expires = System.currentTimeMillis() + OTP_MILLIS;
             String otp = String.format("%06d", RANDOM.nextInt(1_000_000)), otpId = store.newId();
             store.table("otp").add(new JSONObject().put("id", id).put("purpose", purpose).put("otp", otp)
@@ -156,14 +164,23 @@ final class AuthRoutes {
         }
     }
 
-    /** null when the request's code is the account's current unexpired one (it is then used up), else why not. */
+    /** Drops the account's code for the purpose, if any. */
+    private static void useUp(Store store, String id, String purpose) {
+        synchronized (store) {
+            store.table("otp").removeIf(o -> o.optString("id").equals(id) && o.optString("purpose").equals(purpose));
+        }
+    }
+
+    /**
+     * null when the request's code is the account's current unexpired one, else why not. The code
+     * stays until the account is verified (or the password reset is allowed) or it expires.
+     */
     private static String checkOtp(Store store, StubServer.Request r, String purpose) {
         synchronized (store) {
             for (JSONObject o : store.table("otp")) {
                 if (!o.optString("id").equals(r.get("cust_id")) || !o.optString("purpose").equals(purpose)) continue;
                 if (System.currentTimeMillis() > o.optLong("expires")) return "The code has expired. Please ask for a new one.";
                 if (!o.optString("otp").equals(r.get("otp"))) return "Wrong code.";
-                store.table("otp").remove(o);
                 return null;
             }
         }
@@ -173,6 +190,7 @@ final class AuthRoutes {
     private static JSONObject verified(Store store, JSONObject account, String event) throws Exception {
         JSONObject unverified = find(store, "unverified", id(account));
         if (unverified != null) synchronized (store) { store.table("unverified").remove(unverified); }
+        useUp(store, id(account), "register");
         return Store.put(Store.ok().put("event", event), "data", account);
     }
 }

@@ -109,6 +109,13 @@ public class AuthTest {
         ActOTPNew otp = open(ActOTPNew.class, register("User", "cy@example.com"));
         enterCode(otp, mailedCode(server));
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_secret_value) != null);
+        android.app.Dialog wrong = ShadowDialog.getLatestDialog();
+        ((EditText) wrong.findViewById(R.id.et_secret_value)).setText("guess");
+        wrong.findViewById(R.id.btn_continue).performClick();
+        Await.until(() -> "Wrong secret value.".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(otp, R.id.verify_btn);
+        Await.until(() -> ShadowDialog.getLatestDialog() != wrong && ShadowDialog.getLatestDialog().findViewById(R.id.et_secret_value) != null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_secret_value)).setText("s3cret");
         dialog.findViewById(R.id.btn_continue).performClick();

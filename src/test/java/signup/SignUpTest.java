@@ -88,6 +88,7 @@ public class SignUpTest {
         assertEquals("91-98765432", account.getString("user_number"));
         JSONObject kept = new JSONObject(session.allData); // what the scan and share-app-link screens read
         assertEquals("India", kept.getString("country_name"));
+        assertEquals("", kept.getString("blood_group"));
         assertEquals(server.baseUrl() + "/app_link_qr.png?platform=ios", kept.getString("ios_qr"));
         assertFalse(server.store.table("pictures").get(0).getString("data").isEmpty());
         assertEquals(1, server.store.table("activated").size());

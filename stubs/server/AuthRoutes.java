@@ -68,8 +68,10 @@ final class AuthRoutes {
             if (wallet != null) {
                 // the address already holds a wallet: its secret joins it (quickVerifyWithToken)
                 String session = Long.toHexString(RANDOM.nextLong());
-                synchronized (store) { store.table("wallet_sessions").removeIf(w -> w.optString("id").equals(r.get("cust_id"))); }
-                store.table("wallet_sessions").add(new JSONObject().put("id", r.get("cust_id")).put("session_id", session));
+                synchronized (store) { // a repeated Verify replaces the account's earlier session
+                    store.table("wallet_sessions").removeIf(w -> w.optString("id").equals(r.get("cust_id")));
+                    store.table("wallet_sessions").add(new JSONObject().put("id", r.get("cust_id")).put("session_id", session));
+                }
                 return Store.ok().put("event", "2").put("session_id", session);
             }
             store.table("wallets").add(new JSONObject().put("id", account.optString("email")).put("secret", r.get("password")));

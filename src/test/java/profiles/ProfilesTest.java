@@ -280,9 +280,7 @@ public class ProfilesTest {
     public void languageOtherThanNaIsKeptAndReopensTheHome() throws Exception {
         signIn(server, merchant());
         ActSetting screen = Robolectric.buildActivity(ActSetting.class).setup().get();
-        screen.findViewById(R.id.rl_set_language).performClick();
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = languageDialog(screen);
         Spinner languages = dialog.findViewById(R.id.sp_select_language);
         languages.setSelection(0);
         dialog.findViewById(R.id.iv_confirm).performClick();
@@ -299,9 +297,7 @@ public class ProfilesTest {
         assertEquals("Profil du commerçant", text(french, R.id.tv_profile));
 
         ActSetting again = Robolectric.buildActivity(ActSetting.class).setup().get();
-        again.findViewById(R.id.rl_set_language).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
-        Dialog english = ShadowDialog.getLatestDialog();
+        Dialog english = languageDialog(again);
         ((Spinner) english.findViewById(R.id.sp_select_language)).setSelection(1);
         english.findViewById(R.id.iv_confirm).performClick();
         ActMerchantHome back = Robolectric.buildActivity(ActMerchantHome.class, shadowOf(again).getNextStartedActivity()).setup().get();
@@ -309,6 +305,14 @@ public class ProfilesTest {
     }
 
     // --- helpers
+
+    /** Taps Language in the settings and waits for the new language dialog. */
+    private static Dialog languageDialog(ActSetting screen) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.rl_set_language).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
+        return ShadowDialog.getLatestDialog();
+    }
 
     private JSONObject merchant() throws Exception {
         return new JSONObject().put("m_id", server.store.newId()).put("user_type", "1").put("first_name", "Asha")

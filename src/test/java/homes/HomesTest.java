@@ -274,6 +274,21 @@ public class HomesTest {
         assertTrue(screen.isFinishing());
     }
 
+    // A number kept without its code (as quick registration keeps it) is sent whole.
+    @Test
+    public void aNumberWithoutItsCodeIsSharedWhole() throws Exception {
+        generate();
+        user.put("user_number", "9123456789");
+        merchant.put("contact_number", "9876543210");
+        signIn(server, user);
+        Intent intent = new Intent(app, ActAfterScanMerchantQrCode.class).putExtra("merchant_id", merchant.getString("m_id")).putExtra("come_from", "Scan_screen");
+        ActAfterScanMerchantQrCode screen = Robolectric.buildActivity(ActAfterScanMerchantQrCode.class, intent).setup().get();
+        settle();
+        screen.findViewById(R.id.bt_okay).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue) != null);
+        assertEquals("Your details are shared with Corner Shop", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dsc)).getText().toString());
+    }
+
     // --- helpers
 
     private JSONObject account(JSONObject account, String idKey) throws Exception {

@@ -125,6 +125,8 @@ public class PackagesTest {
         Await.until(() -> complete.findViewById(R.id.ly_after_discount_apply).getVisibility() == View.VISIBLE);
         // 499.00 less 10 % plus 89.82 tax
         assertEquals("INR 538.92", text(complete, R.id.tv_total_price));
+        coupon(complete, "NOPE"); // a refused code leaves the accepted one and its discount in force
+        Await.until(() -> "Invalid coupon code".equals(ShadowToast.getTextOfLatestToast()));
         complete.findViewById(R.id.btn_buy_now).performClick();
         Intent next = shadowOf(complete).getNextStartedActivity();
         assertEquals(ActTotalPayableAmount.class.getName(), next.getComponent().getClassName());
@@ -167,6 +169,7 @@ public class PackagesTest {
     public void purchaseHistoryShowsNewestFirstAndDownloadsTheSelectedInvoices() throws Exception {
         buy("1");
         buy("2");
+        server.store.table("purchases").get(1).put("pdf_name", "");
         ActPurchaseHistory screen = Robolectric.buildActivity(ActPurchaseHistory.class).setup().get();
         Await.until(() -> count(screen, R.id.cv_see_all) == 2);
         assertEquals("Business", ((TextView) row(screen, R.id.cv_see_all, 0).findViewById(R.id.tv_title)).getText().toString());
@@ -175,6 +178,7 @@ public class PackagesTest {
         assertEquals("Please select atleast one package", ShadowToast.getTextOfLatestToast());
 
         row(screen, R.id.cv_see_all, 1).findViewById(R.id.rl_select).performClick();
+        row(screen, R.id.cv_see_all, 0).findViewById(R.id.rl_select).performClick(); // its invoice is not made yet
         screen.findViewById(R.id.bt_download).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());

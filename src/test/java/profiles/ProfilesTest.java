@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -199,6 +200,18 @@ public class ProfilesTest {
         assertEquals("T2", stored.getString("tax_no"));
         for (String field : new String[] {"first_name", "company_name", "company_address", "country", "pincode", "contact_number", "sectorid"})
             assertEquals(field, merchant().getString(field), stored.getString(field));
+    }
+
+    // Offline, no list loads: saving names the first missing field.
+    @Test
+    public void profileFormsSavedBeforeTheirListsLoadNameTheFirstMissingField() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        signIn(server, merchant());
+        Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get().findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+        signIn(server, new JSONObject().put("u_id", server.store.newId()).put("user_type", "2"));
+        Robolectric.buildActivity(ActUpdateUserProfile.class).setup().get().findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

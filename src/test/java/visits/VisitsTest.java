@@ -68,6 +68,19 @@ public class VisitsTest extends VisitFixture {
         assertEquals(ActMerchantHome.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // A contact number kept without its code (as quick registration keeps it) is sent whole.
+    @Test
+    public void aMerchantNumberWithoutItsCodeSharesToo() throws Exception {
+        merchant.put("contact_number", "5550001");
+        scan("7", "11", "21", "2024-03-01 10:00:00", "0", new JSONArray());
+        signIn(server, merchant);
+        ActVisitHistory history = Robolectric.buildActivity(ActVisitHistory.class).setup().get();
+        list(history, 1).getChildAt(0).performClick();
+        ActVisitedUserDetails details = Robolectric.buildActivity(ActVisitedUserDetails.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.bt_okay).performClick();
+        Await.until(() -> server.store.table("scans").get(0).optString("status").equals("1"));
+    }
+
     // The date filter: the merchant's list narrows to the chosen days and "No filter" brings all back.
     @Test
     public void dateFilterNarrowsAndClears() throws Exception {
@@ -87,6 +100,14 @@ public class VisitsTest extends VisitFixture {
         activity.findViewById(R.id.rl_filter).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("29/2/2024", ((TextView) dialog.findViewById(R.id.tv_to_date)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.tv_from_date)).setText("1/4/2024");
+        ((TextView) dialog.findViewById(R.id.tv_to_date)).setText("30/4/2024");
+        dialog.findViewById(R.id.yes_date_filter).performClick();
+        list(activity, 0);
+        // nothing in April: the filter still opens, so the range can be cleared
+        activity.findViewById(R.id.rl_filter).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.No_date_filter).performClick();
         list(activity, 3);
         assertEquals("", new SessionParams(activity).getToDateFilter(activity));

@@ -25,6 +25,8 @@ import app.model.OtherInfo;
 import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.ApiClient;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
@@ -274,9 +276,10 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
 
                 // Numbers are stored as prefix-dash-number and only the part after the first dash
                 // is kept; for example, "91-9876543210" gives "9876543210", and "1-234-567" gives
-                // "234".
+                // "234". A number stored without a dash is sent whole.
                 String userNum = "";
                 if (!TextUtils.isEmpty(userData.getUserNumber())) {
+                    userNum = userData.getUserNumber();
                     if (userData.getUserNumber().contains("-")) {
                         String[] userNumberSplit = userData.getUserNumber().split("-");
                         userNum = userNumberSplit[1];
@@ -285,16 +288,17 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
 
                 String merchantNum = "";
                 if (!TextUtils.isEmpty(merchantData.getContactNumber())) {
+                    merchantNum = merchantData.getContactNumber();
                     if (merchantData.getContactNumber().contains("-")) {
                         String[] merchantNumberSplit = merchantData.getContactNumber().split("-");
                         merchantNum = merchantNumberSplit[1];
                     }
                 }
 
-                // Both numbers must hold a dash followed by digits; an empty or non-numeric part
-                // makes parseLong throw NumberFormatException.
-                long catnoL = Long.parseLong(userNum);
-                long matnoL = Long.parseLong(merchantNum);
+                // An empty number is sent as 0, which the server refuses with its own message; a
+                // non-numeric part makes parseLong throw NumberFormatException.
+                long catnoL = TextUtils.isEmpty(userNum) ? 0 : Long.parseLong(userNum);
+                long matnoL = TextUtils.isEmpty(merchantNum) ? 0 : Long.parseLong(merchantNum);
 
                 String pwdP = session.getPassword(ActAfterScanMerchantQrCode.this);  /* password parameter */
                 String conP = userData.getCountryCode();  /* country code parameter*/
@@ -390,7 +394,8 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
      */
     public void resetInfoView() {
         allInfoLayout.setVisibility(View.GONE);
-        merchantData.getQrCode();
+        if (!TextUtils.isEmpty(merchantData.getQrCode()))
+            Glide.with(this).load(merchantData.getQrPath()).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into((ImageView) findViewById(R.id.iv_qr_code));
     }
 
     /*****************************Start[Button Click Method]***************************************/

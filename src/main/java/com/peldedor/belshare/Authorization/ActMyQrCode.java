@@ -105,7 +105,7 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
 
     @Override
     public void onExtraList(String eventName, ArrayList<OtherInfo> OtherInfoList, ArrayList<Promotion> packageList,ArrayList<ScanStat> scanStatsList) {
-        Log.e("ExtraInforesponse= ", "" + OtherInfoList.size());
+        Log.e("ExtraInforesponse= ", "" + (OtherInfoList == null ? 0 : OtherInfoList.size()));
         switch (eventName) {
             case "MyExtraList":
                 // Only a non-null list replaces the current one. extraList then refers to the

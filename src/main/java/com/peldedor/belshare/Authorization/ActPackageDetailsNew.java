@@ -37,7 +37,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
     LinearLayout discountLayout;
     RelativeLayout cartLayout;
     TextView priceView,discountTitleView, totalPriceView, taxPriceView,countryView, packageTitleView,dateRangeView, packageNameView;
-    String pageTitle = "",couponCode = "",couponStatus = "",payableAmount = "",discountPercent = "";
+    String pageTitle = "",couponCode = "",typedCouponCode = "",couponStatus = "",payableAmount = "",discountPercent = "";
     TextView descriptionView,titleView;
     ImageView cartIcon;
     EditText couponCodeInput;
@@ -170,10 +170,10 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
     }
 
     private boolean validateCouponCode() {
-        // The trimmed text is stored in couponCode, the field that performRequest(2) sends to the
-        // server.
-        couponCode = couponCodeInput.getText().toString().trim();
-        if(TextUtils.isEmpty(couponCode)){
+        // The trimmed text is stored in typedCouponCode, the field that performRequest(2) sends to
+        // the server; couponCode takes it only once the server accepts it.
+        typedCouponCode = couponCodeInput.getText().toString().trim();
+        if(TextUtils.isEmpty(typedCouponCode)){
             Toast.makeText(this, getResString(R.string.ply_entr_cupon_code), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -196,6 +196,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
             case "1":
                 // coupon accepted, response holds the discount percentage
                 Toast.makeText(this, ""+apiTag, Toast.LENGTH_SHORT).show();
+                couponCode = typedCouponCode;
                 applyDiscount(response);
                 break;
             case "2":
@@ -263,7 +264,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
                 case 1:
                     break;
                 case 2:
-                    presenter.applyPromotionCode(session.userId,couponCode);
+                    presenter.applyPromotionCode(session.userId,typedCouponCode);
                     break;
                 case 3:
                     break;
@@ -289,9 +290,8 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_buy_now:
                 if(couponStatus.equals("1")){
-                    // An empty payableAmount means no coupon was accepted. The full total is
-                    // computed, and couponCode is cleared because validateCouponCode stores typed
-                    // text even when the server never accepts it.
+                    // An empty payableAmount means no discount was applied. The full total is
+                    // computed, and couponCode and the discount are cleared to match it.
                     if(TextUtils.isEmpty(payableAmount)){
                         String tax = "0.00";
                         if(!TextUtils.isEmpty(packageDetails.getPackageTax())){

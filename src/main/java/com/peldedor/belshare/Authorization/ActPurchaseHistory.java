@@ -203,8 +203,11 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
 
             if(orders.get(i).isSelected()){
 
-                String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName());
-                downloadPdf(strUrl, orders.get(i).getPdfName());
+                // As for one row, an order without a PDF name queues no download.
+                if (!TextUtils.isEmpty(orders.get(i).getPdfName())) {
+                    String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName());
+                    downloadPdf(strUrl, orders.get(i).getPdfName());
+                }
 
                 // a always equals the count added so far, so this appends in list order.
                 selectedOrders.add(a,orders.get(i));

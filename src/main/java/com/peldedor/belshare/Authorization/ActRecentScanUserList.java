@@ -253,10 +253,11 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
                         // The range is saved only when both dates parse to non-empty values.
                         // Otherwise a toast names the first missing one and the dialog stays open.
                         if (!TextUtils.isEmpty(fromDate) && !TextUtils.isEmpty(toDate)) {
-                            // Saving does not reload the list; onResume reads the saved range back
-                            // before fetching.
+                            // The saved range is fetched now; onResume also reads it back before
+                            // fetching.
                             sessionManager.setFromDateFilter(ActRecentScanUserList.this, fromDate);
                             sessionManager.setToDateFilter(ActRecentScanUserList.this, toDate);
+                            fetchScans(1);
                             if (filterDialog != null) {
                                 filterDialog.dismiss();
                             }

@@ -219,7 +219,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
      */
     @Override
     public void onExtraList(String type, ArrayList<OtherInfo> arOtherInfo, ArrayList<Promotion> arPromotion, ArrayList<ScanStat> arScanStat) {
-        Log.e("ExtraInforesponse= ", "" + arOtherInfo.size());
+        Log.e("ExtraInforesponse= ", "" + (arOtherInfo == null ? 0 : arOtherInfo.size()));
 
         int taskType = -1;
         switch (type){

@@ -173,11 +173,15 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
      * the selected ids into countryId and sectorId, which runStep(2) sends.
      */
     private boolean validateForm() {
+        // Lists that have not loaded yet keep the ids as they are ("" at first, which the checks
+        // below refuse).
         int countryPos = countrySpinner.getSelectedItemPosition();
-        countryId = countryList.get(countryPos).getCountryId();
+        if (countryList.size() > 0)
+            countryId = countryList.get(countryPos).getCountryId();
 
         int sectorPos = sectorSpinner.getSelectedItemPosition();
-        sectorId = sectorList.get(sectorPos).getSectorId();
+        if (sectorList.size() > 0)
+            sectorId = sectorList.get(sectorPos).getSectorId();
 
         // hasInvalidCharacters returns true when the text is not an acceptable name
         boolean validFirstName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());

@@ -424,9 +424,10 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
                         break;
                 }
 
-                // The filter dialog opens only while the list for the current user type has
-                // entries, so an empty result leaves the filter button with no effect.
-                if (isDataAvailable)
+                // The filter dialog opens while the list for the current user type has entries,
+                // or while a stored filter is in force, so a range that matched nothing can be
+                // changed or cleared.
+                if (isDataAvailable || !TextUtils.isEmpty(session.getFromDateFilter(context)))
                     showFilterDialog();
 
                 break;

@@ -302,8 +302,8 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
         if (AppUtils.isNetworkAvailable(this)) {
             switch (from) {
                 case 1:
-                    // the part after "-" in the contact number
-                    String mobileValue = "";
+                    // the part after "-" in the contact number, or the whole number without one
+                    String mobileValue = TextUtils.isEmpty(merchantData.getContactNumber()) ? "" : merchantData.getContactNumber();
                     if (!TextUtils.isEmpty(merchantData.getContactNumber()) && merchantData.getContactNumber().contains("-")) {
                         // For example, "91-9876543210" gives "9876543210", which becomes
                         // 9876543210L. With more than one "-", only the second piece is used, so
@@ -311,7 +311,8 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
                         String[] parts = merchantData.getContactNumber().split("-");
                         mobileValue = parts[1];
                     }
-                    long mobile = Long.parseLong(mobileValue);
+                    // an empty number is sent as 0, which the server refuses with its own message
+                    long mobile = TextUtils.isEmpty(mobileValue) ? 0 : Long.parseLong(mobileValue);
                     presenter.shareBlockChain(userId, mobile, userPrefs.getPassword(ActVisitedUserDetails.this), transId);
                     break;
             }

@@ -32,13 +32,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         session = new SessionParams(this);
         Log.d(tag, "From11: " + remoteMessage.getFrom());
         Log.d(tag, "From111: " + remoteMessage.getData());
-        Log.d(tag, "From111111: " + remoteMessage.getNotification().getBody());
+        // A data-only message has no notification part.
+        Log.d(tag, "From111111: " + (remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody()));
 
         // The data payload is printed as "{key=json}"; the JSON after '=' carries the title
         String sdata = remoteMessage.getData().toString();
-        // Only a payload text containing both braces takes the data path; anything else gets the
-        // app name as title.
-        if (!TextUtils.isEmpty(sdata) && (sdata.contains("{") && sdata.contains("}"))) {
+        // Only a non-empty payload whose text contains both braces takes the data path; anything
+        // else (a notification-only message prints as "{}") gets the app name as title.
+        if (!remoteMessage.getData().isEmpty() && (sdata.contains("{") && sdata.contains("}"))) {
             String scanId = null;
             String sTitle = "";
             try {

@@ -187,6 +187,16 @@ public class ProfilesTest {
     }
 
     @Test
+    public void merchantProfileTabWithoutItsListsAsksForTheFieldsInsteadOfCrashing() throws Exception {
+        signIn(server, merchant());
+        server.route("/Api/get_profile", r -> Store.fail("Profile not available"));
+        ActMerchantUpdateProfileTab screen = Robolectric.buildActivity(ActMerchantUpdateProfileTab.class).setup().get();
+        until(() -> screen.findViewById(R.id.btn_register) != null && !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void merchantProfileScreenSendsTheSameFields() throws Exception {
         JSONObject merchant = signIn(server, merchant());
         ActUpdateMerchantProfile screen = Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get();

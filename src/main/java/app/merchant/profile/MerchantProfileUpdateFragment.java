@@ -236,17 +236,17 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Checks the fields in a fixed order. Only the first failure is shown as a toast. Both
-     * spinners must already hold a selection, because the selected position is used as an index
-     * into countryList and sectorList.
+     * Checks the fields in a fixed order. Only the first failure is shown as a toast. A spinner
+     * whose list has not loaded has no selection (position -1), which counts as no country or no
+     * sector chosen.
      */
     private boolean validateInputs() {
         String msg = "";
         int selectedCntPosition = countrySpinner.getSelectedItemPosition();
         // These ids are stored in fields so that submitStep(2) can send the same values that were
         // validated.
-        selectedCountryId = countryList.get(selectedCntPosition).getCountryId();
-        selectedSectorId = sectorList.get(sectorSpinner.getSelectedItemPosition()).getSectorId();
+        selectedCountryId = selectedCntPosition < 0 ? "" : countryList.get(selectedCntPosition).getCountryId();
+        selectedSectorId = sectorSpinner.getSelectedItemPosition() < 0 ? "" : sectorList.get(sectorSpinner.getSelectedItemPosition()).getSectorId();
 
         boolean checkName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());
         boolean checkLName = AppUtils.hasInvalidCharacters(lastNameField.getText().toString().trim());

@@ -419,10 +419,11 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         //Pre-saved contact number to editText in given format
         if (!TextUtils.isEmpty(merchantProfile.getContactNumber()) &&merchantProfile.getContactNumber().contains("-")) {
             // Note: Contact number in "<country code>-<number>" format
-            String[] getContactStr = merchantProfile.getContactNumber().split("-");
+            String[] getContactStr = merchantProfile.getContactNumber().split("-", 2);
 
-            // Only the first two parts are used. For example, "91-98765432" gives code 91 and
-            // number "98765432". The code must be numeric for parseInt.
+            // Split at the first "-" only. For example, "91-98765432" gives code 91 and number
+            // "98765432", "91-" an empty number, and "91-98-76" the whole number "98-76". The code
+            // must be numeric for parseInt.
             String countryCode = getContactStr[0];
             String contactNo = getContactStr[1];
 

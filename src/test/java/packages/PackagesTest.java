@@ -19,6 +19,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.model.PackageInfo;
+import app.network.MerchantApi;
+import app.network.PackageApi;
+import app.network.PackageApi2;
+import app.network.PaymentMethodApi;
 import app.purchase.AllPackagesAdapter;
 
 import com.google.gson.Gson;
@@ -52,6 +56,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import server.Store;
 import server.StubServer;
@@ -209,6 +215,21 @@ public class PackagesTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("FEST25", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.copy_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void packageRequestsTheServerFailsReachTheirCallbacksAsErrors() {
+        for (String path : new String[] {"/Api/latest_package_history", "/Api/get_all_package", "/Api/purchase_package_history", "/Api/payment_gateway", "/Api/promotion"})
+            server.route(path, r -> { throw new IllegalStateException("down"); });
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        new PackageApi(screen, noting(PackageApi.PackageCallback.class, calls)).fetchPackageHistory(merchant.optString("m_id"));
+        new PackageApi2(screen, noting(PackageApi2.PackageListener.class, calls)).loadPackages(1, "1");
+        new PackageApi2(screen, noting(PackageApi2.PackageListener.class, calls)).loadPurchaseHistory(merchant.optString("m_id"));
+        new PaymentMethodApi(screen, noting(PaymentMethodApi.PaymentMethodListener.class, calls)).loadPaymentMethods("1");
+        new MerchantApi(screen, noting(MerchantApi.MerchantCallback.class, calls)).fetchPromotions();
+        Await.until(() -> calls.size() == 5);
+        assertEquals(Collections.nCopies(5, "onError"), calls);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Screens.noting;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import app.model.Language;
 import app.model.SessionParams;
+import app.network.PackageApi;
 
 import com.peldedor.belshare.Authorization.SplashActivity;
 import com.peldedor.belshare.Authorization.ActwelcomeNew;
@@ -138,6 +140,14 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.peldedor.belshare", store.getData().getQueryParameter("id"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test public void failedVersionCheckIsAnError() {
+        server.route("/Api/latest_version", r -> { throw new IllegalStateException("down"); });
+        List<String> calls = new ArrayList<>();
+        new PackageApi(Robolectric.buildActivity(Activity.class).setup().get(), noting(PackageApi.PackageCallback.class, calls)).checkLatestVersion();
+        Await.until(() -> calls.size() == 1);
+        assertEquals(List.of("onError"), calls);
     }
 
     /** With a language or a stored session the splash skips the dialog: welcome, or the home of the user type. */

@@ -25,6 +25,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -98,6 +99,11 @@ public final class Screens {
         new SessionParams(account).saveSession(app);
         new SessionParams(app).setPassword(app, "secret1");
         return account;
+    }
+
+    /** A callback of the interface that notes the name of each of its methods called, as the request's listener. */
+    public static <T> T noting(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
     }
 
     /** The quick registration form of type ("User" or "Merchant"), filled for Ann Lee (Shop Ltd) with password secret1. */

@@ -1,17 +1,20 @@
 package visits;
 
 import static org.junit.Assert.assertEquals;
+import static support.Screens.noting;
 import static support.Screens.signIn;
 import static support.Screens.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.model.SessionParams;
+import app.network.PackageApi2;
 
 import com.peldedor.belshare.Authorization.ActVisitHistory;
 import com.peldedor.belshare.Authorization.ActVisitedUserDetails;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import support.Await;
 
@@ -66,6 +72,18 @@ public class VisitsTest extends VisitFixture {
         assertEquals("1", server.store.table("scans").get(0).getString("status"));
         done.findViewById(R.id.btn_continue).performClick();
         assertEquals(ActMerchantHome.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A visit history the server fails to give reaches the screen as an error, for merchant and user alike.
+    @Test
+    public void failedVisitHistoryIsAnError() {
+        server.route("/Api/qr_code_scan_history", r -> { throw new IllegalStateException("down"); });
+        List<String> calls = new ArrayList<>();
+        PackageApi2 api = new PackageApi2(Robolectric.buildActivity(Activity.class).setup().get(), noting(PackageApi2.PackageListener.class, calls));
+        api.loadMerchantVisitHistory("11", "1", "", "");
+        api.loadUserVisitHistory("21", "2", "", "");
+        Await.until(() -> calls.size() == 2);
+        assertEquals(List.of("onError", "onError"), calls);
     }
 
     // The date filter: the merchant's list narrows to the chosen days and "No filter" brings all back.

@@ -90,7 +90,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
             }
         });
         Volley.newRequestQueue(context).add(stampToTime);
@@ -149,7 +149,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         }){
@@ -218,7 +218,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         });
@@ -276,7 +276,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         }){

@@ -90,7 +90,7 @@ public class PackageApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
                 if(progressDialog!=null)
                     progressDialog.dismiss();
             }
@@ -153,7 +153,7 @@ public class PackageApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
                 if(progressDialog!=null)
                     progressDialog.dismiss();
             }

@@ -121,7 +121,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -186,7 +186,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -306,7 +306,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -376,7 +376,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 // Any exception from dismissing the dialog is printed and swallowed, so the error
                 // callback always finishes.
                 try {

@@ -87,7 +87,7 @@ public class PaymentMethodApi {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

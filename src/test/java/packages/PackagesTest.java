@@ -25,6 +25,7 @@ import app.network.PackageApi2;
 import app.network.PaymentMethodApi;
 import app.purchase.AllPackagesAdapter;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.peldedor.belshare.Authorization.ActAllPackagesNew;
 import com.peldedor.belshare.Authorization.ActAllPromotion;
@@ -230,6 +231,19 @@ public class PackagesTest {
         new MerchantApi(screen, noting(MerchantApi.MerchantCallback.class, calls)).fetchPromotions();
         Await.until(() -> calls.size() == 5);
         assertEquals(Collections.nCopies(5, "onError"), calls);
+    }
+
+    @Test
+    public void repeatedMerchantRequestsStartNoMoreDispatcherThreads() {
+        List<String> calls = new ArrayList<>();
+        MerchantApi api = new MerchantApi(Robolectric.buildActivity(Activity.class).setup().get(), noting(MerchantApi.MerchantCallback.class, calls));
+        api.fetchPromotions();
+        Await.until(() -> calls.size() == 1);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        api.fetchPromotions();
+        api.fetchExtraInfo();
+        Await.until(() -> calls.size() == 3);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

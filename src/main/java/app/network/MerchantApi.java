@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,16 +30,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Four merchant endpoints share one pattern: a non-cancelable dialog, a POST on a new Volley
- * queue, status 1 as success, and results sent to onExtraList with a tag naming their source.
+ * Four merchant endpoints share one pattern: a non-cancelable dialog, a POST on the class's
+ * one Volley queue, status 1 as success, and results sent to onExtraList with a tag naming their
+ * source.
  */
 public class MerchantApi {
     private Context context;
     private MerchantCallback callback;
+    private static RequestQueue requestQueue;
 
     public MerchantApi(Context context, MerchantCallback callback) {
         this.context = context;
         this.callback = callback;
+    }
+
+    /**
+     * The one request queue of this class, started by the first call with the application
+     * context. A queue's dispatcher threads run until it is stopped, so every call shares it.
+     */
+    private static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -93,7 +107,7 @@ public class MerchantApi {
                 callback.onError("Server Error.\n Please try after some time.");
             }
         });
-        Volley.newRequestQueue(context).add(stampToTime);
+        queue(context).add(stampToTime);
 
     }
 
@@ -168,8 +182,8 @@ public class MerchantApi {
                 return params;
             }
         };
-        // Builds a fresh RequestQueue on every call, so separate calls do not share a queue.
-        Volley.newRequestQueue(context).add(stampToTime);
+        // Every call shares the one queue, so no call leaves dispatcher threads running.
+        queue(context).add(stampToTime);
     }
 
 
@@ -222,7 +236,7 @@ public class MerchantApi {
 
             }
         });
-        Volley.newRequestQueue(context).add(stampToTime);
+        queue(context).add(stampToTime);
 
     }
 
@@ -294,7 +308,7 @@ public class MerchantApi {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stampToTime);
+        queue(context).add(stampToTime);
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,10 +30,22 @@ import org.json.JSONObject;
 public class PackageApi {
     private Context context;
     private PackageCallback callback;
+    private static RequestQueue requestQueue;
 
     public PackageApi(Context context, PackageCallback callback) {
         this.context = context;
         this.callback = callback;
+    }
+
+    /**
+     * The one request queue of this class, started by the first call with the application
+     * context. A queue's dispatcher threads run until it is stopped, so every call shares it.
+     */
+    private static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -109,9 +122,9 @@ public class PackageApi {
                 return params;
             }
         };
-        // Builds a fresh RequestQueue on every call, so requests from separate calls are neither
-        // shared nor ordered against each other.
-        Volley.newRequestQueue(context).add(stampToTime);
+        // Every call shares the one queue, so no call leaves dispatcher threads running. Requests
+        // from separate calls are still not ordered against each other.
+        queue(context).add(stampToTime);
     }
 
 
@@ -170,7 +183,7 @@ public class PackageApi {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stampToTime);
+        queue(context).add(stampToTime);
     }
 
 

@@ -12,6 +12,7 @@ import app.model.PurchaseRecord;
 import app.model.CompanyList;
 import app.model.UserList;
 import app.model.UserProfile;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -32,11 +33,12 @@ import org.json.JSONObject;
 /**
  * Wraps the package, purchase history and visit history calls. Each method shows a non-cancelable
  * progress dialog, posts form parameters, parses the JSON reply and reports through the listener.
- * A new Volley request queue is created for every call.
+ * Every call goes on the class's one Volley request queue.
  */
 public class PackageApi2 {
     private Context context;
     private PackageListener listener;
+    private static RequestQueue requestQueue;
 
     /**
      * Each load method fills only its own argument of onDataLoaded and passes null for the other
@@ -58,6 +60,17 @@ public class PackageApi2 {
     public PackageApi2(Context context, PackageListener listener) {
         this.context = context;
         this.listener = listener;
+    }
+
+    /**
+     * The one request queue of this class, started by the first call with the application
+     * context. A queue's dispatcher threads run until it is stopped, so every call shares it.
+     */
+    private static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -139,8 +152,8 @@ public class PackageApi2 {
                 return params;
             }
         };
-        // A fresh queue per call means no request is shared or deduplicated between calls.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        // The shared queue does not deduplicate requests, so each call sends its own.
+        queue(this.context).add(stringRequest);
     }
 
     /**
@@ -205,7 +218,7 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        queue(this.context).add(stringRequest);
     }
 
     /**
@@ -328,7 +341,7 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        queue(this.context).add(stringRequest);
     }
 
     /**
@@ -404,6 +417,6 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        queue(this.context).add(stringRequest);
     }
 }

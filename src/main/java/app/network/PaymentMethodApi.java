@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 public class PaymentMethodApi {
     private Context context;
     private PaymentMethodListener listener;
+    private static RequestQueue requestQueue;
 
     public interface PaymentMethodListener {
         void onPaymentMethodsLoaded(ArrayList<PaymentGateway> paymentMethods);
@@ -38,6 +40,17 @@ public class PaymentMethodApi {
     public PaymentMethodApi(Context context, PaymentMethodListener listener) {
         this.context = context;
         this.listener = listener;
+    }
+
+    /**
+     * The one request queue of this class, started by the first call with the application
+     * context. A queue's dispatcher threads run until it is stopped, so every call shares it.
+     */
+    private static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -106,7 +119,7 @@ public class PaymentMethodApi {
                 return params;
             }
         };
-        // Each call builds its own request queue, so repeated calls send independent requests.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        // Repeated calls share the one queue and still send independent requests.
+        queue(this.context).add(stringRequest);
     }
 }

@@ -55,10 +55,10 @@ public class SessionParams {
     /**
      * A response holding "m_id" is read through company_name and logo_path. Any other response is
      * read through u_id, first_name, last_name and image_path. allData keeps the whole response
-     * text.
+     * text. A null response leaves every field null.
      */
     public SessionParams(JSONObject responseObject) {
-        allData = responseObject.toString();
+        allData = responseObject == null ? null : responseObject.toString();
         if (responseObject != null) {
             if (responseObject.has("m_id")) {
                 userId = responseObject.optString("m_id", "");

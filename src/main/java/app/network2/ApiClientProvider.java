@@ -10,7 +10,7 @@ public class ApiClientProvider {
     /**
      * The builder is created on the first call, and every later call returns that same instance.
      */
-    public static ClientFactory.ClientBuilder getClient() {
+    public static synchronized ClientFactory.ClientBuilder getClient() {
         if (client == null) {
             client = new OkHttpAdapter(new HttpLoggingClient());
         }

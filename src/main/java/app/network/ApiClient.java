@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 public class ApiClient {
     private static final String API = "https://admin.loyalty.example/Api/";
     private static final String SERVER_ERROR = "Server Error.\n Please try after some time.";
+    private static RequestQueue requestQueue;
     private Context context;
     private ApiCallback callback;
 
@@ -325,8 +327,18 @@ public class ApiClient {
                 }
             };
         }
-        // A fresh queue per call, as in the other API classes.
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
+    }
+
+    /**
+     * The app's one request queue, started by the first request with the application context. A
+     * queue's dispatcher threads run until it is stopped, so the requests of every API class share it.
+     */
+    static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** A POST of form fields and one file as multipart/form-data; the reply is read as text. */

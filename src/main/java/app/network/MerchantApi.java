@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import app.model.OtherInfo;
 import app.model.OtherInfoList;
 import app.model.Promotion;
@@ -29,8 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Four merchant endpoints share one pattern: a non-cancelable dialog, a POST on a new Volley
- * queue, status 1 as success, and results sent to onExtraList with a tag naming their source.
+ * Four merchant endpoints share one pattern: a non-cancelable dialog, a POST on the app's
+ * one Volley queue, status 1 as success, and results sent to onExtraList with a tag naming their
+ * source.
  */
 public class MerchantApi {
     private Context context;
@@ -90,10 +90,10 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
             }
         });
-        Volley.newRequestQueue(context).add(stampToTime);
+        ApiClient.queue(context).add(stampToTime);
 
     }
 
@@ -149,7 +149,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         }){
@@ -168,8 +168,8 @@ public class MerchantApi {
                 return params;
             }
         };
-        // Builds a fresh RequestQueue on every call, so separate calls do not share a queue.
-        Volley.newRequestQueue(context).add(stampToTime);
+        // Every call shares the one queue, so no call leaves dispatcher threads running.
+        ApiClient.queue(context).add(stampToTime);
     }
 
 
@@ -218,11 +218,11 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         });
-        Volley.newRequestQueue(context).add(stampToTime);
+        ApiClient.queue(context).add(stampToTime);
 
     }
 
@@ -276,7 +276,7 @@ public class MerchantApi {
             public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null)
                     progressDialog.dismiss();
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
 
             }
         }){
@@ -294,7 +294,7 @@ public class MerchantApi {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stampToTime);
+        ApiClient.queue(context).add(stampToTime);
 
     }
 

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import app.model.Purchase;
 import app.model.PurchaseList;
 import com.google.gson.Gson;
@@ -90,7 +89,7 @@ public class PackageApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
                 if(progressDialog!=null)
                     progressDialog.dismiss();
             }
@@ -109,9 +108,9 @@ public class PackageApi {
                 return params;
             }
         };
-        // Builds a fresh RequestQueue on every call, so requests from separate calls are neither
-        // shared nor ordered against each other.
-        Volley.newRequestQueue(context).add(stampToTime);
+        // Every call shares the one queue, so no call leaves dispatcher threads running. Requests
+        // from separate calls are still not ordered against each other.
+        ApiClient.queue(context).add(stampToTime);
     }
 
 
@@ -153,7 +152,7 @@ public class PackageApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onSuccess("Server Error.\n Please try after some time.");
+                callback.onError("Server Error.\n Please try after some time.");
                 if(progressDialog!=null)
                     progressDialog.dismiss();
             }
@@ -170,7 +169,7 @@ public class PackageApi {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stampToTime);
+        ApiClient.queue(context).add(stampToTime);
     }
 
 

@@ -15,7 +15,6 @@ import app.model.UserProfile;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import app.util.AppUtils;
 
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Wraps the package, purchase history and visit history calls. Each method shows a non-cancelable
  * progress dialog, posts form parameters, parses the JSON reply and reports through the listener.
- * A new Volley request queue is created for every call.
+ * Every call goes on the app's one Volley request queue.
  */
 public class PackageApi2 {
     private Context context;
@@ -121,7 +120,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -139,8 +138,8 @@ public class PackageApi2 {
                 return params;
             }
         };
-        // A fresh queue per call means no request is shared or deduplicated between calls.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        // The shared queue does not deduplicate requests, so each call sends its own.
+        ApiClient.queue(this.context).add(stringRequest);
     }
 
     /**
@@ -186,7 +185,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -205,7 +204,7 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        ApiClient.queue(this.context).add(stringRequest);
     }
 
     /**
@@ -306,7 +305,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -328,7 +327,7 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        ApiClient.queue(this.context).add(stringRequest);
     }
 
     /**
@@ -376,7 +375,7 @@ public class PackageApi2 {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 // Any exception from dismissing the dialog is printed and swallowed, so the error
                 // callback always finishes.
                 try {
@@ -404,6 +403,6 @@ public class PackageApi2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        ApiClient.queue(this.context).add(stringRequest);
     }
 }

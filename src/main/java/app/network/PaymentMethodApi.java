@@ -8,7 +8,6 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import app.model.PaymentGateway;
 import app.model.PaymentGatewayResponse;
@@ -87,7 +86,7 @@ public class PaymentMethodApi {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listener.onSuccess("Server Error.\n Please try after some time.");
+                listener.onError("Server Error.\n Please try after some time.");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -106,7 +105,7 @@ public class PaymentMethodApi {
                 return params;
             }
         };
-        // Each call builds its own request queue, so repeated calls send independent requests.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        // Repeated calls share the one queue and still send independent requests.
+        ApiClient.queue(this.context).add(stringRequest);
     }
 }

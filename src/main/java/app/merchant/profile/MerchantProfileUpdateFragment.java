@@ -236,17 +236,17 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Checks the fields in a fixed order. Only the first failure is shown as a toast. Both
-     * spinners must already hold a selection, because the selected position is used as an index
-     * into countryList and sectorList.
+     * Checks the fields in a fixed order. Only the first failure is shown as a toast. A spinner
+     * whose list has not loaded has no selection (position -1), which counts as no country or no
+     * sector chosen.
      */
     private boolean validateInputs() {
         String msg = "";
         int selectedCntPosition = countrySpinner.getSelectedItemPosition();
         // These ids are stored in fields so that submitStep(2) can send the same values that were
         // validated.
-        selectedCountryId = countryList.get(selectedCntPosition).getCountryId();
-        selectedSectorId = sectorList.get(sectorSpinner.getSelectedItemPosition()).getSectorId();
+        selectedCountryId = selectedCntPosition < 0 ? "" : countryList.get(selectedCntPosition).getCountryId();
+        selectedSectorId = sectorSpinner.getSelectedItemPosition() < 0 ? "" : sectorList.get(sectorSpinner.getSelectedItemPosition()).getSectorId();
 
         boolean checkName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());
         boolean checkLName = AppUtils.hasInvalidCharacters(lastNameField.getText().toString().trim());
@@ -419,10 +419,11 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         //Pre-saved contact number to editText in given format
         if (!TextUtils.isEmpty(merchantProfile.getContactNumber()) &&merchantProfile.getContactNumber().contains("-")) {
             // Note: Contact number in "<country code>-<number>" format
-            String[] getContactStr = merchantProfile.getContactNumber().split("-");
+            String[] getContactStr = merchantProfile.getContactNumber().split("-", 2);
 
-            // Only the first two parts are used. For example, "91-98765432" gives code 91 and
-            // number "98765432". The code must be numeric for parseInt.
+            // Split at the first "-" only. For example, "91-98765432" gives code 91 and number
+            // "98765432", "91-" an empty number, and "91-98-76" the whole number "98-76". The code
+            // must be numeric for parseInt.
             String countryCode = getContactStr[0];
             String contactNo = getContactStr[1];
 

@@ -105,10 +105,10 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         }
 
         // The number is stored as "code-number", e.g. "91-9876543210" gives code 91 and number
-        // 9876543210. Only the first two parts are read. Without a "-", neither the field nor the
-        // picker is set.
+        // 9876543210. It is split at the first "-" only, so "91-" gives an empty number. Without a
+        // "-", neither the field nor the picker is set.
         if (!TextUtils.isEmpty(company.getContactNumber()) && company.getContactNumber().contains("-")) {
-            String array[] = company.getContactNumber().split("-");
+            String array[] = company.getContactNumber().split("-", 2);
             String countryCode = array[0];
             String number = array[1];
             contactNumberField.setText(number);

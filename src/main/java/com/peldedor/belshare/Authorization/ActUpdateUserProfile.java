@@ -419,11 +419,11 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
             dobText.setText(AppUtils.toDisplayDate(userBean.getUserDob()));
         }
         // The stored number has the form "code-number", matching what step 3 sends. For example,
-        // "91-9876543210" gives country code 91 and number 9876543210. Only the first two
-        // hyphen-separated parts are used, and the code part must parse as an int.
+        // "91-9876543210" gives country code 91 and number 9876543210. It is split at the first
+        // hyphen only, and the code part must parse as an int.
         if(!TextUtils.isEmpty(userBean.getUserNumber())){
             if(userBean.getUserNumber().contains("-")){
-                String[] phoneSplit=userBean.getUserNumber().split("-");
+                String[] phoneSplit=userBean.getUserNumber().split("-", 2);
                 String code=phoneSplit[0];
                 String number=phoneSplit[1];
                 phoneEdit.setText(number);

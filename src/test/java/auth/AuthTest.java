@@ -60,7 +60,7 @@ public class AuthTest {
         ActLogin login = open(ActLogin.class, new Intent().putExtra("user_type", "Merchant"));
         EditText password = login.findViewById(R.id.et_password);
         click(login, R.id.rl_eye);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(login, R.id.forgot_tv);
         assertEquals(ActForgotPass.class.getName(), next(login).getComponent().getClassName());
         click(login, R.id.tv_signup);
@@ -70,6 +70,14 @@ public class AuthTest {
         assertEquals(ActMerchantHome.class.getName(), awaitNext(login).getComponent().getClassName());
         assertEquals(id, new SessionParams(login).userId);
         assertEquals("secret1", new SessionParams(login).getPassword(login));
+    }
+
+    /** Opened without a type, the log-in signs in an account of either type. */
+    @Test public void logInWithoutATypeOpensTheAccountsHome() {
+        seed("2", "kim@example.com", "secret1");
+        ActLogin login = open(ActLogin.class, new Intent());
+        logIn(login, "kim@example.com", "secret1");
+        assertEquals(ActUserHome.class.getName(), awaitNext(login).getComponent().getClassName());
     }
 
     @Test public void quickRegistrationCreatesAnUnverifiedAccountAndRefusesTheSameEmailTwice() throws Exception {

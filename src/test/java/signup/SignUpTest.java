@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -173,6 +174,12 @@ public class SignUpTest {
         ((Spinner) form.findViewById(R.id.sp_sector)).setSelection(0);
         assertToast(form, R.string.enter_your_sector);
         assertTrue(server.store.table("registered").isEmpty());
+    }
+
+    @Test public void theEyeShowsThePasswordAsPlainText() {
+        ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
+        click(form, R.id.rl_eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, form.<EditText>findViewById(R.id.et_password).getInputType());
     }
 
     // ---- helpers

@@ -174,7 +174,7 @@ private LookupApi otpPresenter;
                     Toast.makeText(this, getResString(R.string.enter_last_name), Toast.LENGTH_SHORT).show();
                 } else if (lastNameValidation) {
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid), Toast.LENGTH_SHORT).show();
-                }else if(lastNameField.getText().toString().contains(" ")){
+                }else if(lastNameField.getText().toString().trim().contains(" ")){
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid_space), Toast.LENGTH_SHORT).show();
                 }
                 else if (TextUtils.isEmpty(companyNameField.getText().toString().trim())) {
@@ -218,7 +218,7 @@ private LookupApi otpPresenter;
                     Toast.makeText(this, getResString(R.string.enter_last_name), Toast.LENGTH_SHORT).show();
                 } else if (lastNameValidation) {
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid), Toast.LENGTH_SHORT).show();
-                }else if(lastNameField.getText().toString().contains(" ")){
+                }else if(lastNameField.getText().toString().trim().contains(" ")){
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid_space), Toast.LENGTH_SHORT).show();
                 }
                 else if (TextUtils.isEmpty(emailField.getText().toString().trim())) {
@@ -369,7 +369,7 @@ private LookupApi otpPresenter;
 
     public void updatePasswordVisibility() {
         if (passwordVisible) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggleImage.setImageResource(R.drawable.eye_black);
         } else {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

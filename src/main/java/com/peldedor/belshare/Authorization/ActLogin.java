@@ -225,7 +225,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
             String selectedUser = "";
             switch (type) {
                 case 1:
-                    switch (userType) {
+                    switch (userType == null ? "" : userType) {
                         case "Merchant":
                             selectedUser = "1";
                             break;
@@ -245,7 +245,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
 
     public void togglePasswordVisibility() {
         if (passwordVisible) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggleIcon.setImageResource(R.drawable.eye_black);
         } else {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -724,7 +724,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
 
     public void togglePasswordVisibility() {
         if (passwordVisible) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             eyeToggleIcon.setImageResource(R.drawable.eye_black);
         } else {
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

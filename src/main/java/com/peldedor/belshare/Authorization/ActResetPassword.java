@@ -166,7 +166,7 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
     public void updatePasswordVisibility() {
 
         if (passwordVisible) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggleIcon.setImageResource(R.drawable.eye_black);
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -176,7 +176,7 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
         passwordInput.setSelection(passwordInput.length());
 
         if (confirmVisible) {
-            confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             confirmToggleIcon.setImageResource(R.drawable.eye_black);
         } else {
             confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

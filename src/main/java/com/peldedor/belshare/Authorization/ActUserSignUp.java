@@ -235,7 +235,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
     {
         if (passwordVisible)
         {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             eyeToggle.setImageResource(R.drawable.eye_black);
         }
         else

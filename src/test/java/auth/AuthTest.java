@@ -102,6 +102,17 @@ public class AuthTest {
         assertEquals(ActLogin.class.getName(), next(again).getComponent().getClassName());
     }
 
+    /** Offline the lookup lists never come: proceeding asks for the country code. */
+    @Test public void quickRegistrationWithoutTheListsAsksForTheCountryCode() {
+        offline();
+        ActDiffUser form = open(ActDiffUser.class, new Intent().putExtra("user_type", "User"));
+        type(form, R.id.et_first_nm, "Ann");
+        type(form, R.id.et_user_last_nm, "Lee");
+        type(form, R.id.et_email, "ann@example.com");
+        click(form, R.id.btn_proceed);
+        assertEquals(form.getString(R.string.enter_your_country_code), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test public void theEmailCodeVerifiesTheNewAccountAndSavesItsSession() {
         ActOTPNew otp = open(ActOTPNew.class, register("User", "bob@example.com"));
         assertEquals(View.VISIBLE, otp.findViewById(R.id.rl_verify).getVisibility());

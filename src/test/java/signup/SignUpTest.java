@@ -176,6 +176,20 @@ public class SignUpTest {
         assertTrue(server.store.table("registered").isEmpty());
     }
 
+    /** Offline the lookup lists never come: registering asks for the country code or the country. */
+    @Test public void theFormsWithoutTheListsAskForTheCountry() {
+        Intent user = verified("User", "ann@example.com"), merchant = verified("Merchant", "shop@example.com");
+        offline();
+        ActUserSignUp form = open(ActUserSignUp.class, user);
+        assertToast(form, R.string.enter_your_country_code);
+        ActMerchantSignUp shop = open(ActMerchantSignUp.class, merchant);
+        type(shop, R.id.et_merchant_first_nm, "Bob");
+        type(shop, R.id.et_merchant_last_nm, "Ray");
+        type(shop, R.id.et_company_address, "2 Market Street");
+        type(shop, R.id.et_city, "Leeds");
+        assertToast(shop, R.string.enter_your_country);
+    }
+
     @Test public void theEyeShowsThePasswordAsPlainText() {
         ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
         click(form, R.id.rl_eye);

@@ -91,6 +91,11 @@ public final class Screens {
         Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof ProgressDialog));
     }
 
+    /** The device has no connection: the app's network check fails and it sends nothing. */
+    public static void offline() {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** The server keeps the account and the app holds it as its session, with password secret1, as after logging in. */
     public static JSONObject signIn(StubServer server, JSONObject account) {
         server.store.accounts.put(account.optString("m_id", account.optString("u_id")), account);

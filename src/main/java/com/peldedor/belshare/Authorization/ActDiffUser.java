@@ -152,10 +152,13 @@ private LookupApi otpPresenter;
             firstName = firstNameField.getText().toString().trim();
             companyName = companyNameField.getText().toString().trim();
             email = emailField.getText().toString().trim();
-            countryCodeKey = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getCountryId();
-            countryCode = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getPhoneCode();
-            countryName = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getCountryName();
-            countryId = countryList.get(countrySpinner.getSelectedItemPosition()).getCountryId();
+            // With the lists not loaded a spinner has no selection (-1): its values stay "" and
+            // the checks below ask for the country code or the country.
+            int codePosition = countryCodeSpinner.getSelectedItemPosition(), countryPosition = countrySpinner.getSelectedItemPosition();
+            countryCodeKey = codePosition < 0 ? "" : phoneCountries.get(codePosition).getCountryId();
+            countryCode = codePosition < 0 ? "" : phoneCountries.get(codePosition).getPhoneCode();
+            countryName = codePosition < 0 ? "" : phoneCountries.get(codePosition).getCountryName();
+            countryId = countryPosition < 0 ? "" : countryList.get(countryPosition).getCountryId();
 
             contactNumber = contactNumberField.getText().toString().trim();
             lastName= lastNameField.getText().toString().trim();

@@ -178,19 +178,19 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
 
     private boolean validateForm() {
         int countryPosition =countrySpinner.getSelectedItemPosition();
-        selectedCountryId = countryList.get(countryPosition).getCountryId();
+        selectedCountryId = countryPosition < 0 ? "" : countryList.get(countryPosition).getCountryId();
 
         int sectorPosition =sectorSpinner.getSelectedItemPosition();
-        selectedSectorId = sectorList.get(sectorPosition).getSectorId();
+        selectedSectorId = sectorPosition < 0 ? "" : sectorList.get(sectorPosition).getSectorId();
 
 
-        // Needs all three lists loaded and their spinners filled first. With nothing selected the
-        // position is -1 (AdapterView.INVALID_POSITION), and get then throws.
+        // A list not loaded leaves its spinner with nothing selected, position -1
+        // (AdapterView.INVALID_POSITION): its value stays "" and the country check below fails.
         int phoneCodePosition =countryCodeSpinner.getSelectedItemPosition();
-        countryCode = countryCodeList.get(phoneCodePosition).getPhoneCode();
+        countryCode = phoneCodePosition < 0 ? "" : countryCodeList.get(phoneCodePosition).getPhoneCode();
 
 
-        String selectedPhoneCode =   countryCodeList.get(phoneCodePosition).getCountryName();
+        String selectedPhoneCode = phoneCodePosition < 0 ? "" : countryCodeList.get(phoneCodePosition).getCountryName();
 
         if (subscribeCheckBox.isChecked()) {
             subscribeFlag = "1";

@@ -269,15 +269,17 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
     private boolean validateInput()
     {
         // Each spinner position is used as an index into the list behind its adapter. This relies
-        // on every setup*Spinner call being given the same list this method reads, so the lists
-        // must be loaded and bound before Register is pressed.
-        nationalIdType = nationalIdTypes.get(nationalIdSpinner.getSelectedItemPosition()).getCountryId();
-        nationalityId = countries.get(countrySpinner.getSelectedItemPosition()).getCountryId();
+        // on every setup*Spinner call being given the same list this method reads. A list not yet
+        // loaded leaves its spinner at -1 and its value "", which the country code and country
+        // checks below refuse.
+        int idTypePos = nationalIdSpinner.getSelectedItemPosition(), countryPos = countrySpinner.getSelectedItemPosition();
+        nationalIdType = idTypePos < 0 ? "" : nationalIdTypes.get(idTypePos).getCountryId();
+        nationalityId = countryPos < 0 ? "" : countries.get(countryPos).getCountryId();
         int nationalityPos = nationalityTypeSpinner.getSelectedItemPosition();
-        nationalityType = nationalityList.get(nationalityPos).getNId();
+        nationalityType = nationalityPos < 0 ? "" : nationalityList.get(nationalityPos).getNId();
         int phone_code = countryCodeSpinner.getSelectedItemPosition();
-        countryCode = countryList.get(phone_code).getPhoneCode();
-        String ISDcode = countryList.get(phone_code).getCountryName();
+        countryCode = phone_code < 0 ? "" : countryList.get(phone_code).getPhoneCode();
+        String ISDcode = phone_code < 0 ? "" : countryList.get(phone_code).getCountryName();
 
         // The flag is sent as the string "1" when the box is checked and "0" when it is not. The
         // box starts checked in initViews.

@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,11 +107,24 @@ public class StartTest {
         assertEquals("Suivant", ((TextView) welcome.findViewById(R.id.btn_submit)).getText().toString());
     }
 
+    /** A denied permission is not asked again: the start goes on to the language dialog. */
+    @Test public void aDeniedPermissionIsNotAskedAgain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        answer(splash, request, PackageManager.PERMISSION_DENIED);
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
+        dialogWith(R.id.sp_select_language);
+    }
+
     /** The host's part when a person allows what the app asks: grants it and hands the result back. */
     static void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        answer(activity, request, PackageManager.PERMISSION_GRANTED);
+    }
+
+    static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int answer) {
         Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer});
         shadowOf(activity).getNextStartedActivity(); // the system's permission prompt
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
     }
@@ -176,5 +191,14 @@ public class StartTest {
         next = shadowOf(welcome).getNextStartedActivity();
         assertEquals("com.peldedor.belshare.Authorization.ActLogin", next.getComponent().getClassName());
         assertEquals("Merchant", next.getStringExtra("user_type"));
+    }
+
+    /** A recreated welcome (a rotation) sends the type its restored radio shows. */
+    @Test public void welcomeKeepsTheChosenTypeWhenRecreated() {
+        ActivityController<ActwelcomeNew> controller = Robolectric.buildActivity(ActwelcomeNew.class).setup();
+        controller.get().findViewById(R.id.ly_merchant).performClick();
+        ActwelcomeNew welcome = controller.recreate().get();
+        welcome.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Merchant", shadowOf(welcome).getNextStartedActivity().getStringExtra("user_type"));
     }
 }

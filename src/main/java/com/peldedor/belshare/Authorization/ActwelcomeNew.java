@@ -29,7 +29,8 @@ public class ActwelcomeNew extends AppCompatActivity implements View.OnClickList
     RadioButton userRadio, merchantRadio;
     Button submitButton;
     /**
-     * Must match the radio that onCreate checks; both default to User.
+     * Must match the radio that onCreate checks; both default to User. A recreated screen takes it
+     * from the restored radios.
      */
     String userType = "User";
     /**
@@ -102,5 +103,11 @@ public class ActwelcomeNew extends AppCompatActivity implements View.OnClickList
         merchantRadio.setChecked(false);
 
         fetchFcmToken();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        userType = merchantRadio.isChecked() ? "Merchant" : "User";
     }
 }

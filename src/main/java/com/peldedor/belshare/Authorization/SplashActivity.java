@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity implements LookupApi.LookupCall
 
     private void checkPermissions() {
         // Only one missing permission is requested per pass, all with request code 2. Step 2
-        // starts only once all five are granted.
+        // starts once all five are granted, or once one is denied (see onRequestPermissionsResult).
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -375,9 +375,17 @@ public class SplashActivity extends BaseActivity implements LookupApi.LookupCall
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission result re-runs the check, whatever was granted. This asks for the next
-        // missing permission or moves on when none are left.
-        checkPermissions();
+        // A granted permission re-runs the check, which asks for the next missing permission or
+        // moves on when none are left. A denied one (or a cancelled prompt) is not asked again:
+        // the app moves on without it.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkPermissions();
+        } else {
+            if (TextUtils.isEmpty(sessionManager.getFcmToken(SplashActivity.this))) {
+                requestFirebaseToken();
+            }
+            proceedToStep(2);
+        }
     }
     //language dialog
     public void showLanguageDialog() {

@@ -162,11 +162,11 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // For example, 95000 ms left gives 95 s, shown as "1:35".
+            // For example, 95000 ms left gives 95 s, shown as "01:35" like the "00:00" at finish.
             long totalSeconds = millisUntilFinished / 1000L;
             long minutes = totalSeconds / 60L;
             long seconds = totalSeconds % 60L;
-            tvRemain.setText(minutes + ":" + seconds);
+            tvRemain.setText(String.format("%02d:%02d", minutes, seconds));
         }
     }
 
@@ -295,6 +295,12 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     public void requestOtp(final int actionCode) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.Screens.*;
 
 import android.app.Activity;
@@ -11,9 +12,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import app.model.SessionParams;
@@ -21,11 +28,16 @@ import app.model.SessionParams;
 import com.peldedor.belshare.Authorization.ActLogin;
 import com.peldedor.belshare.Authorization.ActMerchantSignUp;
 import com.peldedor.belshare.Authorization.ActOTPNew;
+import com.peldedor.belshare.Authorization.ActPickUpImage;
 import com.peldedor.belshare.Authorization.ActTermAndCondition;
 import com.peldedor.belshare.Authorization.ActUserSignUp;
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +150,26 @@ public class SignUpTest {
         assertEquals(ActLogin.class.getName(), login.getComponent().getClassName());
         assertEquals("Merchant", login.getStringExtra("user_type"));
         assertTrue(merchant.isFinishing());
+    }
+
+    /** The photo picker shows a large photo, from any gallery provider or the camera, sampled to the screen; the camera's is kept as a copy. */
+    @Test public void thePhotoPickerShowsALargePhotoAndKeepsTheCamerasCopy() throws Exception {
+        ActPickUpImage picker = open(ActPickUpImage.class, null);
+        File big = new File(picker.getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int source : new int[]{1, 0}) {
+            click(picker, R.id.btnSelectPhoto);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+            Intent asked = next(picker);
+            File temp = source == 0 ? new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()) : big;
+            if (source == 0) Files.copy(big.toPath(), temp.toPath());
+            shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+            assertEquals(500, ((BitmapDrawable) ((ImageView) picker.findViewById(R.id.viewImage)).getDrawable()).getBitmap().getWidth());
+            assertEquals(source == 1, temp.exists());
+        }
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Phoenix/default").list().length);
     }
 
     // ---- the rules

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.peldedor.belshare.R;
 
@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -110,7 +111,7 @@ public class ActPickUpImage extends Activity {
                     Bitmap bitmap;
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-                    bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),
+                    bitmap = decodeSampled(Uri.fromFile(f),
                             bitmapOptions);
 
                     previewImage.setImageBitmap(bitmap);
@@ -119,20 +120,21 @@ public class ActPickUpImage extends Activity {
                             .getExternalStorageDirectory()
                             + File.separator
                             + "Phoenix" + File.separator + "default";
-                    // The temp file is deleted once decoded; the bitmap is already in memory. The
-                    // copy is named by System.currentTimeMillis() inside Phoenix/default.
-                    f.delete();
+                    // The temp file is deleted once the copy is saved. The copy is named by
+                    // System.currentTimeMillis() inside Phoenix/default.
                     OutputStream outFile = null;
                     File file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
 
                     try {
-                        // The folder is not created here. If it is absent, the open throws and the
-                        // copy is skipped with only a stack trace.
+                        // The folder is made if absent. If the copy can't be saved (or the photo
+                        // not decoded), the temp file stays and the user is told.
+                        file.getParentFile().mkdirs();
                         outFile = new FileOutputStream(file);
                         // JPEG quality is 85 on the 0–100 scale.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
                         outFile.flush();
                         outFile.close();
+                        f.delete();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -140,6 +142,9 @@ public class ActPickUpImage extends Activity {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (f.exists()) {
+                        Toast.makeText(this, getString(R.string.image_not_saved), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -149,19 +154,38 @@ public class ActPickUpImage extends Activity {
                 // get gallery image from gallery
             } else if (requestCode == 2) {
 
-                // The content URI is resolved to a file path through the DATA column, and that
-                // file is decoded at full size.
+                // The content URI is read through the content resolver, which serves any
+                // provider's picture, and decoded sampled like a camera shot.
                 Uri selectedImage = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
-                Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
-                Log.w("image from gallery***...", "" + picturePath);
+                Bitmap thumbnail = null;
+                try {
+                    thumbnail = decodeSampled(selectedImage, new BitmapFactory.Options());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Log.w("image from gallery***...", "" + selectedImage);
                 previewImage.setImageBitmap(thumbnail);
             }
+        }
+    }
+
+    /**
+     * Decodes the picture at the power-of-two step that still covers the screen, so a photo of
+     * many megapixels fits in memory. Null when it is no picture.
+     */
+    private Bitmap decodeSampled(Uri uri, BitmapFactory.Options options) throws IOException {
+        options.inJustDecodeBounds = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
         }
     }
 

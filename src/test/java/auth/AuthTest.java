@@ -60,7 +60,7 @@ public class AuthTest {
         ActLogin login = open(ActLogin.class, new Intent().putExtra("user_type", "Merchant"));
         EditText password = login.findViewById(R.id.et_password);
         click(login, R.id.rl_eye);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(login, R.id.forgot_tv);
         assertEquals(ActForgotPass.class.getName(), next(login).getComponent().getClassName());
         click(login, R.id.tv_signup);
@@ -70,6 +70,14 @@ public class AuthTest {
         assertEquals(ActMerchantHome.class.getName(), awaitNext(login).getComponent().getClassName());
         assertEquals(id, new SessionParams(login).userId);
         assertEquals("secret1", new SessionParams(login).getPassword(login));
+    }
+
+    /** Opened without a type, the log-in signs in an account of either type. */
+    @Test public void logInWithoutATypeOpensTheAccountsHome() {
+        seed("2", "kim@example.com", "secret1");
+        ActLogin login = open(ActLogin.class, new Intent());
+        logIn(login, "kim@example.com", "secret1");
+        assertEquals(ActUserHome.class.getName(), awaitNext(login).getComponent().getClassName());
     }
 
     @Test public void quickRegistrationCreatesAnUnverifiedAccountAndRefusesTheSameEmailTwice() throws Exception {
@@ -92,6 +100,17 @@ public class AuthTest {
         assertEquals(server.baseUrl() + "/Login/term_and_condition", shadowOf((android.webkit.WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
         click(again, R.id.tv_login);
         assertEquals(ActLogin.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    /** Offline the lookup lists never come: proceeding asks for the country code. */
+    @Test public void quickRegistrationWithoutTheListsAsksForTheCountryCode() {
+        offline();
+        ActDiffUser form = open(ActDiffUser.class, new Intent().putExtra("user_type", "User"));
+        type(form, R.id.et_first_nm, "Ann");
+        type(form, R.id.et_user_last_nm, "Lee");
+        type(form, R.id.et_email, "ann@example.com");
+        click(form, R.id.btn_proceed);
+        assertEquals(form.getString(R.string.enter_your_country_code), ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void theEmailCodeVerifiesTheNewAccountAndSavesItsSession() {

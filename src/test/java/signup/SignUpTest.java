@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.Screens.*;
 
 import android.app.Activity;
@@ -11,8 +12,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import app.model.SessionParams;
@@ -20,11 +28,16 @@ import app.model.SessionParams;
 import com.peldedor.belshare.Authorization.ActLogin;
 import com.peldedor.belshare.Authorization.ActMerchantSignUp;
 import com.peldedor.belshare.Authorization.ActOTPNew;
+import com.peldedor.belshare.Authorization.ActPickUpImage;
 import com.peldedor.belshare.Authorization.ActTermAndCondition;
 import com.peldedor.belshare.Authorization.ActUserSignUp;
 import com.peldedor.belshare.Home.ActMerchantHome;
 import com.peldedor.belshare.Home.ActUserHome;
 import com.peldedor.belshare.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +152,26 @@ public class SignUpTest {
         assertTrue(merchant.isFinishing());
     }
 
+    /** The photo picker shows a large photo, from any gallery provider or the camera, sampled to the screen; the camera's is kept as a copy. */
+    @Test public void thePhotoPickerShowsALargePhotoAndKeepsTheCamerasCopy() throws Exception {
+        ActPickUpImage picker = open(ActPickUpImage.class, null);
+        File big = new File(picker.getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int source : new int[]{1, 0}) {
+            click(picker, R.id.btnSelectPhoto);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+            Intent asked = next(picker);
+            File temp = source == 0 ? new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()) : big;
+            if (source == 0) Files.copy(big.toPath(), temp.toPath());
+            shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+            assertEquals(500, ((BitmapDrawable) ((ImageView) picker.findViewById(R.id.viewImage)).getDrawable()).getBitmap().getWidth());
+            assertEquals(source == 1, temp.exists());
+        }
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Phoenix/default").list().length);
+    }
+
     // ---- the rules
 
     @Test public void theUserFormSendsNothingUntilEveryCheckPasses() {
@@ -173,6 +207,26 @@ public class SignUpTest {
         ((Spinner) form.findViewById(R.id.sp_sector)).setSelection(0);
         assertToast(form, R.string.enter_your_sector);
         assertTrue(server.store.table("registered").isEmpty());
+    }
+
+    /** Offline the lookup lists never come: registering asks for the country code or the country. */
+    @Test public void theFormsWithoutTheListsAskForTheCountry() {
+        Intent user = verified("User", "ann@example.com"), merchant = verified("Merchant", "shop@example.com");
+        offline();
+        ActUserSignUp form = open(ActUserSignUp.class, user);
+        assertToast(form, R.string.enter_your_country_code);
+        ActMerchantSignUp shop = open(ActMerchantSignUp.class, merchant);
+        type(shop, R.id.et_merchant_first_nm, "Bob");
+        type(shop, R.id.et_merchant_last_nm, "Ray");
+        type(shop, R.id.et_company_address, "2 Market Street");
+        type(shop, R.id.et_city, "Leeds");
+        assertToast(shop, R.string.enter_your_country);
+    }
+
+    @Test public void theEyeShowsThePasswordAsPlainText() {
+        ActUserSignUp form = open(ActUserSignUp.class, verified("User", "ann@example.com"));
+        click(form, R.id.rl_eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, form.<EditText>findViewById(R.id.et_password).getInputType());
     }
 
     // ---- helpers

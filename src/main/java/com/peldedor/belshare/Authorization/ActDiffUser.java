@@ -152,10 +152,13 @@ private LookupApi otpPresenter;
             firstName = firstNameField.getText().toString().trim();
             companyName = companyNameField.getText().toString().trim();
             email = emailField.getText().toString().trim();
-            countryCodeKey = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getCountryId();
-            countryCode = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getPhoneCode();
-            countryName = phoneCountries.get(countryCodeSpinner.getSelectedItemPosition()).getCountryName();
-            countryId = countryList.get(countrySpinner.getSelectedItemPosition()).getCountryId();
+            // With the lists not loaded a spinner has no selection (-1): its values stay "" and
+            // the checks below ask for the country code or the country.
+            int codePosition = countryCodeSpinner.getSelectedItemPosition(), countryPosition = countrySpinner.getSelectedItemPosition();
+            countryCodeKey = codePosition < 0 ? "" : phoneCountries.get(codePosition).getCountryId();
+            countryCode = codePosition < 0 ? "" : phoneCountries.get(codePosition).getPhoneCode();
+            countryName = codePosition < 0 ? "" : phoneCountries.get(codePosition).getCountryName();
+            countryId = countryPosition < 0 ? "" : countryList.get(countryPosition).getCountryId();
 
             contactNumber = contactNumberField.getText().toString().trim();
             lastName= lastNameField.getText().toString().trim();
@@ -174,7 +177,7 @@ private LookupApi otpPresenter;
                     Toast.makeText(this, getResString(R.string.enter_last_name), Toast.LENGTH_SHORT).show();
                 } else if (lastNameValidation) {
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid), Toast.LENGTH_SHORT).show();
-                }else if(lastNameField.getText().toString().contains(" ")){
+                }else if(lastNameField.getText().toString().trim().contains(" ")){
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid_space), Toast.LENGTH_SHORT).show();
                 }
                 else if (TextUtils.isEmpty(companyNameField.getText().toString().trim())) {
@@ -218,7 +221,7 @@ private LookupApi otpPresenter;
                     Toast.makeText(this, getResString(R.string.enter_last_name), Toast.LENGTH_SHORT).show();
                 } else if (lastNameValidation) {
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid), Toast.LENGTH_SHORT).show();
-                }else if(lastNameField.getText().toString().contains(" ")){
+                }else if(lastNameField.getText().toString().trim().contains(" ")){
                     Toast.makeText(this, getResString(R.string.enter_last_name_valid_space), Toast.LENGTH_SHORT).show();
                 }
                 else if (TextUtils.isEmpty(emailField.getText().toString().trim())) {
@@ -369,7 +372,7 @@ private LookupApi otpPresenter;
 
     public void updatePasswordVisibility() {
         if (passwordVisible) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggleImage.setImageResource(R.drawable.eye_black);
         } else {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -211,7 +211,7 @@ public class ActChangePassword extends BaseActivity
 	public void updatePasswordVisibility() {
 		
 		if (showOldPassword) {
-			oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			eyeIcon.setImageResource(R.drawable.eye_black);
 		} else {
 			oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -222,7 +222,7 @@ public class ActChangePassword extends BaseActivity
 		oldPasswordField.setSelection(oldPasswordField.length());
 		
 		if (showNewPassword) {
-			newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			confirmEyeIcon.setImageResource(R.drawable.eye_black);
 		} else {
 			newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -231,7 +231,7 @@ public class ActChangePassword extends BaseActivity
 		newPasswordField.setSelection(newPasswordField.length());
 		
 		if (showConfirmPassword) {
-			confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			confirmEyeIcon1.setImageResource(R.drawable.eye_black);
 		} else {
 			confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Await.until;
+import static support.Screens.offline;
 import static support.Screens.pickPhoto;
 import static support.Screens.row;
 import static support.Screens.signIn;
@@ -18,7 +19,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -215,7 +215,7 @@ public class ProfilesTest {
     // Offline, no list loads: saving names the first missing field.
     @Test
     public void profileFormsSavedBeforeTheirListsLoadNameTheFirstMissingField() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         signIn(server, merchant());
         Robolectric.buildActivity(ActUpdateMerchantProfile.class).setup().get().findViewById(R.id.btn_register).performClick();
         assertEquals(app.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());

@@ -229,17 +229,17 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
             congratsDialog.setContentView(R.layout.dlg_congrate);
             congratsDialog.setCanceledOnTouchOutside(false);
 
-            TextView ret_title_txt = (TextView) congratsDialog.findViewById(R.id.tv_title_date_filter);
+            TextView dialogTitleText = (TextView) congratsDialog.findViewById(R.id.tv_title_date_filter);
             TextView dscTxt = (TextView) congratsDialog.findViewById(R.id.tv_dsc);
-            Button okayBtn = (Button) congratsDialog.findViewById(R.id.btn_continue);
+            Button continueButton = (Button) congratsDialog.findViewById(R.id.btn_continue);
 
             congratsDialog.show();
 
-            ret_title_txt.setText(getResources().getString(R.string.home_txt));
+            dialogTitleText.setText(getResources().getString(R.string.home_txt));
             dscTxt.setText(msg);
 
             // Closing the dialog also finishes the activity.
-            okayBtn.setOnClickListener(new View.OnClickListener() {
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -297,18 +297,18 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
 
                 // An empty number is sent as 0, which the server refuses with its own message; a
                 // non-numeric part makes parseLong throw NumberFormatException.
-                long catnoL = TextUtils.isEmpty(userNum) ? 0 : Long.parseLong(userNum);
-                long matnoL = TextUtils.isEmpty(merchantNum) ? 0 : Long.parseLong(merchantNum);
+                long userMobile = TextUtils.isEmpty(userNum) ? 0 : Long.parseLong(userNum);
+                long merchantMobile = TextUtils.isEmpty(merchantNum) ? 0 : Long.parseLong(merchantNum);
 
-                String pwdP = session.getPassword(ActAfterScanMerchantQrCode.this);  /* password parameter */
-                String conP = userData.getCountryCode();  /* country code parameter*/
+                String password = session.getPassword(ActAfterScanMerchantQrCode.this);
+                String countryCode = userData.getCountryCode();
 
                 Log.e("scanId","scanId= "+scanId+" sessionParam.usr_id="+ session.userId+" tranId="+transactionId);
 
                 // Without a country code nothing is sent and the user only sees a toast.
-                if (!TextUtils.isEmpty(conP)) {
+                if (!TextUtils.isEmpty(countryCode)) {
                     // extraInfoArray is built by collectExtraInfo, which must run before step 5.
-                    presenter.shareUserWithMerchant(catnoL, pwdP, matnoL, "shareUserData2Merchant", conP, merchantId, session.firstName,scanId,
+                    presenter.shareUserWithMerchant(userMobile, password, merchantMobile, "shareUserData2Merchant", countryCode, merchantId, session.firstName,scanId,
                             extraInfoArray.toString());
                 } else {
                     Toast.makeText(ActAfterScanMerchantQrCode.this, getResources().getString(R.string.country_code), Toast.LENGTH_SHORT).show();
@@ -324,26 +324,26 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
      * index.
      */
     public void addExtraInfoView(final int pos) {
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated with a null parent, so the row's root layout_* attributes are ignored until
         // addView attaches it.
-        View v = vi.inflate(R.layout.custome_extra_info_user_view, null);
+        View row = inflater.inflate(R.layout.custome_extra_info_user_view, null);
 
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_extra_title);
-        EditText et_value = (EditText) v.findViewById(R.id.et_extra_value);
+        TextView titleView = (TextView) row.findViewById(R.id.tv_extra_title);
+        EditText valueField = (EditText) row.findViewById(R.id.et_extra_value);
 
-        tvTitle.setText(extraInfoItems.get(pos).getInformationName());
-        et_value.setText("");
-        extraViews.add(v);
+        titleView.setText(extraInfoItems.get(pos).getInformationName());
+        valueField.setText("");
+        extraViews.add(row);
 
-        v.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(ActAfterScanMerchantQrCode.this, "" + pos, Toast.LENGTH_SHORT).show();
             }
         });
-        extraDetailsLayout.addView(v);
+        extraDetailsLayout.addView(row);
     }
 
     /**
@@ -353,30 +353,30 @@ public class ActAfterScanMerchantQrCode extends BaseActivity implements View.OnC
      * is shown instead of a request. Blank optional rows are still sent, with an empty value.
      */
     public void collectExtraInfo() {
-        JSONObject jsobj = null;
+        JSONObject extraInfo = null;
         extraInfoArray = new JSONArray();
         int i = 0;
         for (View extraView : extraViews) {
-            boolean detail = false;
-            jsobj = new JSONObject();
-            String tit = ((TextView) (extraView.findViewById(R.id.tv_extra_title))).getText().toString().trim();
-            String val = ((EditText) (extraView.findViewById(R.id.et_extra_value))).getText().toString().trim();
-            if (val.equals("") || val.equals("null")) {
+            boolean missingRequired = false;
+            extraInfo = new JSONObject();
+            String title = ((TextView) (extraView.findViewById(R.id.tv_extra_title))).getText().toString().trim();
+            String value = ((EditText) (extraView.findViewById(R.id.et_extra_value))).getText().toString().trim();
+            if (value.equals("") || value.equals("null")) {
                 // getShowHide must be non-null here.
                 if (extraInfoItems.get(i).getShowHide().equals("1")) {
-                    detail = true;
+                    missingRequired = true;
                 }
             }
             try {
-                jsobj.put("information_name", tit);
-                jsobj.put("information_value", val);
+                extraInfo.put("information_name", title);
+                extraInfo.put("information_value", value);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if (detail == false) {
-                extraInfoArray.put(jsobj);
+            if (!missingRequired) {
+                extraInfoArray.put(extraInfo);
             }
             i++;
         }

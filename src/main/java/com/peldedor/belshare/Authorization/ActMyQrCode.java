@@ -41,7 +41,7 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
 
     Toolbar toolbar;
     TextView titleView;
-    Company userProfile;
+    Company merchantProfile;
     SessionParams userSession;
     RelativeLayout rlCartTop;
     ImageView cartIcon,qrImage,appLinkQrImage,iosQrImage;
@@ -63,10 +63,10 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
     private void bindViews()
     {
         userSession = new SessionParams(this);
-        String userString = userSession.allData;
-        // userProfile is built from the session's allData string. showQrCode and onSuccess read
+        String allData = userSession.allData;
+        // merchantProfile is built from the session's allData string. showQrCode and onSuccess read
         // it, so this must happen first.
-        userProfile = new Gson().fromJson(userString, Company.class);
+        merchantProfile = new Gson().fromJson(allData, Company.class);
         toolbar = findViewById(R.id.toolbar_default);
         titleView = findViewById(R.id.tv_title);
         rlCartTop = findViewById(R.id.rl_cart_top);
@@ -98,21 +98,21 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
         // After the server accepts the update, settingId is written into the profile's spare
         // field. The profile is then stored back in the session, so later screens read the new
         // value.
-        userProfile.setSpare(settingId);
-        String userProfileString = new Gson().toJson(userProfile, Company.class);
-        userSession.setAllData(this, userProfileString);
+        merchantProfile.setSpare(settingId);
+        String merchantProfileJson = new Gson().toJson(merchantProfile, Company.class);
+        userSession.setAllData(this, merchantProfileJson);
     }
 
     @Override
-    public void onExtraList(String eventName, ArrayList<OtherInfo> OtherInfoList, ArrayList<Promotion> packageList,ArrayList<ScanStat> scanStatsList) {
-        Log.e("ExtraInforesponse= ", "" + (OtherInfoList == null ? 0 : OtherInfoList.size()));
+    public void onExtraList(String eventName, ArrayList<OtherInfo> otherInfoList, ArrayList<Promotion> promotionList,ArrayList<ScanStat> scanStats) {
+        Log.e("ExtraInforesponse= ", "" + (otherInfoList == null ? 0 : otherInfoList.size()));
         switch (eventName) {
             case "MyExtraList":
                 // Only a non-null list replaces the current one. extraList then refers to the
                 // callback's own list object.
-                if (OtherInfoList != null) {
+                if (otherInfoList != null) {
                     extraList.clear();
-                    extraList = OtherInfoList;
+                    extraList = otherInfoList;
                 }
                 break;
             case "allExtraList":
@@ -129,7 +129,7 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
      * Only methodNo 1 sends a request (updateMoreInfo with settingId); other values do nothing
      * while online. Offline, any value shows the connection toast.
      */
-    public void fetchQrCode(int methodNo) {
+    public void updateMoreInfo(int methodNo) {
 
         if (AppUtils.isNetworkAvailable(this)) {
             switch (methodNo) {
@@ -148,17 +148,17 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
     {
 
 
-        shareText.setText(getResources().getString(R.string.app_download_3) +" "+ userProfile.getCompanyName());
+        shareText.setText(getResources().getString(R.string.app_download_3) +" "+ merchantProfile.getCompanyName());
 
-        String qrCode = userProfile.getQrCode();
-        androidLinkUrl = userProfile.getAndroidQr();
-        iosLinkUrl = userProfile.getIosQr();
+        String qrCode = merchantProfile.getQrCode();
+        androidLinkUrl = merchantProfile.getAndroidQr();
+        iosLinkUrl = merchantProfile.getIosQr();
 
         // qrUrl is set only when the profile has a QR code. Otherwise it stays empty, and the top
         // download shows the not-found toast.
         if (!TextUtils.isEmpty(qrCode))
         {
-            qrUrl = (userProfile.getQrPath());
+            qrUrl = merchantProfile.getQrPath();
             Glide.with(this).load(qrUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(qrImage);
         }
         Glide.with(this).load(androidLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(appLinkQrImage);
@@ -211,11 +211,11 @@ public class ActMyQrCode extends BaseActivity implements View.OnClickListener, A
         bindViews();
 
         // qrPresenter is created only after bindViews, so nothing in bindViews may use it.
-        // fetchQrCode needs it and therefore runs after.
+        // updateMoreInfo needs it and therefore runs after.
         qrPresenter = new ApiClient(this, this);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
         setupListeners();
-        fetchQrCode(2);
+        updateMoreInfo(2);
 
     }
 }

@@ -69,10 +69,10 @@ public class ActShareApplink extends BaseActivity implements View.OnClickListene
         session = new SessionParams(this); //Intialize sharedpreference
         // The stored session data is read into a Company for type "1" and a UserProfile for type
         // "2". Any other type loads nothing and leaves qrUrl empty.
-        String contant = session.allData;
+        String allData = session.allData;
         switch (session.userType){
             case "1": //User type 1: show own qr code
-                shareQrData = new Gson().fromJson(contant, Company.class);
+                shareQrData = new Gson().fromJson(allData, Company.class);
                 // qrUrl is set from getQrPath only when getQrCode is non-empty. Otherwise it stays
                 // "", and the top download shows the not-found toast.
                 if(!TextUtils.isEmpty(shareQrData.getQrCode())){
@@ -85,7 +85,7 @@ public class ActShareApplink extends BaseActivity implements View.OnClickListene
                 cartImage.setImageResource(R.drawable.top_download_icon);
                 break;
             case "2": //User type 2: show app link qr codes
-                appLinkData = new Gson().fromJson(contant, UserProfile.class);
+                appLinkData = new Gson().fromJson(allData, UserProfile.class);
                 appLinkUrl  =  appLinkData.getAndroidQr();
                 iosUrl =    appLinkData.getIosQr(); //Get the appilink
                 Glide.with(this).load(appLinkUrl).apply(new RequestOptions().placeholder(R.drawable.scanner_icon)).into(applinkQrImage);

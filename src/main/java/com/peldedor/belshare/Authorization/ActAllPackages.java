@@ -40,7 +40,7 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
     private RecyclerView packageList;
     String title = "";
     SessionParams session;
-    Company packageData;
+    Company merchant;
     Context context;
     PackageApi2 presenter;
     private ArrayList<PackageInfo> packages = new ArrayList<>();
@@ -65,12 +65,12 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
         filterLayout = (RelativeLayout) findViewById(R.id.rl_filter);
         filterLayout.setVisibility(View.GONE);
         session = new SessionParams(this);
-        String alldata = session.allData;
+        String allData = session.allData;
         // The session's stored data is read as a Company so that its country can select which
         // packages are loaded.
-        packageData = new Gson().fromJson(alldata, Company.class);
-        Log.e("merchant all data", "allData= " + alldata);
-        // Sends the request last, once presenter and packageData are set.
+        merchant = new Gson().fromJson(allData, Company.class);
+        Log.e("merchant all data", "allData= " + allData);
+        // Sends the request last, once presenter and merchant are set.
         loadPackages(1);
     }
 
@@ -116,11 +116,11 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void loadPackages(final int pagekey) {
+    public void loadPackages(final int pageKey) {
         if (AppUtils.isNetworkAvailable(ActAllPackages.this)) {
             // Only page key 1 sends a request; any other value does nothing.
-            if (pagekey == 1) {
-                presenter.loadPackages(2, packageData.getCountry());
+            if (pageKey == 1) {
+                presenter.loadPackages(2, merchant.getCountry());
             }
         } else {
             Toast.makeText(ActAllPackages.this, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();

@@ -72,13 +72,13 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
         cartTopLayout.setVisibility(View.GONE);
 
         // The order of adding tabs fixes their positions and must match the cases in getItem.
-        TabLayout.Tab gCard = tabLayout.newTab();
-        gCard.setText(getResources().getString(R.string.all_package));
-        tabLayout.addTab(gCard);
+        TabLayout.Tab allPackagesTab = tabLayout.newTab();
+        allPackagesTab.setText(getResources().getString(R.string.all_package));
+        tabLayout.addTab(allPackagesTab);
 
-        TabLayout.Tab gWallet = tabLayout.newTab();
-        gWallet.setText(getResources().getString(R.string.current_package_txt));
-        tabLayout.addTab(gWallet);
+        TabLayout.Tab currentPackageTab = tabLayout.newTab();
+        currentPackageTab.setText(getResources().getString(R.string.current_package_txt));
+        tabLayout.addTab(currentPackageTab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Runs after both tabs are added, since the page count is taken from getTabCount at this
@@ -117,9 +117,9 @@ public class ActAllPackagesNew extends BaseActivity implements View.OnClickListe
     public class TabPagerAdapter extends FragmentPagerAdapter {
         int count;
 
-        public TabPagerAdapter(Context c, FragmentManager fm, int TabCount) {
+        public TabPagerAdapter(Context c, FragmentManager fm, int tabCount) {
             super(fm);
-            this.count = TabCount;
+            this.count = tabCount;
         }
 
         @Override

@@ -92,7 +92,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
         discountLayout = (LinearLayout) findViewById(R.id.ly_after_discount_apply);
         discountTitleView = (TextView) findViewById(R.id.tv_discount_title_txt);
         totalPriceView = (TextView) findViewById(R.id.tv_total_price);
-        TextView tv_tax_txt = (TextView) findViewById(R.id.tv_tax_txt);
+        TextView taxText = (TextView) findViewById(R.id.tv_tax_txt);
         toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         packageTitleView = (TextView) findViewById(R.id.tv_pkg_title);
         descriptionView = (TextView) findViewById(R.id.tv_pkg_dsc);
@@ -136,7 +136,7 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
         // Example: price "100" and tax "18" give 118.0, which is then passed to formatAmount.
         double totalPrice = Double.parseDouble(packageTax) + Double.parseDouble(packagePrice);
 
-        String totPrice = AppUtils.formatAmount(String.valueOf(totalPrice));
+        String totalPriceText = AppUtils.formatAmount(String.valueOf(totalPrice));
 
         // This is a literal string comparison. A tax of "0" or "0.0" still takes the else branch
         // and shows a tax part.
@@ -151,12 +151,12 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
 
 
         // The colored headline shows the tax-inclusive total, not the bare price.
-        String htmlUserType = "<font color=#8236cc>"+packageDetails.getPackageCurrency()
-                +" "+"</font>"+"<font color=#000000>"+totPrice+"/"+"</font>"
+        String priceHtml = "<font color=#8236cc>"+packageDetails.getPackageCurrency()
+                +" "+"</font>"+"<font color=#000000>"+totalPriceText+"/"+"</font>"
                 +"<font color=#8236cc>"+packageDetails.getNoOfVisit()
                 + " "+context.getResources().getString(R.string.visitor)+"</font>";
 
-        priceView.setText(Html.fromHtml(htmlUserType));
+        priceView.setText(Html.fromHtml(priceHtml));
 
         packageNameView.setText(packageDetails.getNoOfVisit());
         dateRangeView.setText(packageDetails.getMonthlyEarly()+" "
@@ -246,10 +246,10 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
             // extra.
             this.discountPercent = String.valueOf(discountPercent);
         }
-        String htmlUserType = "<font color=#8236cc>"+packageDetails.getPackageCurrency()
+        String priceHtml = "<font color=#8236cc>"+packageDetails.getPackageCurrency()
                 +" "+"</font>"+"<font color=#000000>"+ AppUtils.formatAmount(payableAmount)+"</font>";
 
-        totalPriceView.setText(Html.fromHtml(htmlUserType));
+        totalPriceView.setText(Html.fromHtml(priceHtml));
 
     }
 
@@ -322,10 +322,10 @@ public class ActPackageDetailsNew extends BaseActivity implements View.OnClickLi
             case R.id.rl_cart_top:
                 // CLEAR_TOP with NEW_TASK returns to an existing home instance and drops the
                 // screens above it. This screen then finishes.
-                Intent in = new Intent(this, ActMerchantHome.class);
-                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(in);
+                Intent homeIntent = new Intent(this, ActMerchantHome.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
                 finish();
                 break;
 

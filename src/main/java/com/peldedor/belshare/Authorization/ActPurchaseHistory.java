@@ -80,7 +80,7 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         cartLayout = (RelativeLayout)findViewById(R.id.rl_cart_top);
-        TextView tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
+        TextView cartCountText = (TextView) findViewById(R.id.tv_cart_count);
         recyclerView = (RecyclerView)findViewById(R.id.cv_see_all);
         titleView = (TextView) findViewById(R.id.tv_title);
         noDataView = (TextView) findViewById(R.id.tv_no_data);
@@ -97,32 +97,32 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
 
     }
     @Override
-    public void onSuccess(String strResponse) {
-        Toast.makeText(context, strResponse, Toast.LENGTH_SHORT).show();
+    public void onSuccess(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * This saves fileName in the public Downloads folder, and the notification stays after
      * completion. enqueue returns at once while the download runs in the background.
      */
-    public void downloadPdf(String strUrl,String fileName){
-        Uri mUri = Uri.parse(strUrl);
-        DownloadManager.Request mRequest = new DownloadManager.Request(mUri);
-        mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        DownloadManager mManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        mManager.enqueue(mRequest);
+    public void downloadPdf(String pdfUrl,String fileName){
+        Uri uri = Uri.parse(pdfUrl);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
     }
 
     @Override
-    public void onDataLoaded(ArrayList<PackageInfo> strResponse, ArrayList<PurchaseRecord> order, ArrayList<UserProfile> invoice, ArrayList<Company> company) {
+    public void onDataLoaded(ArrayList<PackageInfo> packages, ArrayList<PurchaseRecord> purchases, ArrayList<UserProfile> visits, ArrayList<Company> companyVisits) {
 
         downloadButton.setVisibility(View.VISIBLE);
         // A null list keeps the current rows. Otherwise the callback's list becomes orders, so
         // selection flags live on those records.
-        if(order != null){
+        if(purchases != null){
             orders.clear();
-            orders = order;
+            orders = purchases;
             setupRecyclerView();
         }
 
@@ -162,21 +162,21 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
                 break;
             case 2:
-                Intent in = new Intent(context,ActPurchasePackageDetails.class);
-                in.putExtra("package_jsondata",
+                Intent intent = new Intent(context,ActPurchasePackageDetails.class);
+                intent.putExtra("package_jsondata",
                         new Gson().toJson(orders.get(position), PurchaseRecord.class)
                 );
                 // ActPurchasePackageDetails switches on this exact value to read
                 // "package_jsondata".
-                in.putExtra("come_from","package_history");
-                context.startActivity(in);
+                intent.putExtra("come_from","package_history");
+                context.startActivity(intent);
                 break;
             case 3:
                 // With an empty PDF name, only a toast appears and nothing is queued.
                 if (!TextUtils.isEmpty(orders.get(position).getPdfName())){
 
-                    String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(position).getPdfName());
-                    downloadPdf(strUrl, orders.get(position).getPdfName());
+                    String pdfUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(position).getPdfName());
+                    downloadPdf(pdfUrl, orders.get(position).getPdfName());
 
                 }else{
                     Toast.makeText(context, " not found pdf", Toast.LENGTH_SHORT).show();
@@ -198,20 +198,21 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
     public void downloadSelectedPdfs(){
         selectedOrders.clear();
         selectedIds = "";
-        int a = 0;
+        int selectedCount = 0;
         for (int i =0; i<orders.size(); i++){
 
             if(orders.get(i).isSelected()){
 
                 // As for one row, an order without a PDF name queues no download.
                 if (!TextUtils.isEmpty(orders.get(i).getPdfName())) {
-                    String strUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName());
-                    downloadPdf(strUrl, orders.get(i).getPdfName());
+                    String pdfUrl = AppUtils.url("https://admin.packages.example/download/pdf/"+orders.get(i).getPdfName());
+                    downloadPdf(pdfUrl, orders.get(i).getPdfName());
                 }
 
-                // a always equals the count added so far, so this appends in list order.
-                selectedOrders.add(a,orders.get(i));
-                a++;
+                // selectedCount always equals the count added so far, so this appends in list
+                // order.
+                selectedOrders.add(selectedCount,orders.get(i));
+                selectedCount++;
                 selectedIds = TextUtils.isEmpty(selectedIds)?orders.get(i).getPackageId():selectedIds+","+orders.get(i).getPackageId();
 
             }
@@ -227,10 +228,10 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
         Log.e("arOrderHistory.size()", "" + orders.size());
         // A new adapter and layout manager are set on every load.
         adapter = new PurchaseHistoryAdapter(orders, this, this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        if ((orders.size() > 0)) {
+        if (orders.size() > 0) {
             noDataView.setVisibility(View.GONE);
         } else {
             noDataView.setVisibility(View.VISIBLE);

@@ -146,8 +146,8 @@ public class ActPurchasePackageDetails extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSuccess(String strResponse) {
-        Toast.makeText(this, strResponse, Toast.LENGTH_SHORT).show();
+    public void onSuccess(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

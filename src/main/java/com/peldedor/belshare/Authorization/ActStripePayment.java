@@ -20,6 +20,7 @@ import app.model.SessionParams;
 import app.network.ApiClient;
 import app.util.AppUtils;
 import app.util.BaseActivity;
+import com.google.gson.Gson;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
@@ -45,7 +46,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
     private Dialog loadingDialog;
     private ApiClient paymentPresenter;
     CardMultilineWidget cardInputWidget;
-    app.model.Company merchantInfo;
+    Company merchantInfo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +101,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
         DecimalFormat formatter = new DecimalFormat("0.00");
         loadingDialog = createLoadingDialog(context);
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String allData = merchantConfig.allData;
 
         merchantInfo = gson.fromJson(allData, Company.class);
@@ -167,8 +168,8 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
 
     private void createStripeToken(Card card)
     {
-        Stripe _stripe = new Stripe(context, getString(R.string.publishablekey));
-        _stripe.createToken(card, new TokenCallback() {
+        Stripe stripe = new Stripe(context, getString(R.string.publishablekey));
+        stripe.createToken(card, new TokenCallback() {
             @Override
             public void onSuccess(Token token)
             {
@@ -202,17 +203,17 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
 
     public Dialog createLoadingDialog(Context context)
     {
-        Dialog mPrgDialog = new Dialog(context);
-        mPrgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mPrgDialog.setContentView(R.layout.progress_dialog_loader);
-        mPrgDialog.setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = mPrgDialog.getWindow();
-        lp.copyFrom(window.getAttributes());
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(lp);
-        return mPrgDialog;
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.progress_dialog_loader);
+        dialog.setCanceledOnTouchOutside(false);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        return dialog;
     }
 
     @Override
@@ -221,9 +222,9 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(String response, String extras, String extras2) {
+    public void onSuccess(String response, String tag, String extra) {
 
-        switch(extras)
+        switch(tag)
         {
             case "stripe_payment_status":
                 transactionId = response;
@@ -241,7 +242,7 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
     }
 
-    public void showCongratsDialog(String dsc)
+    public void showCongratsDialog(String message)
     {
         try
         {
@@ -253,8 +254,8 @@ public class ActStripePayment extends BaseActivity implements View.OnClickListen
             congratsDialog.setContentView(R.layout.dlg_congrate);
             congratsDialog.setCanceledOnTouchOutside(false);
 
-            TextView tvReferralCode = (TextView) congratsDialog.findViewById(R.id.tv_dsc);
-            tvReferralCode.setText(dsc);
+            TextView descriptionText = (TextView) congratsDialog.findViewById(R.id.tv_dsc);
+            descriptionText.setText(message);
 
             Button btnContinue = (Button) congratsDialog.findViewById(R.id.btn_continue);
             congratsDialog.show();

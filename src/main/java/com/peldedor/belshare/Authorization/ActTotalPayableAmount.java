@@ -47,8 +47,8 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
     private PaymentMethodApi paymentMethodsPresenter;
     private PaymentMethodAdapter paymentMethodAdapter;
 
-    app.model.Company merchantInfo;
-    ArrayList<app.model.PaymentGateway> paymentMethods = new ArrayList<>();
+    Company merchantInfo;
+    ArrayList<PaymentGateway> paymentMethods = new ArrayList<>();
 
     Dialog congratsDialog = null;
     @Override
@@ -125,9 +125,9 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String response, String extras, String extras2) {
+    public void onSuccess(String response, String tag, String extra) {
 
-        switch(extras)
+        switch(tag)
         {
             case "0":
                 orderId = response;
@@ -151,7 +151,7 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPaymentMethodsLoaded(ArrayList<app.model.PaymentGateway> paymentMethodsArray) {
+    public void onPaymentMethodsLoaded(ArrayList<PaymentGateway> paymentMethodsArray) {
 
         if(paymentMethodsArray != null)
         {
@@ -168,9 +168,9 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPaymentMethodAction(int id, int position)
+    public void onPaymentMethodAction(int position, int action)
     {
-        switch (paymentMethods.get(id).getPaymentGatewayId())
+        switch (paymentMethods.get(position).getPaymentGatewayId())
         {
             case "1":
                 paymentMethod = "paytm";
@@ -188,7 +188,7 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
 
     }
 
-    public void showCongratsDialog(String dsc)
+    public void showCongratsDialog(String message)
     {
         try
         {
@@ -200,8 +200,8 @@ public class ActTotalPayableAmount extends BaseActivity implements View.OnClickL
             congratsDialog.setContentView(R.layout.dlg_congrate);
             congratsDialog.setCanceledOnTouchOutside(false);
 
-            TextView tvReferralCode = (TextView) congratsDialog.findViewById(R.id.tv_dsc);
-            tvReferralCode.setText(dsc);
+            TextView descriptionText = (TextView) congratsDialog.findViewById(R.id.tv_dsc);
+            descriptionText.setText(message);
 
             Button btnContinue = (Button) congratsDialog.findViewById(R.id.btn_continue);
             congratsDialog.show();

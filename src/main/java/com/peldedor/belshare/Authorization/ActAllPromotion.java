@@ -42,16 +42,16 @@ public class ActAllPromotion extends BaseActivity
 	RelativeLayout cartTopLayout, filterLayout;
 
 	private PromotionAdapter adapter;
-	private RecyclerView packageList;
-	private ArrayList<Promotion> packages = new ArrayList<>();
+	private RecyclerView promotionRecycler;
+	private ArrayList<Promotion> promotions = new ArrayList<>();
 
 	/**
-	 * position indexes packages, the same list the adapter shows, so it must come from that
+	 * position indexes promotions, the same list the adapter shows, so it must come from that
 	 * adapter. An out-of-range position throws IndexOutOfBoundsException.
 	 */
 	private void copyCode(int position) {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText("label", packages.get(position).getPromotionCode());
+		ClipData clip = ClipData.newPlainText("label", promotions.get(position).getPromotionCode());
 		
 		// If getSystemService returns null, nothing is copied and no toast is shown.
 		if (clipboard != null && clip != null) {
@@ -75,11 +75,11 @@ public class ActAllPromotion extends BaseActivity
 		titleView.setText(title);
 		homeLocalView.setText(title);
 		cartTopLayout.setVisibility(View.GONE);
-		packageList = findViewById(R.id.cv_all_package);
+		promotionRecycler = findViewById(R.id.cv_all_package);
 		filterLayout = findViewById(R.id.rl_filter);
 		filterLayout.setVisibility(View.GONE);
-		// This needs presenter, created at the top of this method. packageList must also be found
-		// before a response can reach setupAdapter.
+		// This needs presenter, created at the top of this method. promotionRecycler must also be
+		// found before a response can reach setupAdapter.
 		loadData(1);
 	}
 
@@ -95,12 +95,12 @@ public class ActAllPromotion extends BaseActivity
 	}
 
 	@Override
-	public void onExtraList(String s, ArrayList<OtherInfo> stateList, ArrayList<Promotion> gallery, ArrayList<ScanStat> cities) {
-		// A null gallery keeps the current list and adapter. An empty one replaces them with an
-		// empty list.
-		if (gallery != null){
-			packages.clear();
-			packages = gallery;
+	public void onExtraList(String eventName, ArrayList<OtherInfo> otherInfoList, ArrayList<Promotion> promotionList, ArrayList<ScanStat> scanStats) {
+		// A null promotionList keeps the current list and adapter. An empty one replaces them with
+		// an empty list.
+		if (promotionList != null){
+			promotions.clear();
+			promotions = promotionList;
 			
 			// A new adapter is built on the new list, so copyCode reads the same list the screen
 			// shows.
@@ -135,10 +135,10 @@ public class ActAllPromotion extends BaseActivity
 
 	@SuppressLint("NewApi")
 	public void setupAdapter() {
-		adapter = new PromotionAdapter(packages,this,this);
-		LinearLayoutManager verticalLayoutManage = new LinearLayoutManager(ActAllPromotion.this, LinearLayoutManager.VERTICAL, false);
-		packageList.setLayoutManager(verticalLayoutManage);
-		packageList.setAdapter(adapter);
+		adapter = new PromotionAdapter(promotions,this,this);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(ActAllPromotion.this, LinearLayoutManager.VERTICAL, false);
+		promotionRecycler.setLayoutManager(layoutManager);
+		promotionRecycler.setAdapter(adapter);
 	}
 
 	@Override

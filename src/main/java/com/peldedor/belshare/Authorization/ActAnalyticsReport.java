@@ -120,12 +120,13 @@ public class ActAnalyticsReport extends BaseActivity
 	}
 	
 	@Override
-	public void onExtraList(String message, ArrayList<OtherInfo> stateList, ArrayList<Promotion> gallery, ArrayList<ScanStat> cities) {
-		// A null cities list keeps the previous chart. An empty list draws a chart with no points.
-		if (cities != null) {
-			Log.e("visitReportResponse= ", "" + cities.size());
+	public void onExtraList(String eventName, ArrayList<OtherInfo> otherInfoList, ArrayList<Promotion> promotionList, ArrayList<ScanStat> scanStats) {
+		// A null scanStats list keeps the previous chart. An empty list draws a chart with no
+		// points.
+		if (scanStats != null) {
+			Log.e("visitReportResponse= ", "" + scanStats.size());
 			visitReports.clear();
-			visitReports = cities;
+			visitReports = scanStats;
 			buildChartData();
 			chartContainer.setVisibility(View.VISIBLE);
 			messageCard.setVisibility(View.VISIBLE);
@@ -193,14 +194,14 @@ public class ActAnalyticsReport extends BaseActivity
 		dateLabels = new ArrayList();
 		for (int i = 0; i < visitReports.size(); i++) {
 			String date = visitReports.get(i).getScanDate();
-			String vCount = visitReports.get(i).getScanCount();
+			String countText = visitReports.get(i).getScanCount();
 			if (!TextUtils.isEmpty(date)) {
 				// the third dash-separated part of the date is used as the axis label
 				String dateParts[] = date.split("-");
 				// A non-empty date with fewer than three dash-separated parts throws
 				// ArrayIndexOutOfBoundsException.
 				date = dateParts[2];
-				int visitCount = !TextUtils.isEmpty(vCount) ? Integer.parseInt(vCount) : 0;
+				int visitCount = !TextUtils.isEmpty(countText) ? Integer.parseInt(countText) : 0;
 				AxisValue axisValue = new AxisValue(i);
 				axisValue.setLabel(date);
 				dateLabels.add(axisValue);
@@ -214,23 +215,23 @@ public class ActAnalyticsReport extends BaseActivity
 	 * Reads visitPoints and dateLabels, so this must run after buildChartData has refilled them.
 	 */
 	public void renderChart() {
-		Line set = new Line(visitPoints);
-		set.setColor(Color.parseColor("#9C27B0"));
-		List sets = new ArrayList();
-		sets.add(set);
+		Line line = new Line(visitPoints);
+		line.setColor(Color.parseColor("#9C27B0"));
+		List lines = new ArrayList();
+		lines.add(line);
 		LineChartData chartData = new LineChartData();
-		chartData.setLines(sets);
-		Axis xa = new Axis();
-		xa.setValues(dateLabels);
-		xa.setTextSize(16);
-		xa.setName(getResources().getString(R.string.date_txt));
-		xa.setTextColor(Color.parseColor("#03A9F4"));
-		chartData.setAxisXBottom(xa);
-		Axis ya = new Axis();
-		ya.setName(getResources().getString(R.string.visitor));
-		ya.setTextColor(Color.parseColor("#03A9F4"));
-		ya.setTextSize(16);
-		chartData.setAxisYLeft(ya);
+		chartData.setLines(lines);
+		Axis xAxis = new Axis();
+		xAxis.setValues(dateLabels);
+		xAxis.setTextSize(16);
+		xAxis.setName(getResources().getString(R.string.date_txt));
+		xAxis.setTextColor(Color.parseColor("#03A9F4"));
+		chartData.setAxisXBottom(xAxis);
+		Axis yAxis = new Axis();
+		yAxis.setName(getResources().getString(R.string.visitor));
+		yAxis.setTextColor(Color.parseColor("#03A9F4"));
+		yAxis.setTextSize(16);
+		chartData.setAxisYLeft(yAxis);
 		chartView.setLineChartData(chartData);
 		// The maximum viewport is read after setLineChartData, so it reflects the new points. The
 		// adjusted copy becomes both the maximum and the current viewport.

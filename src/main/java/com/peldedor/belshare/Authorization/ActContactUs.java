@@ -34,8 +34,8 @@ public class ActContactUs extends BaseActivity
 	EditText titleField, messageField;
 	Toolbar toolbar;
 	TextView titleView;
-	UserProfile contactUsResponse;
-	Company contactInfo;
+	UserProfile userProfile;
+	Company company;
 	String reply = "";
 	Button submitButton;
 	private ApiClient contactPresenter;
@@ -73,12 +73,12 @@ public class ActContactUs extends BaseActivity
 			// other type leaves reply as "". A null userType throws NullPointerException at the
 			// switch.
 			case "1":
-				contactInfo = new Gson().fromJson(jsonUser, Company.class);
-				reply = contactInfo.getContactPerson();
+				company = new Gson().fromJson(jsonUser, Company.class);
+				reply = company.getContactPerson();
 				break;
 			case "2":
-				contactUsResponse = new Gson().fromJson(jsonUser, UserProfile.class);
-				reply = contactUsResponse.getEmail();
+				userProfile = new Gson().fromJson(jsonUser, UserProfile.class);
+				reply = userProfile.getEmail();
 
 				break;
 		}

@@ -56,8 +56,6 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
     }
     private void bindViews()
     {
-        String title = "";
-        title = getResources().getString(R.string.update_profile_txt);
         toolbar = findViewById(R.id.toolbar_default);
         titleView = findViewById(R.id.tv_title);
         rlCartTop = findViewById(R.id.rl_cart_top);
@@ -67,13 +65,13 @@ public class ActMerchantUpdateProfileTab extends BaseActivity implements View.On
         rlCartTop.setVisibility(View.GONE);
         // The update-profile entry is created first and the settings entry second. This order must
         // match positions 0 and 1 in ProfilePagerAdapter.getItem.
-        TabLayout.Tab toptab = tabLayout.newTab();
-        toptab.setText(getResources().getString(R.string.update_profile_txt));
-        tabLayout.addTab(toptab);
+        TabLayout.Tab updateProfileTab = tabLayout.newTab();
+        updateProfileTab.setText(getResources().getString(R.string.update_profile_txt));
+        tabLayout.addTab(updateProfileTab);
 
-        TabLayout.Tab bttab = tabLayout.newTab();
-        bttab.setText(getResources().getString(R.string.profile_setting));
-        tabLayout.addTab(bttab);
+        TabLayout.Tab settingTab = tabLayout.newTab();
+        settingTab.setText(getResources().getString(R.string.profile_setting));
+        tabLayout.addTab(settingTab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Runs after both entries above so that getTabCount() counts them. The pager then gets one

@@ -59,7 +59,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
 
     SessionParams session;
     private AllExtraAdapter allExtraAdapter;
-    private RecyclerView languageList,myExtraList;
+    private RecyclerView allExtraList,myExtraList;
 
     private ApiClient extraInfoUpdater;
     private MyExtraAdapter myExtraAdapter;
@@ -170,7 +170,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
      * delete (6). Any other type does nothing.
      */
     @Override
-    public void onSuccess(String success, String type, String response) {
+    public void onSuccess(String message, String type, String response) {
         int taskType = -1;
         switch (type){
             case "1":
@@ -189,7 +189,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
 
         switch (taskType){
             case 3: //Task of extra action
-                Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 //Reload my extra list
                 performAction(4);
                 break;
@@ -276,7 +276,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
     }
 
     @Override
-    public void onError(String success) {
+    public void onError(String message) {
 
     }
 
@@ -342,18 +342,18 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
             extraDialog.setContentView(R.layout.dailog_select_language_view);  //Set layout to dailog box
             extraDialog.setCanceledOnTouchOutside(false);  // set cancelable
             TextView txtSelect = (TextView) extraDialog.findViewById(R.id.txtSelect);
-            languageList = (RecyclerView) extraDialog.findViewById(R.id.rv_select_langu);
+            allExtraList = (RecyclerView) extraDialog.findViewById(R.id.rv_select_langu);
             confirmButton = (Button)extraDialog.findViewById(R.id.btnConfirm);
             //Define closed butoon filed
             RelativeLayout closeLayout=(RelativeLayout)extraDialog.findViewById(R.id.rl_close);
             //Create new layout of recyclerview
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            languageList.setLayoutManager(layoutManager);
+            allExtraList.setLayoutManager(layoutManager);
             //Set title on extra popup
             txtSelect.setText(getResources().getString(R.string.all_extra_info));
 
             extraDialog.show(); //Show dialog
-            // Must run after confirmButton and languageList are found above, because the adapter
+            // Must run after confirmButton and allExtraList are found above, because the adapter
             // is given the button and set on that list.
             setupAllExtraList(); //Call for create all extra list
 
@@ -434,11 +434,11 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
                             }
 
                             //redirect on home screen after selection of the Language
-                            Intent i=new Intent(ActSetting.this,ActMerchantHome.class);
+                            Intent intent=new Intent(ActSetting.this,ActMerchantHome.class);
                             // CLEAR_TOP with NEW_TASK, followed by finishAffinity, leaves no
                             // earlier screen on the back stack.
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                             finishAffinity();
                         }else {
                             Toast.makeText(ActSetting.this, getResources().getString(R.string.select_langu),Toast.LENGTH_SHORT).show();
@@ -490,7 +490,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
     public void setupAllExtraList(){
         Log.e("arAllExtraInfo ", "arAllExtraInfo.size()= " + allExtraInfos.size());
         allExtraAdapter=new AllExtraAdapter(this,allExtraInfos, confirmButton);
-        languageList.setAdapter(allExtraAdapter);//Set all extra adapter
+        allExtraList.setAdapter(allExtraAdapter);//Set all extra adapter
     }
 
     //Method to set language list
@@ -502,13 +502,13 @@ public class ActSetting extends BaseActivity implements View.OnClickListener,Loo
         // entry is selected.
         if(!TextUtils.isEmpty(previousLanguage)){
             int resultPos = 0;
-            boolean find = false;
+            boolean found = false;
             for(int i=0; i < languages.size(); i++){
                 if(languages.get(i).getShortCode().equals(previousLanguage)){
-                    find = true;
+                    found = true;
                     resultPos = i;
                 }
-                if(find){
+                if(found){
                     break;
                 }
             }

@@ -40,15 +40,11 @@ public class ActChangePassword extends BaseActivity
 	boolean showNewPassword = false;
 	boolean showConfirmPassword = false;
 	LinearLayout toolbarLayout;
-	private ApiClient resetPresenter;
+	private ApiClient passwordPresenter;
 	RelativeLayout cartTopLayout;
 	
-	/**
-	 * confirmEyeToggle and confirmEyeIcon control newPasswordField. confirmEyeToggle1 and
-	 * confirmEyeIcon1 control confirmPasswordField.
-	 */
-	RelativeLayout confirmEyeToggle, confirmEyeToggle1;
-	ImageView confirmEyeIcon, confirmEyeIcon1;
+	RelativeLayout newEyeToggle, confirmEyeToggle;
+	ImageView newEyeIcon, confirmEyeIcon;
 	EditText confirmPasswordField;
 	
 	/**
@@ -63,7 +59,7 @@ public class ActChangePassword extends BaseActivity
 				updatePasswordVisibility();
 			}
 		});
-		confirmEyeToggle.setOnClickListener(new View.OnClickListener() {
+		newEyeToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showNewPassword = !showNewPassword;
@@ -71,7 +67,7 @@ public class ActChangePassword extends BaseActivity
 				
 			}
 		});
-		confirmEyeToggle1.setOnClickListener(new View.OnClickListener() {
+		confirmEyeToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showConfirmPassword = !showConfirmPassword;
@@ -93,10 +89,10 @@ public class ActChangePassword extends BaseActivity
 		eyeToggle = findViewById(R.id.rl_eye);
 		eyeIcon = findViewById(R.id.iv_toggle_login);
 		titleView = findViewById(R.id.tv_title);
-		confirmEyeToggle = findViewById(R.id.rl_confirm_eye);
-		confirmEyeIcon = findViewById(R.id.iv_confirm_toggle_login);
-		confirmEyeToggle1 = findViewById(R.id.rl_confirm_eye1);
-		confirmEyeIcon1 = findViewById(R.id.iv_confirm_toggle_login1);
+		newEyeToggle = findViewById(R.id.rl_confirm_eye);
+		newEyeIcon = findViewById(R.id.iv_confirm_toggle_login);
+		confirmEyeToggle = findViewById(R.id.rl_confirm_eye1);
+		confirmEyeIcon = findViewById(R.id.iv_confirm_toggle_login1);
 		
 		submitButton.setOnClickListener(this);
 		cartTopLayout = findViewById(R.id.rl_cart_top);
@@ -112,21 +108,21 @@ public class ActChangePassword extends BaseActivity
 	 * later checks set a field error instead. Values are trimmed first, so "abc " matches "abc".
 	 */
 	private boolean validateForm() {
-		String password1 = oldPasswordField.getText().toString().trim();
-		if (TextUtils.isEmpty(password1)) {
+		String password = oldPasswordField.getText().toString().trim();
+		if (TextUtils.isEmpty(password)) {
 			Toast.makeText(ActChangePassword.this, getResString(R.string.enter_old_pass), Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		password1 = newPasswordField.getText().toString().trim();
-		if (TextUtils.isEmpty(password1)) {
+		password = newPasswordField.getText().toString().trim();
+		if (TextUtils.isEmpty(password)) {
 			Toast.makeText(ActChangePassword.this, getResString(R.string.enter_new_pass), Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (!AppUtils.isValidPassword(newPasswordField.getText().toString().trim())) {
 			newPasswordField.setError(getResString(R.string.valid_password_new));
 			return false;
 		}
-		String password = confirmPasswordField.getText().toString().trim();
-		if (TextUtils.isEmpty(password)) {
+		String confirmPassword = confirmPasswordField.getText().toString().trim();
+		if (TextUtils.isEmpty(confirmPassword)) {
 			confirmPasswordField.setError(getResString(R.string.blank_confirm_password));
 			return false;
 		} else if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
@@ -164,7 +160,7 @@ public class ActChangePassword extends BaseActivity
 			case R.id.btn_reset_pass:
 				
 				if (validateForm()) {
-					resetPassword(1);
+					changePassword(1);
 				}
 				
 				break;
@@ -172,12 +168,12 @@ public class ActChangePassword extends BaseActivity
 		}
 	}
 	
-	public void resetPassword(int position) {
+	public void changePassword(int position) {
 		if (AppUtils.isNetworkAvailable(this)) {
 			switch (position) {
 				case 1:
 					Log.e("change pass", session.userId + ", " + session.userType);
-					resetPresenter.changePassword(oldPasswordField.getText().toString().trim(), newPasswordField.getText().toString().trim(), session.userId, session.userType);
+					passwordPresenter.changePassword(oldPasswordField.getText().toString().trim(), newPasswordField.getText().toString().trim(), session.userId, session.userType);
 					break;
 			}
 		} else {
@@ -192,8 +188,8 @@ public class ActChangePassword extends BaseActivity
 		setContentView(R.layout.act_change_password);
 		setupToolbar("",true);
 		// The presenter must exist before initViews attaches the submit listener that reaches
-		// resetPassword.
-		resetPresenter = new ApiClient(this, this);
+		// changePassword.
+		passwordPresenter = new ApiClient(this, this);
 		initViews();
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
 		bindEyeToggles();
@@ -223,19 +219,19 @@ public class ActChangePassword extends BaseActivity
 		
 		if (showNewPassword) {
 			newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			confirmEyeIcon.setImageResource(R.drawable.eye_black);
+			newEyeIcon.setImageResource(R.drawable.eye_black);
 		} else {
 			newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			confirmEyeIcon.setImageResource(R.drawable.hide_eye_black);
+			newEyeIcon.setImageResource(R.drawable.hide_eye_black);
 		}
 		newPasswordField.setSelection(newPasswordField.length());
 		
 		if (showConfirmPassword) {
 			confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			confirmEyeIcon1.setImageResource(R.drawable.eye_black);
+			confirmEyeIcon.setImageResource(R.drawable.eye_black);
 		} else {
 			confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			confirmEyeIcon1.setImageResource(R.drawable.hide_eye_black);
+			confirmEyeIcon.setImageResource(R.drawable.hide_eye_black);
 		}
 		confirmPasswordField.setSelection(confirmPasswordField.length());
 	}

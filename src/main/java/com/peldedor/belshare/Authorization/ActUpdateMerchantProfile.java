@@ -78,7 +78,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
     ApiClient merchantUpdatePresenter;
     Company company;
     CircleImageView profileImage;
-    AuthApi imagePresenter;
+    AuthApi profilePresenter;
     public String imagePath = "";
 
 
@@ -108,9 +108,9 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         // 9876543210. It is split at the first "-" only, so "91-" gives an empty number. Without a
         // "-", neither the field nor the picker is set.
         if (!TextUtils.isEmpty(company.getContactNumber()) && company.getContactNumber().contains("-")) {
-            String array[] = company.getContactNumber().split("-", 2);
-            String countryCode = array[0];
-            String number = array[1];
+            String parts[] = company.getContactNumber().split("-", 2);
+            String countryCode = parts[0];
+            String number = parts[1];
             contactNumberField.setText(number);
             // Integer.parseInt throws if the part before "-" is not a whole number.
             countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode));
@@ -162,7 +162,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         titleView.setText(getResources().getString(R.string.update_profile_txt));
         cartTopLayout = findViewById(R.id.rl_cart_top);
         cartTopLayout.setVisibility(View.GONE);
-        // Starts the load chain. onCreate must create imagePresenter before calling initViews, or
+        // Starts the load chain. onCreate must create profilePresenter before calling initViews, or
         // this step has no presenter to call.
         runStep(4);
         countryCodePicker.setClickable(false);
@@ -184,49 +184,49 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
             sectorId = sectorList.get(sectorPos).getSectorId();
 
         // hasInvalidCharacters returns true when the text is not an acceptable name
-        boolean validFirstName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());
-        boolean validLastName = AppUtils.hasInvalidCharacters(lastNameField.getText().toString().trim());
-        boolean validCompanyName = AppUtils.hasInvalidCharacters(companyNameField.getText().toString().trim());
-        boolean validContactPerson = AppUtils.hasInvalidCharacters(contactPersonField.getText().toString().trim());
+        boolean invalidFirstName = AppUtils.hasInvalidCharacters(firstNameField.getText().toString().trim());
+        boolean invalidLastName = AppUtils.hasInvalidCharacters(lastNameField.getText().toString().trim());
+        boolean invalidCompanyName = AppUtils.hasInvalidCharacters(companyNameField.getText().toString().trim());
+        boolean invalidContactPerson = AppUtils.hasInvalidCharacters(contactPersonField.getText().toString().trim());
 
-        int errorString = R.string.enter_full_name;
+        int errorMessageId = R.string.enter_full_name;
         if (TextUtils.isEmpty(firstNameField.getText().toString().trim())) {
-            errorString = R.string.enter_full_name;
-        } else if (validFirstName) {
-            errorString = R.string.enter_full_name_valid;
+            errorMessageId = R.string.enter_full_name;
+        } else if (invalidFirstName) {
+            errorMessageId = R.string.enter_full_name_valid;
         } else if (TextUtils.isEmpty(lastNameField.getText().toString().trim())) {
-            errorString = R.string.enter_last_name;
-        } else if (validLastName) {
-            errorString = R.string.enter_last_name_valid;
+            errorMessageId = R.string.enter_last_name;
+        } else if (invalidLastName) {
+            errorMessageId = R.string.enter_last_name_valid;
         } else if (TextUtils.isEmpty(companyNameField.getText().toString().trim())) {
-            errorString = R.string.company_nm;
-        } else if (validCompanyName) {
-            errorString = R.string.company_nm_valid;
+            errorMessageId = R.string.company_nm;
+        } else if (invalidCompanyName) {
+            errorMessageId = R.string.company_nm_valid;
         } else if (TextUtils.isEmpty(companyAddressField.getText().toString().trim())) {
-            errorString = R.string.company_address;
+            errorMessageId = R.string.company_address;
         } else if (TextUtils.isEmpty(cityField.getText().toString().trim())) {
-            errorString = R.string.enter_your_city;
+            errorMessageId = R.string.enter_your_city;
         } else if (TextUtils.isEmpty(countryId) || countryId.equals("0")) {
-            errorString = R.string.enter_your_country;
+            errorMessageId = R.string.enter_your_country;
         } else if (TextUtils.isEmpty(pincodeField.getText().toString().trim())) {
-            errorString = R.string.enter_your_zipcode;
+            errorMessageId = R.string.enter_your_zipcode;
         } else if (pincodeField.getText().toString().trim().length() < 5) {
-            errorString = R.string.enter_your_zipcode_valid;
+            errorMessageId = R.string.enter_your_zipcode_valid;
         } else if (TextUtils.isEmpty(contactPersonField.getText().toString().trim())) {
-            errorString = R.string.enter_contact_person_name;
-        } else if (validContactPerson) {
-            errorString = R.string.contact_person_name_valid;
+            errorMessageId = R.string.enter_contact_person_name;
+        } else if (invalidContactPerson) {
+            errorMessageId = R.string.contact_person_name_valid;
         } else if (TextUtils.isEmpty(contactNumberField.getText().toString().trim())) {
-            errorString = R.string.enter_contact_number;
+            errorMessageId = R.string.enter_contact_number;
         } else if (contactNumberField.getText().toString().length() < 8) {
-            errorString = R.string.valid_mobile_number;
+            errorMessageId = R.string.valid_mobile_number;
         } else if (TextUtils.isEmpty(sectorId) || sectorId.equals("0")) {
-            errorString = R.string.enter_your_sector;
+            errorMessageId = R.string.enter_your_sector;
         } else {
             return true;
         }
 
-        Toast.makeText(this, getResString(errorString), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResString(errorMessageId), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -297,7 +297,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
                     break;
 
                 case 4:
-                    imagePresenter.fetchProfile(merchantSession.userId, merchantSession.userType);
+                    profilePresenter.fetchProfile(merchantSession.userId, merchantSession.userType);
                     break;
             }
         } else {
@@ -316,7 +316,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         context = this;
         lookupPresenter = new LookupApi(this, this);
         merchantUpdatePresenter = new ApiClient(this, this);
-        imagePresenter = new AuthApi(this, this);
+        profilePresenter = new AuthApi(this, this);
         initViews();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
         bindClickListeners();
@@ -357,13 +357,13 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(preCountryId)) {
             int i = 0;
             int resultPos = 0;
-            boolean bool = false;
+            boolean found = false;
             while (i < countryList.size()) {
                 if (countryList.get(i).getCountryId().equals(preCountryId)) {
-                    bool = true;
+                    found = true;
                     resultPos = i;
                 }
-                if (bool) {
+                if (found) {
                     break;
                 }
                 i++;
@@ -383,13 +383,13 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(preSectorId)) {
             int i = 0;
             int resultPos = 0;
-            boolean bool = false;
+            boolean found = false;
             while (i < sectorList.size()) {
                 if (sectorList.get(i).getSectorId().equals(preSectorId)) {
-                    bool = true;
+                    found = true;
                     resultPos = i;
                 }
-                if (bool) {
+                if (found) {
                     break;
                 }
                 i++;
@@ -429,8 +429,8 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSuccess(String errorMessage) {
-        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+    public void onSuccess(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -475,8 +475,8 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Codes 1 (camera) and 2 (gallery) both send the picked image to the cropper. Code 203 carries
-     * the cropped file. resultCode is not checked. Any exception is only printed, so a failed pick
+     * Codes 1 (camera) and 2 (gallery) both send the picked image to the cropper. The cropper's
+     * request code carries the cropped file. resultCode is not checked. Any exception is only printed, so a failed pick
      * leaves imagePath unchanged.
      */
     @Override
@@ -500,7 +500,7 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
                     cropRequest.setGuidelines(guidelines);
                     cropRequest.start(this);
                 }
-            } else if (requestCode == 203) { //CROP_IMAGE_ACTIVITY_REQUEST_CODE
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 Log.e("check status", "onActivityResult: CROP_IMAGE_ACTIVITY_REQUEST_CODE");
                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
                 // This path is what runStep(2) later uploads.
@@ -508,8 +508,8 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
                 Log.e("Activity", "Pick from Gallery::>>>filePath= " + imagePath);
                 Picasso.with(context).load(new File(imagePath)).into(profileImage);
             }
-        } catch (Exception ep) {
-            ep.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

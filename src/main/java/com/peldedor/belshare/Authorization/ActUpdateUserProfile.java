@@ -71,7 +71,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     private LookupApi presenter;
     private ApiClient updatePresenter;
 
-    AuthApi dataPresenter;
+    AuthApi profilePresenter;
     RelativeLayout cartTopLayout;
     ArrayList<NationalIdentity> nationalityTypes=new ArrayList<>();
     CountryCodePicker countryCodePicker;
@@ -97,7 +97,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         context = this;
         presenter = new LookupApi(this,this);
         updatePresenter = new ApiClient(this, this);
-        dataPresenter=new AuthApi(this,this);
+        profilePresenter=new AuthApi(this,this);
 
         initViews();
         // This runs after initViews, because that is where toolbar is assigned.
@@ -160,10 +160,10 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                         runStep(1);
                     }else{
                         nationalityTypes.clear();
-                        NationalIdentity ni = new NationalIdentity();
-                        ni.setNId("0");
-                        ni.setNationalIdType("Nationality type");
-                        nationalityTypes.add(ni);
+                        NationalIdentity placeholder = new NationalIdentity();
+                        placeholder.setNId("0");
+                        placeholder.setNationalIdType("Nationality type");
+                        nationalityTypes.add(placeholder);
 
                         setupNationalityTypeSpinner();
                     }
@@ -183,8 +183,8 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         builder.setTitle(getResources().getString(R.string.pick_photo_title));
 
         // The item order must match the switch below: 0 opens the gallery and 1 opens the camera.
-        String[] animals = {getResources().getString(R.string.from_gallary),getResources().getString(R.string.from_camera)};
-        builder.setItems(animals, new DialogInterface.OnClickListener() {
+        String[] pickOptions = {getResources().getString(R.string.from_gallary),getResources().getString(R.string.from_camera)};
+        builder.setItems(pickOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -211,22 +211,20 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         if(nationalityTypes.size()>0)
             nationalityTypeId=nationalityTypes.get(pos).getNId();
 
-        // True here leads to the "valid name" error below, so a true value means the name was
-        // rejected.
-        boolean lastValid = AppUtils.hasInvalidCharacters(lastNameEdit.getText().toString().trim());
-        boolean firstValid = AppUtils.hasInvalidCharacters(firstNameEdit.getText().toString().trim());
+        boolean lastInvalid = AppUtils.hasInvalidCharacters(lastNameEdit.getText().toString().trim());
+        boolean firstInvalid = AppUtils.hasInvalidCharacters(firstNameEdit.getText().toString().trim());
 
         String errorMsg;
         if(TextUtils.isEmpty(firstNameEdit.getText().toString().trim())) {
             state = false;
             errorMsg = getResString(R.string.enter_full_name);
-        }else if(firstValid) {
+        }else if(firstInvalid) {
             state = false;
             errorMsg=getResString(R.string.enter_full_name_valid);
         }else if(TextUtils.isEmpty(lastNameEdit.getText().toString().trim())) {
             state = false;
             errorMsg = getResString(R.string.enter_last_name);
-        }else if(lastValid) {
+        }else if(lastInvalid) {
             state = false;
             errorMsg=getResString(R.string.enter_last_name_valid);
         }else if(TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
@@ -269,16 +267,16 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String jsonObj, String successMsg, String url) {
+    public void onSuccess(String response, String successMsg, String url) {
         // An empty response body shows nothing and keeps the screen open. A valid body replaces
         // the saved session with the returned data and closes the screen. A JSON parse failure
         // also keeps the screen open.
-        if (!TextUtils.isEmpty(jsonObj)) {
+        if (!TextUtils.isEmpty(response)) {
             Toast.makeText(context, successMsg, Toast.LENGTH_SHORT).show();
-            Log.e("User_update", "JsonObj= " + jsonObj);
+            Log.e("User_update", "JsonObj= " + response);
             try {
-                JSONObject obj = new JSONObject(jsonObj);
-                SessionParams sessionData = new SessionParams(obj);
+                JSONObject jsonObject = new JSONObject(response);
+                SessionParams sessionData = new SessionParams(jsonObject);
                 sessionData.saveSession(ActUpdateUserProfile.this);
                 finish();
             } catch (JSONException e) {
@@ -311,11 +309,11 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(JSONObject successMsg, String extra, String extra2) {
+    public void onSuccess(JSONObject profileJson, String extra, String extra2) {
         // A null body leaves the form empty and stops the loading chain, because populateFields is
         // what starts step 4.
-        if (successMsg != null) {
-            userBean = new Gson().fromJson(successMsg.toString(), UserProfile.class);
+        if (profileJson != null) {
+            userBean = new Gson().fromJson(profileJson.toString(), UserProfile.class);
             populateFields();
         }
     }
@@ -399,7 +397,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                     break;
 
                 case 6:
-                    dataPresenter.fetchProfile(sessionParams.userId, sessionParams.userType);
+                    profilePresenter.fetchProfile(sessionParams.userId, sessionParams.userType);
                     break;
             }
         } else
@@ -483,7 +481,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     public void setupNationalityTypeSpinner(){
         ArrayAdapter<NationalIdentity> adapter = new ArrayAdapter<NationalIdentity>(this, android.R.layout.simple_spinner_item,nationalityTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        boolean resultPos = false;
+        boolean found = false;
         nationalityTypeSpinner.setAdapter(adapter);
 
         Log.e("", "sPreNationalIDType"+preNationalIdType );
@@ -491,15 +489,15 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
         // preNationalIdType afterwards lets later reloads, and the national ID listener, act
         // normally.
         if(!TextUtils.isEmpty(preNationalIdType)){
-            resultPos=false;
+            found=false;
             int pos=0;
             // If no ID matches, pos stays 0 and the first entry is selected.
             for(int i=0; i<nationalityTypes.size();i++){
                 if(nationalityTypes.get(i).getNId().equals(preNationalIdType)){
-                    resultPos=true;
+                    found=true;
                     pos=i;
                 }
-                if(resultPos)
+                if(found)
                     break;
             }
             Log.e("resultPos ", "resultPos= "+pos+" sPreNationalIDType= "+preNationalIdType);
@@ -510,20 +508,20 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     public void setupCountrySpinner(){
         ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item,countries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        boolean resultPos = false;
+        boolean found = false;
         countrySpinner.setAdapter(adapter);
         if(!TextUtils.isEmpty(preCountryId)){
-            resultPos=false;
+            found=false;
             int pos=0;
             // This works like the nationality type lookup. An unmatched preCountryId leaves
             // position 0 selected, and validateInput then rejects it if that entry's ID is "0" or
             // empty.
             for(int i=0; i<countries.size();i++){
                 if(countries.get(i).getCountryId().equals(preCountryId)){
-                    resultPos=true;
+                    found=true;
                     pos=i;
                 }
-                if(resultPos)
+                if(found)
                     break;
             }
             Log.e("resultPos ", "resultPos= "+pos+" sPreCountryId= "+preCountryId);
@@ -535,21 +533,21 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     public void setupNationalIdSpinner(){
         ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item,nationalIdTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        boolean resultPos = false;
+        boolean found = false;
         nationalIdSpinner.setAdapter(adapter);
         // With a saved national ID, the matching entry is selected and step 1 loads the
         // nationality types for it. The saved type is then applied in setupNationalityTypeSpinner.
         // Without a saved ID, the type spinner gets only the "0" placeholder.
         if(!TextUtils.isEmpty(preNationalId)){
-            resultPos=false;
+            found=false;
             int pos=0;
             for(int i=0; i<nationalIdTypes.size();i++){
                 if(nationalIdTypes.get(i).getCountryId().equals(preNationalId)){
-                    resultPos=true;
+                    found=true;
                     selectedNationalId=nationalIdTypes.get(i).getCountryId();
                     pos=i;
                 }
-                if(resultPos)
+                if(found)
                     break;
             }
             Log.e("resultPos ", "resultPos= "+pos+" sPreNationalID= "+preNationalId);
@@ -561,10 +559,10 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
 
         }else{
             nationalityTypes.clear();
-            NationalIdentity ni = new NationalIdentity();
-            ni.setNId("0");
-            ni.setNationalIdType("Nationality type");
-            nationalityTypes.add(ni);
+            NationalIdentity placeholder = new NationalIdentity();
+            placeholder.setNId("0");
+            placeholder.setNationalIdType("Nationality type");
+            nationalityTypes.add(placeholder);
             setupNationalityTypeSpinner();
         }
     }
@@ -580,8 +578,8 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1 is the camera, 2 is the gallery, and 203 is the crop result, as the log
-        // label below says. Camera and gallery results both go to the cropper, and only the crop
+        // Request codes: 1 is the camera, 2 is the gallery, and CROP_IMAGE_ACTIVITY_REQUEST_CODE is
+        // the crop result. Camera and gallery results both go to the cropper, and only the crop
         // result sets imagePath.
         if (requestCode == 1) {
             // a cancelled capture delivers no data
@@ -604,7 +602,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                     if (data != null) {
                         CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).start(this);
                     }
-                } else if (requestCode == 203) {
+                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     Log.e("check status", "onActivityResult: CROP_IMAGE_ACTIVITY_REQUEST_CODE");
 
 
@@ -623,12 +621,12 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
             }
         }
     }
-    public void showDatePicker(int date) {
-        final Calendar c = Calendar.getInstance();
-        year = c.get(Calendar.YEAR);
-        month = c.get(Calendar.MONTH);
-        dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-        switch (date) {
+    public void showDatePicker(int type) {
+        final Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        switch (type) {
             case 1:
                 // Calendar months are 0-based, hence the +1. For example, 5 March 2000 shows as
                 // "5/3/2000", the d/M/yyyy text that toServerDate later reads.
@@ -643,7 +641,7 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                 }, year, month, dayOfMonth);
                 dialog.show();
                 // The latest selectable date is now, so a birth date can't be in the future.
-                dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
+                dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
                 break;
         }
     }

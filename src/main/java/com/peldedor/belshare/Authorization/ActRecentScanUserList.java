@@ -50,7 +50,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
     TextView titleText, locationTitleText, noDataText;
     ExpandableListView expandableList;
     List<String> groupKeys;
-    Toolbar rmtoolbar;
+    Toolbar toolbar;
     ExpandableMenuAdapter recentScanAdapter;
     PackageApi2 recentScanPresenter;
     Context context;
@@ -71,7 +71,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
         context = this;
         recentScanPresenter = new PackageApi2(context, this);
         sessionManager = new SessionParams(context);
-        rmtoolbar = (Toolbar) findViewById(R.id.toolbar_default);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         titleText = (TextView) findViewById(R.id.tv_title);
         cartTopLayout = (RelativeLayout) findViewById(R.id.rl_cart_top);
         locationTitleText = (TextView) findViewById(R.id.tv_title_loc);
@@ -130,7 +130,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
         // Only id 2 opens a picker; any other id does nothing.
         switch (id) {
             case 2:
-                DatePickerDialog dp = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
 
@@ -139,9 +139,9 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
                         textView.setText(day + "" + "/" + (month + 1) + "/" + year);
                     }
                 }, year, month, day);
-                dp.show();
+                datePickerDialog.show();
                 // This caps selection at today, so a future date cannot be picked.
-                dp.getDatePicker().setMaxDate(cal.getTimeInMillis());
+                datePickerDialog.getDatePicker().setMaxDate(cal.getTimeInMillis());
                 break;
 
         }
@@ -154,15 +154,15 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataLoaded(ArrayList<PackageInfo> arPackageHistory, ArrayList<PurchaseRecord> arRedeemedPackage, ArrayList<UserProfile> arTransferedPackage, ArrayList<Company> arVisitHistoryMerchant) {
+    public void onDataLoaded(ArrayList<PackageInfo> packages, ArrayList<PurchaseRecord> history, ArrayList<UserProfile> visits, ArrayList<Company> companyVisits) {
         // A null list leaves the current display and scanList untouched.
-        if (arVisitHistoryMerchant != null) {
+        if (companyVisits != null) {
             scanList.clear();
-            for (int i = 0; i < arVisitHistoryMerchant.size(); i++) {
+            for (int i = 0; i < companyVisits.size(); i++) {
                 // Only indices 0 to 4 are copied, so at most five scans are shown; the loop still
                 // walks the whole list.
                 if (i < 5) {
-                    scanList.add(i, arVisitHistoryMerchant.get(i));
+                    scanList.add(i, companyVisits.get(i));
                 }
             }
             for (int i = 0; i < scanList.size(); i++) {
@@ -333,8 +333,8 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
         setContentView(R.layout.act_recent_scan_user_list);
         setupToolbar("", true);
         initViews();
-        // This must follow initViews, which assigns rmtoolbar.
-        rmtoolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
+        // This must follow initViews, which assigns toolbar.
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
         setupExtras();
 
     }

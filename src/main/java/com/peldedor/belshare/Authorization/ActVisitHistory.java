@@ -112,10 +112,10 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
     public void showDatePicker(final int type, final TextView textViewField) {
         // The picker always opens on today, not on the date already shown in the field, because
         // these fields are reset on each call.
-        final Calendar c = Calendar.getInstance();
-        year = c.get(Calendar.YEAR);
-        month = c.get(Calendar.MONTH);
-        day = c.get(Calendar.DAY_OF_MONTH);
+        final Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
 
         switch (type) {
 
@@ -138,14 +138,14 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
                         }, year, month, day);
                 dialog.show();
                 // Caps the picker at the current moment, so future dates cannot be chosen.
-                dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
+                dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
                 break;
         }
     }
 
     @Override
-    protected void onCreate(Bundle sis) {
-        super.onCreate(sis);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_all_packages);

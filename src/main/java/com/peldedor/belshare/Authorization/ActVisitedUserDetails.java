@@ -232,9 +232,9 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String json) {
+    public void onSuccess(String message) {
         // Shows the raw response text as-is.
-        Toast.makeText(this, json, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -253,25 +253,25 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
             congratsDialog.setCanceledOnTouchOutside(false);
 
 
-            TextView titleText = (TextView)congratsDialog.findViewById(R.id.tv_title_date_filter);
+            TextView dialogTitleText = (TextView)congratsDialog.findViewById(R.id.tv_title_date_filter);
             TextView descText = (TextView)congratsDialog.findViewById(R.id.tv_dsc);
-            titleText.setText(title);
+            dialogTitleText.setText(title);
             descText.setText(dsc);
-            Button continueBtn = (Button)congratsDialog.findViewById(R.id.btn_continue);
+            Button continueButton = (Button)congratsDialog.findViewById(R.id.btn_continue);
             congratsDialog.show();
             // Continue dismisses the dialog and opens ActMerchantHome with CLEAR_TOP and NEW_TASK,
             // then finishes this screen. The user does not return here with the Back key.
-            continueBtn.setOnClickListener(new View.OnClickListener() {
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         if (congratsDialog!=null){
                             congratsDialog.dismiss();
                         }
-                        Intent mainpage = new Intent(ActVisitedUserDetails.this,ActMerchantHome.class);
-                        mainpage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mainpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(mainpage);
+                        Intent homeIntent = new Intent(ActVisitedUserDetails.this,ActMerchantHome.class);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(homeIntent);
                         finish();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -284,14 +284,14 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(String json, String api, String param) {
+    public void onSuccess(String response, String api, String param) {
         // The server response becomes the dialog's description text.
-        showDialog(getResources().getString(R.string.share_block_chain), json);
+        showDialog(getResources().getString(R.string.share_block_chain), response);
     }
 
     @Override
-    public void onError(String json) {
-        Toast.makeText(this, json, Toast.LENGTH_SHORT).show();
+    public void onError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -328,12 +328,12 @@ public class ActVisitedUserDetails extends BaseActivity implements View.OnClickL
     public void addExtraInfo(int position) {
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View addView = inflater.inflate(R.layout.custome_extra_info_view, null);
-        TextView titleText = (TextView) addView.findViewById(R.id.tv_extra_title);
-        TextView titleTextValue = (TextView) addView.findViewById(R.id.tv_extra_title_txt);
-        titleText.setText(extraInfoList.get(position).getInformationName());
-        titleTextValue.setText(": " + extraInfoList.get(position).getInformationValue());
-        extraDetailsLayout.addView(addView);
+        View row = inflater.inflate(R.layout.custome_extra_info_view, null);
+        TextView extraTitleText = (TextView) row.findViewById(R.id.tv_extra_title);
+        TextView valueText = (TextView) row.findViewById(R.id.tv_extra_title_txt);
+        extraTitleText.setText(extraInfoList.get(position).getInformationName());
+        valueText.setText(": " + extraInfoList.get(position).getInformationValue());
+        extraDetailsLayout.addView(row);
     }
 
     public void addAllExtraInfo() {

@@ -189,8 +189,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         analysisReportLayout = (RelativeLayout) findViewById(R.id.rl_analysis_report);
         contactUsLayout= (RelativeLayout) findViewById(R.id.rl_contact_us);
         readQrCodeLayout= (RelativeLayout) findViewById(R.id.rl_read_qr_code);
-        readQrCodeDivider = (View)findViewById(R.id.vw_read_qr_code);
-        orderHistoryDivider = (View)findViewById(R.id.vw_order_history);
+        readQrCodeDivider = findViewById(R.id.vw_read_qr_code);
+        orderHistoryDivider = findViewById(R.id.vw_order_history);
         settingLayout = (RelativeLayout) findViewById(R.id.rl_setting_side_bar);
         promotionLayout = (RelativeLayout)findViewById(R.id.rl_promotion);
         myHealthLayout = (LinearLayout)findViewById(R.id.ly_my_health);
@@ -216,8 +216,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         downloadQrButton = (Button)findViewById(R.id.bt_applink_qr_download);
         myQrCodePngLayout = (LinearLayout) findViewById(R.id.ly_my_qr_code_view_png);
         visitHistoryRecycler = (RecyclerView)findViewById(R.id.cv_visit_history);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        visitHistoryRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        visitHistoryRecycler.setLayoutManager(layoutManager);
 
 
         // For merchants, read-QR and its divider stay hidden, while order history and the cart
@@ -267,8 +267,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         // A new adapter and layout manager are created on each call, so the recycler always shows
         // the current packageList reference.
         packageAdapter = new AllPackagesAdapter(packageList, this, this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        packageRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        packageRecycler.setLayoutManager(layoutManager);
         packageRecycler.setAdapter(packageAdapter);
         if (packageList.size()>0){
             loadMoreText.setVisibility(View.VISIBLE);
@@ -301,8 +301,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
      */
     public void showConfirmDialog(String message, int status) {
         try {
-            String titleText = "" ;
-            String btnNoText="" ;
+            String title = "" ;
+            String noButtonText="" ;
 
             // Any earlier dialog is cancelled first, so the dialog field, which the button
             // listeners read, always refers to the one on screen.
@@ -313,7 +313,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.logout_app);
             dialog.setCanceledOnTouchOutside(false);
-            TextView tvtitleText = (TextView)dialog.findViewById(R.id.tv_title);
+            TextView dialogTitleText = (TextView)dialog.findViewById(R.id.tv_title);
             TextView exitText = (TextView)dialog.findViewById(R.id.exittext);
             exitText.setText(message);
             Button btnNO = (Button)dialog.findViewById(R.id.No);
@@ -321,23 +321,23 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             Button  divideButton = (Button)dialog.findViewById(R.id.divide_button);
             dialog.show();
             if (status == 1 ){
-                titleText = getResources().getString(R.string.logi_out);
-                tvtitleText.setText(titleText);
+                title = getResources().getString(R.string.logi_out);
+                dialogTitleText.setText(title);
             }else if (status ==2 ) {
-                titleText = getResources().getString(R.string.exit);
-                tvtitleText.setText(titleText);
+                title = getResources().getString(R.string.exit);
+                dialogTitleText.setText(title);
             }
             if (status == 3 ){
-                btnNoText = getResources().getString(R.string.ok_thankyou);
+                noButtonText = getResources().getString(R.string.ok_thankyou);
 
             } else {
-                btnNoText = getResources().getString(R.string.cancel);
+                noButtonText = getResources().getString(R.string.cancel);
 
                 divideButton.setVisibility(View.VISIBLE);
                 btnYes.setVisibility(View.VISIBLE);
 
             }
-            btnNO.setText(btnNoText);
+            btnNO.setText(noButtonText);
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,10 +345,10 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                         if (status ==1){
                             // Logout wipes every entry in BELSHARE_LOCAL. commit writes
                             // synchronously, so the data is gone before the welcome screen starts.
-                            SharedPreferences pref  =   getSharedPreferences("BELSHARE_LOCAL", MODE_PRIVATE);
-                            SharedPreferences.Editor  prefsPrivateEditor = pref.edit();
-                            prefsPrivateEditor.clear();
-                            prefsPrivateEditor.commit();
+                            SharedPreferences prefs  =   getSharedPreferences("BELSHARE_LOCAL", MODE_PRIVATE);
+                            SharedPreferences.Editor  editor = prefs.edit();
+                            editor.clear();
+                            editor.commit();
                             Intent intent  = new Intent(ActMerchantHome.this, ActwelcomeNew.class);
                             // CLEAR_TOP together with NEW_TASK starts the welcome screen in a
                             // fresh task; this activity is then finished.
@@ -416,28 +416,28 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                     Toast.makeText(context, this.getResources().getString(R.string.first_generate_qr), Toast.LENGTH_SHORT).show();
                 } else {
                     drawerLayout.closeDrawer(GravityCompat.START);
-                    Intent myqrCodeIntent = new Intent(context, ActMyQrCode.class);
-                    startActivity(myqrCodeIntent);
+                    Intent myQrCodeIntent = new Intent(context, ActMyQrCode.class);
+                    startActivity(myQrCodeIntent);
                 }
                 break;
 
             case R.id.rl_change_pass:
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent chngpswrIntent = new Intent(context, ActChangePassword.class);
-                startActivity(chngpswrIntent);
+                Intent changePasswordIntent = new Intent(context, ActChangePassword.class);
+                startActivity(changePasswordIntent);
                 break;
 
             case R.id.rl_order_history:
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent orderHIntent = new Intent(context, ActPurchaseHistory.class);
-                startActivity(orderHIntent);
+                Intent orderHistoryIntent = new Intent(context, ActPurchaseHistory.class);
+                startActivity(orderHistoryIntent);
                 break;
 
             case R.id.rl_profile:
             case R.id.rl_side_profile:
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent mchPrflIntent = new Intent(context, ActMerchantUpdateProfileTab.class);
-                startActivity(mchPrflIntent);
+                Intent profileIntent = new Intent(context, ActMerchantUpdateProfileTab.class);
+                startActivity(profileIntent);
                 break;
             case R.id.rl_download:
                 // qrCodeUrl comes from refreshViews. When it is empty, nothing is downloaded.
@@ -445,14 +445,14 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this, getResString(R.string.not_found_qrcode), Toast.LENGTH_SHORT).show();
                 } else {
                     Uri qrCodeUri = Uri.parse(qrCodeUrl);
-                    DownloadManager.Request mRequest = new DownloadManager.Request(qrCodeUri);
+                    DownloadManager.Request request = new DownloadManager.Request(qrCodeUri);
                     // Always uses the same file name in the public Downloads folder, and a
                     // notification appears when the download finishes. enqueue returns at once;
                     // the download runs in the background.
-                    mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "my_qrcode.png");
-                    mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    mgr.enqueue(mRequest);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "my_qrcode.png");
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+                    downloadManager.enqueue(request);
                 }
                 break;
 
@@ -475,8 +475,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
             case R.id.tv_load_more:
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent loadintent = new Intent(context, ActAllPackagesNew.class);
-                startActivity(loadintent);
+                Intent loadMoreIntent = new Intent(context, ActAllPackagesNew.class);
+                startActivity(loadMoreIntent);
                 break;
 
             case R.id.rl_analysis_report:
@@ -505,12 +505,12 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
             case R.id.rl_current_package_info:
 
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent currentPackInfo = new Intent(context, ActPurchasePackageDetails.class);
+                Intent currentPackageIntent = new Intent(context, ActPurchasePackageDetails.class);
                 // Fixed extras are sent: package_jsondata is an empty string rather than package
                 // data, and come_from marks this screen as the caller.
-                currentPackInfo.putExtra("package_jsondata", "");
-                currentPackInfo.putExtra("come_from", "merchant_home");
-                startActivity(currentPackInfo);
+                currentPackageIntent.putExtra("package_jsondata", "");
+                currentPackageIntent.putExtra("come_from", "merchant_home");
+                startActivity(currentPackageIntent);
 
                 break;
             case R.id.rl_all_package:
@@ -561,9 +561,9 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         sideTitleText.setText(userData.getCompanyName());
         // session.userId must hold a decimal integer, or parseInt throws and the resume fails. The
         // shown number is offset by 1000; for example, userId "25" gives 1026.
-        int id  = 1000 + Integer.parseInt(session.userId);
+        int displayId  = 1000 + Integer.parseInt(session.userId);
         userNameTypeText.setText(getResources().getString(R.string.merchant_txt)+" "+ getResources().getString(R.string.side_subbar_title)
-        + " "+ id);
+        + " "+ displayId);
         qrCodeUrl = userData.getQrPath();
         appLinkUrl = userData.getAndroidQr();
         iosQrCodeUrl = userData.getIosQr();
@@ -665,9 +665,9 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
     /* fetch user data */
 
-    public void fetchData(int positio) {
+    public void fetchData(int request) {
         if (AppUtils.isNetworkAvailable(this)) {
-            switch (positio) {
+            switch (request) {
                 case 1:
                     presenter.loadPackages(1,userData.getCountry());
                     break;
@@ -694,11 +694,11 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPurchaseAction(final int userId, int status) {
+    public void onPurchaseAction(final int position, int status) {
 
         if (status == 1) {
             Intent detailsIntent = new Intent(context, ActPackageDetailsNew.class);
-            detailsIntent.putExtra("package_jsondata", new Gson().toJson(packageList.get(userId), PackageInfo.class));
+            detailsIntent.putExtra("package_jsondata", new Gson().toJson(packageList.get(position), PackageInfo.class));
             context.startActivity(detailsIntent);
         }
     }
@@ -726,10 +726,10 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onAction(final int userId, int id) {
+    public void onAction(final int position, int type) {
 
         Intent detailsIntent = new Intent(context, ActVisitedUserDetails.class);
-        detailsIntent.putExtra("package_jsondata", new Gson().toJson(visitedUsers.get(userId), UserProfile.class));
+        detailsIntent.putExtra("package_jsondata", new Gson().toJson(visitedUsers.get(position), UserProfile.class));
         context.startActivity(detailsIntent);
 
 

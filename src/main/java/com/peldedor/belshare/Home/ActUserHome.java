@@ -83,15 +83,15 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
      */
     private void populateUserInfo() {
         // the displayed number is the user id offset by 1000
-        int id_number = 1000;
+        int idOffset = 1000;
         if (sideBarUserTypeText != null) {
             // userPrefs.userId must be a decimal int string, or parseInt throws. For example, id
             // "42" is shown as 1042.
-            int id_num = Integer.parseInt(userPrefs.userId);
-            id_num = id_number + id_num;
+            int displayId = Integer.parseInt(userPrefs.userId);
+            displayId = idOffset + displayId;
 
             sideTitleText.setText(profileResponse.getFirstName() + " " + profileResponse.getLastName());
-            sideBarUserTypeText.setText(getResources().getString(R.string.user_txt) + " " + getResources().getString(R.string.side_subbar_title) + " " + id_num);
+            sideBarUserTypeText.setText(getResources().getString(R.string.user_txt) + " " + getResources().getString(R.string.side_subbar_title) + " " + displayId);
         }
         // With no stored picture, the layout's own image is left as it is.
         if (!TextUtils.isEmpty(userPrefs.picture)) {
@@ -131,8 +131,8 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         titleText = (TextView) findViewById(R.id.tv_title);
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        showQrCodeView = (View) findViewById(R.id.vw_show_qr_code);
-        analysisReportView = (View) findViewById(R.id.vw_analysis_report);
+        showQrCodeView = findViewById(R.id.vw_show_qr_code);
+        analysisReportView = findViewById(R.id.vw_analysis_report);
         myHealthLayout = (LinearLayout) findViewById(R.id.ly_my_health);
         myAssetsLayout = (LinearLayout) findViewById(R.id.ly_my_assets);
         visitsAndDataLayout = (LinearLayout) findViewById(R.id.ly_visits_and_data);
@@ -216,9 +216,9 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
      * Accepts anything Integer.parseInt accepts, so "-5" and "+7" count as numeric. Values outside
      * int range, such as "9999999999", empty strings and null all return false.
      */
-    public boolean isNumeric(String str) {
+    public boolean isNumeric(String text) {
         try {
-            Integer.parseInt(str);
+            Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return false;
         }
@@ -284,10 +284,10 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         String userId = userPrefs.userId;
         String userEmail = userPrefs.email;
         String userNm = userPrefs.firstName;
-        String alldata = userPrefs.allData;
+        String allData = userPrefs.allData;
         // allData must hold the profile JSON. populateUserInfo reads its first and last name.
-        profileResponse = new Gson().fromJson(alldata, UserProfile.class);
-        Log.e("udate profile", "allData= " + alldata);
+        profileResponse = new Gson().fromJson(allData, UserProfile.class);
+        Log.e("udate profile", "allData= " + allData);
         userPrefs.setFirstSave(this, "No");
         userPrefs.getPassword(this);
         Log.e("user home_screen", "devuser user id " + userId + " userEmail= " + userEmail + " userNm= " + userNm + " user_pic= " + userPrefs.picture);
@@ -412,7 +412,7 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onSuccess(String result, String tag, String user_status) {
+    public void onSuccess(String result, String tag, String userStatus) {
         switch (tag) {
             case "scan_appLink": {
                 // An empty link is ignored.
@@ -422,7 +422,7 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
                         // If no app can handle the returned link, this falls back to the Play
                         // Store page for this app's own package.
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
-                    } catch (ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                 }
@@ -430,7 +430,7 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
             }
             case "2": {
                 // This is the last case, so the missing break causes no fall-through.
-                profileCompleteStatus = user_status;
+                profileCompleteStatus = userStatus;
             }
         }
 
@@ -462,27 +462,27 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
             dialog.setCanceledOnTouchOutside(false);
             TextView titleText = (TextView) dialog
                     .findViewById(R.id.tv_title);
-            TextView exittext = (TextView) dialog
+            TextView messageText = (TextView) dialog
                     .findViewById(R.id.exittext);
-            exittext.setText(msg);
+            messageText.setText(msg);
             Button no = (Button) dialog.findViewById(R.id.No);
             Button yes = (Button) dialog.findViewById(R.id.yes);
-            Button divide_button = (Button) dialog.findViewById(R.id.divide_button);
+            Button divideButton = (Button) dialog.findViewById(R.id.divide_button);
             dialog.show();
-            String text_yes, title;
+            String logoutTitle, exitTitle;
             // Type 3 sets no title, so the title text stays as the layout defines it.
             if (type == 1) {
-                text_yes = getResources().getString(R.string.logi_out);
-                titleText.setText(text_yes);
+                logoutTitle = getResources().getString(R.string.logi_out);
+                titleText.setText(logoutTitle);
             } else if (type == 2) {
-                title = getResources().getString(R.string.exit);
-                titleText.setText(title);
+                exitTitle = getResources().getString(R.string.exit);
+                titleText.setText(exitTitle);
             }
             if (type == 3) {
                 no.setText("Ok");
             } else {
                 no.setText("Cancel");
-                divide_button.setVisibility(View.VISIBLE);
+                divideButton.setVisibility(View.VISIBLE);
                 yes.setVisibility(View.VISIBLE);
             }
             yes.setOnClickListener(new OnClickListener() {
@@ -490,18 +490,18 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
                 public void onClick(View v) {
                     try {
                         if (type == 1) {
-                            SharedPreferences permark = ActUserHome.this.getSharedPreferences("BELSHARE_LOCAL", 0);
-                            SharedPreferences.Editor editor = permark.edit();
+                            SharedPreferences prefs = ActUserHome.this.getSharedPreferences("BELSHARE_LOCAL", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = prefs.edit();
                             // commit writes synchronously, so the cleared "BELSHARE_LOCAL" values
                             // are already gone when the welcome screen starts.
                             editor.clear();
                             editor.commit();
-                            Intent dashBoard = new Intent(ActUserHome.this, ActwelcomeNew.class);
+                            Intent welcomeIntent = new Intent(ActUserHome.this, ActwelcomeNew.class);
                             // CLEAR_TOP together with NEW_TASK makes the welcome screen the start
                             // of a task, and finish removes this screen.
-                            dashBoard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            dashBoard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(dashBoard);
+                            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(welcomeIntent);
                             finish();
                         } else if (type == 2) {
                             finish();

@@ -36,35 +36,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(tag, "From111111: " + (remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody()));
 
         // The data payload is printed as "{key=json}"; the JSON after '=' carries the title
-        String sdata = remoteMessage.getData().toString();
+        String dataText = remoteMessage.getData().toString();
         // Only a non-empty payload whose text contains both braces takes the data path; anything
         // else (a notification-only message prints as "{}") gets the app name as title.
-        if (!remoteMessage.getData().isEmpty() && (sdata.contains("{") && sdata.contains("}"))) {
+        if (!remoteMessage.getData().isEmpty() && (dataText.contains("{") && dataText.contains("}"))) {
             String scanId = null;
-            String sTitle = "";
+            String title = "";
             try {
                 // Dropping the outer braces and splitting on '=' turns "{k={...}}" into ["k",
-                // "{...}"], so data1[1] is the JSON object.
-                String[] data1 = sdata.substring(1, sdata.length() - 1).split("=");
-                JSONObject jsonObject1 = new JSONObject(data1[1]);
-                sTitle = jsonObject1.getString("user_name");
-                // If scan_id is missing this throws, but sTitle has already been set and is kept.
-                scanId = jsonObject1.getString("scan_id");
-                Log.d("", "data1=" + data1.toString() + " scanId= " + scanId + " sTitle= " + sTitle);
+                // "{...}"], so dataParts[1] is the JSON object.
+                String[] dataParts = dataText.substring(1, dataText.length() - 1).split("=");
+                JSONObject payload = new JSONObject(dataParts[1]);
+                title = payload.getString("user_name");
+                // If scan_id is missing this throws, but title has already been set and is kept.
+                scanId = payload.getString("scan_id");
+                Log.d("", "data1=" + dataParts.toString() + " scanId= " + scanId + " sTitle= " + title);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Any parse failure still reaches here, with the title left as "" and the body always
             // empty.
-            showNotification(sTitle, "");
+            showNotification(title, "");
 
         } else {
             showNotification(getString(R.string.app_name), remoteMessage.getNotification().getBody());
         }
     }
 
-    private void showNotification(String title, String notidy) {
+    private void showNotification(String title, String body) {
         PendingIntent pendingIntent;
         Intent intent;
         // A null or empty user id opens the splash screen; otherwise the visit history opens.
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_lancher)
                         .setContentTitle(title)
-                        .setContentText(notidy)
+                        .setContentText(body)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);

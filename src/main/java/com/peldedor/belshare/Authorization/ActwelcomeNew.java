@@ -61,16 +61,16 @@ public class ActwelcomeNew extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                Intent loginIntent;
+                Intent nextIntent;
                 // An empty first-save value routes to ActDiffUser; any stored value routes to
                 // ActLogin. The "user_type" extra carries "User" or "Merchant".
                 if (TextUtils.isEmpty(sessionManager.getFirstSave(ActwelcomeNew.this))) {
-                    loginIntent = new Intent(this, ActDiffUser.class);
+                    nextIntent = new Intent(this, ActDiffUser.class);
                 } else {
-                    loginIntent = new Intent(this, ActLogin.class);
+                    nextIntent = new Intent(this, ActLogin.class);
                 }
-                loginIntent.putExtra("user_type", userType);
-                startActivity(loginIntent);
+                nextIntent.putExtra("user_type", userType);
+                startActivity(nextIntent);
                 break;
             case R.id.ly_user:
                 userRadio.setChecked(true);

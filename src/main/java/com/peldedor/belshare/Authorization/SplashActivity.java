@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity implements LookupApi.LookupCall
     }
     //languages value from api
     @Override
-    public void onListsLoaded(ArrayList<NationalIdentity> nationalities, ArrayList<Country> identities, ArrayList<Object> countries, ArrayList<Language> languages, ArrayList<Sector> sectors, ArrayList<Country> languageList, ArrayList<PhoneCountry> phoneCodes) {
+    public void onListsLoaded(ArrayList<NationalIdentity> nationalIdentities, ArrayList<Country> countries, ArrayList<Object> unused, ArrayList<Language> languages, ArrayList<Sector> sectors, ArrayList<Country> nationalIdCountries, ArrayList<PhoneCountry> phoneCountries) {
         // A null list leaves the current list alone and shows no dialog.
         if(languages!=null){
             // This empties the old list object before the field is pointed at the list passed in.
@@ -184,10 +184,10 @@ public class SplashActivity extends BaseActivity implements LookupApi.LookupCall
             updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             updateDialog.setContentView(R.layout.dlg_update_app);
             updateDialog.setCanceledOnTouchOutside(false);
-            final TextView tv_title= (TextView) updateDialog.findViewById(R.id.tv_title);
-            Button yes_update_app = (Button) updateDialog.findViewById(R.id.yes_update_app);
-            Button no_update_app = (Button) updateDialog.findViewById(R.id.no_update_app);
-            Button divide_button = (Button)updateDialog.findViewById(R.id.divide_button);
+            final TextView tv_title= updateDialog.findViewById(R.id.tv_title);
+            Button yes_update_app = updateDialog.findViewById(R.id.yes_update_app);
+            Button no_update_app = updateDialog.findViewById(R.id.no_update_app);
+            Button divide_button = updateDialog.findViewById(R.id.divide_button);
             updateDialog.show();
 
 // 0 : countinue, 1 : mandatory
@@ -399,8 +399,8 @@ public class SplashActivity extends BaseActivity implements LookupApi.LookupCall
             languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             languageDialog.setContentView(R.layout.dlg_select_language_splash);
             languageDialog.setCanceledOnTouchOutside(false);
-            confirmButton = (ImageView) languageDialog.findViewById(R.id.iv_confirm);
-            languageSpinner = (Spinner) languageDialog.findViewById(R.id.sp_select_language);
+            confirmButton = languageDialog.findViewById(R.id.iv_confirm);
+            languageSpinner = languageDialog.findViewById(R.id.sp_select_language);
             languageDialog.show();
             //set langauge list
             populateLanguageSpinner();

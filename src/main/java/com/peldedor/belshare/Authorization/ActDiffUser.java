@@ -59,7 +59,7 @@ public class ActDiffUser extends BaseActivity implements View.OnClickListener, A
     boolean passwordVisible = false;
     String userType = "Merchant";
 private ApiClient registrationPresenter;
-private LookupApi otpPresenter;
+private LookupApi lookupApi;
 
     ArrayList<PhoneCountry> phoneCountries=new ArrayList<>();
     ArrayList<Country> countryList = new ArrayList<>();
@@ -72,7 +72,7 @@ private LookupApi otpPresenter;
         setContentView(R.layout.act_diff_user);
         setupToolbar("", true);
         registrationPresenter = new ApiClient(ActDiffUser.this,this);
-        otpPresenter = new LookupApi(this,this);
+        lookupApi = new LookupApi(this,this);
         readIntent();
         setListeners();
     }
@@ -83,7 +83,7 @@ private LookupApi otpPresenter;
         termConditionText.setOnClickListener(this);
         eyeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             /* Password visibility */
                 passwordVisible = !passwordVisible;
                 updatePasswordVisibility();
@@ -135,11 +135,11 @@ private LookupApi otpPresenter;
         cartTopLayout.setVisibility(View.GONE);
         titleText.setText("");
         setupUserType();
-        String html = "<font color=#000000>"+ getResources().getString(R.string.login_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
-        loginText.setText(Html.fromHtml(html));
+        String loginHtml = "<font color=#000000>"+ getResources().getString(R.string.login_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
+        loginText.setText(Html.fromHtml(loginHtml));
 
-        String html1 = "<font color=#000000><u>"+ getResources().getString(R.string.privacy_policy_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.privacy_policy_txt1) + "</b></u></font> ";
-        termConditionText.setText(Html.fromHtml(html1));
+        String termsHtml = "<font color=#000000><u>"+ getResources().getString(R.string.privacy_policy_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.privacy_policy_txt1) + "</b></u></font> ";
+        termConditionText.setText(Html.fromHtml(termsHtml));
         if(TextUtils.isEmpty(sessionManager.getFcmToken(this))){
             fetchFcmToken();
         }
@@ -306,10 +306,10 @@ private LookupApi otpPresenter;
                 case 2:
                     break;
                 case 3:
-                    otpPresenter.fetchCountryItems();
+                    lookupApi.fetchCountryItems();
                     break;
                 case 4:
-                    otpPresenter.fetchCountries();
+                    lookupApi.fetchCountries();
                     break;
             }
         } else {
@@ -319,7 +319,7 @@ private LookupApi otpPresenter;
         }
     }
     @Override
-    public void onListsLoaded(ArrayList<NationalIdentity> nationalIdentityList, ArrayList<Country> countries, ArrayList<Object> packages, ArrayList<Language> languageList, ArrayList<Sector> sectorList, ArrayList<Country> countryItems, ArrayList<PhoneCountry> phoneCountryList) {
+    public void onListsLoaded(ArrayList<NationalIdentity> nationalIdentityList, ArrayList<Country> countries, ArrayList<Object> unused, ArrayList<Language> languageList, ArrayList<Sector> sectorList, ArrayList<Country> nationalIdCountries, ArrayList<PhoneCountry> phoneCountryList) {
         if (countries != null) {
             countryList.clear();
             countryList = countries;

@@ -122,8 +122,8 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
         cartTopLayout.setVisibility(View.GONE);
 
         titleView.setText("");
-        String signInSpan = "<font color=#000000>" + getResources().getString(R.string.sign_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.signup) + "</b></font> ";
-        signUpView.setText(Html.fromHtml(signInSpan));
+        String signUpHtml = "<font color=#000000>" + getResources().getString(R.string.sign_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.signup) + "</b></font> ";
+        signUpView.setText(Html.fromHtml(signUpHtml));
         togglePasswordVisibility();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
     }
@@ -154,8 +154,8 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
     }
 
     @Override
-    public void onSuccess(String result1, String result2, String second) {
-        Log.e("bitcoin_login", result2);
+    public void onSuccess(String first, String second, String third) {
+        Log.e("bitcoin_login", second);
         SessionParams session = new SessionParams(userData);
         session.saveSession(ActLogin.this);
         session.setPassword(ActLogin.this, passwordField.getText().toString().trim());
@@ -180,11 +180,11 @@ public class ActLogin extends BaseActivity implements View.OnClickListener, Auth
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, String user_type, String second) {
-        if(jsonObject!=null) {
+    public void onSuccess(JSONObject data, String typeCode, String message) {
+        if(data!=null) {
             try {
-                userData = jsonObject;
-                userTypeCode = jsonObject.getString("user_type");
+                userData = data;
+                userTypeCode = data.getString("user_type");
 
                 SessionParams session = new SessionParams(userData);
                 session.saveSession(ActLogin.this);

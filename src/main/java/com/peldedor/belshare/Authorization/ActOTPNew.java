@@ -95,7 +95,7 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
 
         tvTitle.setText(getResources().getString(R.string.otp));
         rlCartTop.setVisibility(View.GONE);
-        pinviewEmail = (Pinview) findViewById(R.id.pinview);
+        pinviewEmail = findViewById(R.id.pinview);
         pinviewMobile = findViewById(R.id.pinview_mobile);
         verifyButton = findViewById(R.id.verify_btn);
         tvResend = findViewById(R.id.tv_resent_again);
@@ -194,11 +194,11 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
                     userSession.saveSession(context);
                     userSession.setPassword(context, otpResponse.getPackageDescription());
                     hideProgress();
-                    String packageCount = otpResponse.getPackagePrice();
+                    String userType = otpResponse.getPackagePrice();
                     Intent intent;
                     // Routes on the type string: "Merchant" or "User". Any other value returns
                     // without opening a screen.
-                    switch (packageCount) {
+                    switch (userType) {
                         case "Merchant":
                             intent = new Intent(context, eventType.equals("1") ? ActMerchantSignUp.class : ActMerchantHome.class);
                             break;
@@ -308,8 +308,8 @@ public class ActOTPNew extends BaseActivity implements View.OnClickListener, Aut
         String userTypeCode = "";
 
         // Maps "Merchant" to "1" and "User" to "2". Any other type sends an empty code.
-        String packageCount = otpResponse.getPackagePrice();
-        switch (packageCount) {
+        String userType = otpResponse.getPackagePrice();
+        switch (userType) {
             case "Merchant":
                 userTypeCode = "1";
                 break;

@@ -119,7 +119,7 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(String successString, String responseString, String method) {
+    public void onSuccess(String message, String method, String third) {
         // The three-argument success path confirms and closes the screen.
         Toast.makeText(this, getResources().getString(R.string.successfully_reset_password),Toast.LENGTH_SHORT).show();
         finish();
@@ -138,22 +138,22 @@ public class ActResetPassword extends BaseActivity implements View.OnClickListen
         if (AppUtils.isNetworkAvailable(ActResetPassword.this)) {
             switch (id){
                 case 1:
-                    String userType = "";
-                    // "Merchant" maps to "1" and "User" to "2". Any other value leaves userType
+                    String userTypeCode = "";
+                    // "Merchant" maps to "1" and "User" to "2". Any other value leaves userTypeCode
                     // empty and the request is still sent. A null value here throws from the
                     // string switch.
                     switch (packageForm.getPackagePrice()) {
 
                         case "Merchant": {
-                            userType = "1";
+                            userTypeCode = "1";
                         }
                         break;
                         case "User": {
-                            userType = "2";
+                            userTypeCode = "2";
                         }
                         break;
                     }
-                    apiClient.resetPassword(passwordInput.getText().toString().trim(),packageForm.getPackageCountry(),userType);
+                    apiClient.resetPassword(passwordInput.getText().toString().trim(),packageForm.getPackageCountry(),userTypeCode);
             }
         }
         else {

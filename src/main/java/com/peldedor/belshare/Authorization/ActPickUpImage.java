@@ -71,8 +71,8 @@ public class ActPickUpImage extends Activity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes the full-size image to temp.jpg in the external storage
                     // root. Request code 1 marks this path in onActivityResult.
-                    File f = new File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+                    File tempPhoto = new File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg");
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhoto));
                     startActivityForResult(intent, 1);
                 } else if (items[item].equals("Choose from Gallery")) {
                     Intent intent = new Intent(
@@ -99,11 +99,11 @@ public class ActPickUpImage extends Activity {
             // get captured image from camera
             if (requestCode == 1) {
 
-                File f = new File(Environment.getExternalStorageDirectory().toString());
-                // If temp.jpg is not found, f stays the storage root directory itself.
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("temp.jpg")) {
-                        f = temp;
+                File tempPhoto = new File(Environment.getExternalStorageDirectory().toString());
+                // If temp.jpg is not found, tempPhoto stays the storage root directory itself.
+                for (File entry : tempPhoto.listFiles()) {
+                    if (entry.getName().equals("temp.jpg")) {
+                        tempPhoto = entry;
                         break;
                     }
                 }
@@ -111,7 +111,7 @@ public class ActPickUpImage extends Activity {
                     Bitmap bitmap;
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-                    bitmap = decodeSampled(Uri.fromFile(f),
+                    bitmap = decodeSampled(Uri.fromFile(tempPhoto),
                             bitmapOptions);
 
                     previewImage.setImageBitmap(bitmap);
@@ -134,7 +134,7 @@ public class ActPickUpImage extends Activity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
                         outFile.flush();
                         outFile.close();
-                        f.delete();
+                        tempPhoto.delete();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -143,7 +143,7 @@ public class ActPickUpImage extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (f.exists()) {
+                    if (tempPhoto.exists()) {
                         Toast.makeText(this, getString(R.string.image_not_saved), Toast.LENGTH_SHORT).show();
                     }
 

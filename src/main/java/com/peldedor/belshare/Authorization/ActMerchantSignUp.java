@@ -190,7 +190,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
         countryCode = phoneCodePosition < 0 ? "" : countryCodeList.get(phoneCodePosition).getPhoneCode();
 
 
-        String selectedPhoneCode = phoneCodePosition < 0 ? "" : countryCodeList.get(phoneCodePosition).getCountryName();
+        String selectedCountryName = phoneCodePosition < 0 ? "" : countryCodeList.get(phoneCodePosition).getCountryName();
 
         if (subscribeCheckBox.isChecked()) {
             subscribeFlag = "1";
@@ -198,10 +198,10 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
             subscribeFlag = "0";
         }
 
-        boolean hasFirstNameTxt = AppUtils.hasInvalidCharacters(firstNameInput.getText().toString().trim());
-        boolean hasLastNameTxt = AppUtils.hasInvalidCharacters(lastNameInput.getText().toString().trim());
-        boolean hasCompanyNameTxt = AppUtils.hasInvalidCharacters(companyNameInput.getText().toString().trim());
-        boolean hasContactPersonTxt = AppUtils.hasInvalidCharacters(contactPersonInput.getText().toString().trim());
+        boolean firstNameInvalid = AppUtils.hasInvalidCharacters(firstNameInput.getText().toString().trim());
+        boolean lastNameInvalid = AppUtils.hasInvalidCharacters(lastNameInput.getText().toString().trim());
+        boolean companyNameInvalid = AppUtils.hasInvalidCharacters(companyNameInput.getText().toString().trim());
+        boolean contactPersonInvalid = AppUtils.hasInvalidCharacters(contactPersonInput.getText().toString().trim());
 
         // Checks run in this fixed order and stop at the first failure, so at most one field shows
         // an error at a time. The ids, countryCode and subscribeFlag set above are read later by
@@ -209,19 +209,19 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(firstNameInput.getText().toString().trim())) {
             firstNameInput.setError(getResString(R.string.enter_full_name));
             return false;
-        } else if (hasFirstNameTxt) {
+        } else if (firstNameInvalid) {
             firstNameInput.setError(getResString(R.string.enter_full_name_valid));
             return false;
         } else if (TextUtils.isEmpty(lastNameInput.getText().toString().trim())) {
             lastNameInput.setError(getResString(R.string.enter_last_name));
             return false;
-        } else if (hasLastNameTxt) {
+        } else if (lastNameInvalid) {
             lastNameInput.setError(getResString(R.string.enter_last_name_valid));
             return false;
         } else if (TextUtils.isEmpty(companyNameInput.getText().toString().trim())) {
             companyNameInput.setError(getResString(R.string.company_nm));
             return false;
-        } else if (hasCompanyNameTxt) {
+        } else if (companyNameInvalid) {
             companyNameInput.setError(getResString(R.string.company_nm_valid));
             return false;
         } else if (TextUtils.isEmpty(emailInput.getText().toString().trim())) {
@@ -248,7 +248,7 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
         } else if (TextUtils.isEmpty(contactPersonInput.getText().toString().trim())) {
             contactPersonInput.setError(getResString(R.string.enter_contact_person_name));
             return false;
-        } else if (hasContactPersonTxt) {
+        } else if (contactPersonInvalid) {
             contactPersonInput.setError(getResString(R.string.contact_person_name_valid));
             return false;
         } else if (TextUtils.isEmpty(contactNumberInput.getText().toString().trim())) {
@@ -361,25 +361,25 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(String JsonObj,String MethodName,String message) {
+    public void onSuccess(String reply,String methodName,String message) {
         // Only the "OTP" flow reacts here. Any other come_from value, and any reply with an empty
         // body, is ignored.
         switch (comeFrom) {
             case "OTP":
-                if (!TextUtils.isEmpty(JsonObj)) {
+                if (!TextUtils.isEmpty(reply)) {
                     // A bitcoin registration success moves on to step 6, which sends merchantId
                     // with status "1".
-                    if (MethodName.equals("bitcoin_register") || MethodName.equals("bitcoin_register_via_token")) {
+                    if (methodName.equals("bitcoin_register") || methodName.equals("bitcoin_register_via_token")) {
                         runStep(6);
                     }
 
-                    else if (MethodName.equals("user_activeted")) {
+                    else if (methodName.equals("user_activeted")) {
 
                         Log.e("Merchant register", "JsonObj= " + jsonResponse);
 
                         try {
                             // The session is built from jsonResponse, the stored registration
-                            // reply, not from the activation reply in JsonObj. A registration
+                            // reply, not from this activation reply. A registration
                             // success must therefore come first in this activity instance.
                             JSONObject responseObj = new JSONObject(jsonResponse);
 
@@ -402,16 +402,16 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
 
-                    } else if (MethodName.equals("do_bitcoin_via_token")) {
+                    } else if (methodName.equals("do_bitcoin_via_token")) {
                         showSecretDialog();
-                    } else if (MethodName.equals("user_register_without_image") || MethodName.equals("user_register_with_image")) {
-                        Log.e("Merchant register", "JsonObj= " + JsonObj);
+                    } else if (methodName.equals("user_register_without_image") || methodName.equals("user_register_with_image")) {
+                        Log.e("Merchant register", "JsonObj= " + reply);
                         // The registration reply is kept for building the session after
                         // activation. merchantId is what step 6 later sends, and step 4 runs only
                         // when the reply carries a non-empty m_id.
-                        jsonResponse = JsonObj;
+                        jsonResponse = reply;
                         try {
-                            JSONObject jsonObj = new JSONObject(JsonObj);
+                            JSONObject jsonObj = new JSONObject(reply);
                               merchantId = jsonObj.optString("m_id", "");
                               serverCountryCode = jsonObj.optString("country_code", "");
 
@@ -435,11 +435,11 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
     @Override
     public void onListsLoaded(ArrayList<NationalIdentity> nationalIdentities,
                               ArrayList<Country> countries,
-                              ArrayList<Object> gibberishObjects,
+                              ArrayList<Object> unused,
                               ArrayList<Language> languages,
                               ArrayList<Sector> sectors,
-                              ArrayList<Country> countryPhoneCodes,
-                              ArrayList<PhoneCountry> mobileCodes) {
+                              ArrayList<Country> nationalIdCountries,
+                              ArrayList<PhoneCountry> phoneCountries) {
 
         // Each non-null list replaces the current one and moves the chain on. A null list leaves
         // the old list and its spinner as they were.
@@ -457,9 +457,9 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
 
         }
 
-       if (mobileCodes != null) {
+       if (phoneCountries != null) {
             countryCodeList.clear();
-            countryCodeList = mobileCodes;
+            countryCodeList = phoneCountries;
             populateCountryCodeSpinner();
             runStep(1);
 

@@ -113,7 +113,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
     private ApiClient registerPresenter;
     private LookupApi dataPresenter;
     //spinner array and variable
-    ArrayList<PhoneCountry> countryList = new ArrayList<>();
+    ArrayList<PhoneCountry> countryCodeList = new ArrayList<>();
     /**
      * Phone code taken from the incoming number. It is used once to preselect the code spinner.
      */
@@ -219,14 +219,14 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         updatePasswordVisibility();
 
         prefillFields();
-        String string = "<" + "font color=#000000>" + getResources().getString(R.string.login_txt) + "</font>" + "<" + "font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
-        loginText.setText(Html.fromHtml(string));
+        String loginHtml = "<" + "font color=#000000>" + getResources().getString(R.string.login_txt) + "</font>" + "<" + "font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
+        loginText.setText(Html.fromHtml(loginHtml));
 
-        String text2 = "<" + "font color=#000000><u>" + getResources().getString(R.string.privacy_policy_txt) + "</font>" +
+        String termsHtml = "<" + "font color=#000000><u>" + getResources().getString(R.string.privacy_policy_txt) + "</font>" +
                 "<" + "font color=#65177a> <b>" + getResources().getString(R.string.privacy_policy_txt1)
                 + "</b></u>" + "</font> ";
 
-        termText.setText(Html.fromHtml(text2));
+        termText.setText(Html.fromHtml(termsHtml));
         nameField.requestFocus();
         subscribeCheck.setChecked(true);
     }
@@ -277,9 +277,9 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         nationalityId = countryPos < 0 ? "" : countries.get(countryPos).getCountryId();
         int nationalityPos = nationalityTypeSpinner.getSelectedItemPosition();
         nationalityType = nationalityPos < 0 ? "" : nationalityList.get(nationalityPos).getNId();
-        int phone_code = countryCodeSpinner.getSelectedItemPosition();
-        countryCode = phone_code < 0 ? "" : countryList.get(phone_code).getPhoneCode();
-        String ISDcode = phone_code < 0 ? "" : countryList.get(phone_code).getCountryName();
+        int phoneCodePos = countryCodeSpinner.getSelectedItemPosition();
+        countryCode = phoneCodePos < 0 ? "" : countryCodeList.get(phoneCodePos).getPhoneCode();
+        String phoneCountryName = phoneCodePos < 0 ? "" : countryCodeList.get(phoneCodePos).getCountryName();
 
         // The flag is sent as the string "1" when the box is checked and "0" when it is not. The
         // box starts checked in initViews.
@@ -292,12 +292,12 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             subscribeFlag = "0";
         }
 
-        boolean containsNumber_username = false;
-        boolean containsNumber_companyName = false;
+        boolean firstNameHasNumber = false;
+        boolean lastNameHasNumber = false;
 
-        containsNumber_username = AppUtils.containsNumber(nameField.getText()
+        firstNameHasNumber = AppUtils.containsNumber(nameField.getText()
                 .toString().trim());//Check if the name contains number
-        containsNumber_companyName = AppUtils.containsNumber(lastNameField.getText()
+        lastNameHasNumber = AppUtils.containsNumber(lastNameField.getText()
                 .toString().trim());//Check if the lastname contains number
 
         // The checks run in a fixed order, and the first failure sets its error and returns. Only
@@ -307,7 +307,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             nameField.setError(getResString(R.string.enter_full_name));
             return false;
         }
-        else if (containsNumber_username)
+        else if (firstNameHasNumber)
         {
             nameField.setError(getResString(R.string.enter_full_name_valid));
             return false;
@@ -317,7 +317,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             lastNameField.setError(getResString(R.string.enter_last_name));
             return false;
         }
-        else if (containsNumber_companyName)
+        else if (lastNameHasNumber)
         {
             lastNameField.setError(getResString(R.string.enter_last_name_valid));
             return false;
@@ -483,7 +483,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(String response, String from, String usrPhone)
+    public void onSuccess(String response, String from, String message)
     {
         if (!TextUtils.isEmpty(response))
         {
@@ -559,11 +559,11 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
     @Override
     public void onListsLoaded(ArrayList<NationalIdentity> nationalities,
                               ArrayList<Country> countryItems,
-                              ArrayList<Object> objects,
+                              ArrayList<Object> unused,
                               ArrayList<Language> languages,
                               ArrayList<Sector> sectors,
-                              ArrayList<Country> iDOptions,
-                              ArrayList<PhoneCountry> countryList1) {
+                              ArrayList<Country> nationalIdCountries,
+                              ArrayList<PhoneCountry> phoneCountries) {
         // A list is replaced only when the callback delivers it (non-null). Each list is cleared,
         // then the field is pointed at the new list, and only after that is the adapter rebuilt,
         // so the spinner never indexes a list other than the one validateInput reads.
@@ -585,10 +585,10 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             runAction(6);
         }
 
-        if (iDOptions != null)
+        if (nationalIdCountries != null)
         {
             nationalIdTypes.clear();
-            nationalIdTypes = iDOptions;
+            nationalIdTypes = nationalIdCountries;
             setupNationalIdSpinner();
             // to show nationality section by default
             nationalityList.clear();
@@ -599,10 +599,10 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             setupNationalitySpinner();
         }
 
-        if (countryList1 != null)
+        if (phoneCountries != null)
         {
-            countryList.clear();
-            countryList = countryList1;
+            countryCodeList.clear();
+            countryCodeList = phoneCountries;
             setupCountryCodeSpinner();
             runAction(4);
         }
@@ -695,18 +695,18 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
 
     public void setupCountryCodeSpinner()
     {
-        CodeSpinnerAdapter aa = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, countryList);
-        countryCodeSpinner.setAdapter(aa);
+        CodeSpinnerAdapter adapter = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, countryCodeList);
+        countryCodeSpinner.setAdapter(adapter);
         Log.e("sPreCountryCode 1", "" + presetCountryCode);
         String sPreCountryCode = presetCountryCode;
         if (!TextUtils.isEmpty(sPreCountryCode))
         {
             boolean success = false;
             int resultPos = 0;
-            for (int i = 0; i < countryList.size(); i++)
+            for (int i = 0; i < countryCodeList.size(); i++)
             {
                 // The first entry whose phone code equals the preset wins.
-                if (countryList.get(i).getPhoneCode().equals(presetCountryCode))
+                if (countryCodeList.get(i).getPhoneCode().equals(presetCountryCode))
                 {
                     success = true;
                     resultPos = i;
@@ -726,23 +726,23 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
 
     public void setupCountrySpinner()
     {
-        ArrayAdapter<Country> aa = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item, countries);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        countrySpinner.setAdapter(aa);
+        ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item, countries);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(adapter);
     }
 
     public void setupNationalIdSpinner()
     {
-        ArrayAdapter<Country> aa = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item, nationalIdTypes);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        nationalIdSpinner.setAdapter(aa);
+        ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(this, android.R.layout.simple_spinner_item, nationalIdTypes);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        nationalIdSpinner.setAdapter(adapter);
     }
 
     public void setupNationalitySpinner()
     {
-        ArrayAdapter<NationalIdentity> aa = new ArrayAdapter<NationalIdentity>(this, android.R.layout.simple_spinner_item, nationalityList);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        nationalityTypeSpinner.setAdapter(aa);
+        ArrayAdapter<NationalIdentity> adapter = new ArrayAdapter<NationalIdentity>(this, android.R.layout.simple_spinner_item, nationalityList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        nationalityTypeSpinner.setAdapter(adapter);
     }
 
     public void showDatePicker(int action)
@@ -822,17 +822,17 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             secretDialog.setContentView(R.layout.dlg_bitcoin_register_secret);
             // The dialog can only be left through Continue, and Continue rejects an empty value.
             secretDialog.setCanceledOnTouchOutside(false);
-            final EditText input_secret_value = (EditText) secretDialog.findViewById(R.id.et_secret_value);
-            Button btn_continue = (Button) secretDialog.findViewById(R.id.btn_continue);
+            final EditText secretInput = (EditText) secretDialog.findViewById(R.id.et_secret_value);
+            Button continueButton = (Button) secretDialog.findViewById(R.id.btn_continue);
             secretDialog.show();
-            btn_continue.setOnClickListener(new View.OnClickListener()
+            continueButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
                     try
                     {
-                        secretValue = input_secret_value.getText().toString().trim();
+                        secretValue = secretInput.getText().toString().trim();
                         if (TextUtils.isEmpty(secretValue))
                         {
                             Toast.makeText(context, context.getResources().getString(R.string.put_secret_value), Toast.LENGTH_SHORT).show();
@@ -867,10 +867,10 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         alertDialog.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialog, int type)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // These indices follow the order of `items`: 0 is the gallery and 1 is the camera.
-                switch (type)
+                switch (which)
                 {
                     case 0:
                         openGallery();

@@ -219,11 +219,11 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         updatePasswordVisibility();
 
         prefillFields();
-        String loginHtml = "<" + "font color=#000000>" + getResources().getString(R.string.login_txt) + "</font>" + "<" + "font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
+        String loginHtml = "<font color=#000000>" + getResources().getString(R.string.login_txt) + "</font><font color=#65177a> <b>" + getResources().getString(R.string.login) + "</b></font>";
         loginText.setText(Html.fromHtml(loginHtml));
 
-        String termsHtml = "<" + "font color=#000000><u>" + getResources().getString(R.string.privacy_policy_txt) + "</font>" +
-                "<" + "font color=#65177a> <b>" + getResources().getString(R.string.privacy_policy_txt1)
+        String termsHtml = "<font color=#000000><u>" + getResources().getString(R.string.privacy_policy_txt) + "</font>" +
+                "<font color=#65177a> <b>" + getResources().getString(R.string.privacy_policy_txt1)
                 + "</b></u>" + "</font> ";
 
         termText.setText(Html.fromHtml(termsHtml));
@@ -292,12 +292,9 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
             subscribeFlag = "0";
         }
 
-        boolean firstNameHasNumber = false;
-        boolean lastNameHasNumber = false;
-
-        firstNameHasNumber = AppUtils.containsNumber(nameField.getText()
+        boolean firstNameHasNumber = AppUtils.containsNumber(nameField.getText()
                 .toString().trim());//Check if the name contains number
-        lastNameHasNumber = AppUtils.containsNumber(lastNameField.getText()
+        boolean lastNameHasNumber = AppUtils.containsNumber(lastNameField.getText()
                 .toString().trim());//Check if the lastname contains number
 
         // The checks run in a fixed order, and the first failure sets its error and returns. Only
@@ -698,8 +695,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
         CodeSpinnerAdapter adapter = new CodeSpinnerAdapter(this, android.R.layout.simple_spinner_item, countryCodeList);
         countryCodeSpinner.setAdapter(adapter);
         Log.e("sPreCountryCode 1", "" + presetCountryCode);
-        String sPreCountryCode = presetCountryCode;
-        if (!TextUtils.isEmpty(sPreCountryCode))
+        if (!TextUtils.isEmpty(presetCountryCode))
         {
             boolean success = false;
             int resultPos = 0;
@@ -716,7 +712,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     break;
                 }
             }
-            Log.e("resultPos ", "resultPos= " + resultPos + " sPreCountryCode= " + sPreCountryCode);
+            Log.e("resultPos ", "resultPos= " + resultPos + " sPreCountryCode= " + presetCountryCode);
             countryCodeSpinner.setSelection(resultPos);
             // The preset is cleared after one use, so a later reload of the list does not override
             // a code the user picked. If no entry matches, position 0 stays selected.
@@ -927,7 +923,7 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                         activityBuilder.start(ActUserSignUp.this);
                     }
                 }
-                else if (requestCode == 203)//Crop result
+                else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)//Crop result
                 {
                     Log.e("check status", "onActivityResult: CROP_IMAGE_ACTIVITY_REQUEST_CODE");
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);

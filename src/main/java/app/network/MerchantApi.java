@@ -53,7 +53,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<Promotion> promotions=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/promotion"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/promotion"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -93,7 +93,7 @@ public class MerchantApi {
                 callback.onError("Server Error.\n Please try after some time.");
             }
         });
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
 
     }
 
@@ -110,7 +110,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<ScanStat> statList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/monthly_scan_history"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/monthly_scan_history"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -169,7 +169,7 @@ public class MerchantApi {
             }
         };
         // Every call shares the one queue, so no call leaves dispatcher threads running.
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
     }
 
 
@@ -184,7 +184,7 @@ public class MerchantApi {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final ArrayList<OtherInfo> extraList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_other_information"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_other_information"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -222,7 +222,7 @@ public class MerchantApi {
 
             }
         });
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
 
     }
 
@@ -242,7 +242,7 @@ public class MerchantApi {
         progressDialog.show();
         // A new list for each call, so entries from an earlier call never carry over.
         final ArrayList<OtherInfo> extraList=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_merchant_information"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/get_merchant_information"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -294,7 +294,7 @@ public class MerchantApi {
                 return params;
             }
         };
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
 
     }
 

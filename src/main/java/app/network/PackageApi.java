@@ -49,7 +49,7 @@ public class PackageApi {
         // A new list for each call, so results never carry over between calls. It stays empty when
         // "data" is empty.
         final ArrayList<Purchase> purchases=new ArrayList<>();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_package_history"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_package_history"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -110,7 +110,7 @@ public class PackageApi {
         };
         // Every call shares the one queue, so no call leaves dispatcher threads running. Requests
         // from separate calls are still not ordered against each other.
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
     }
 
 
@@ -124,7 +124,7 @@ public class PackageApi {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stampToTime = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_version"),new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.url("https://admin.loyalty.example/Api/latest_version"),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(progressDialog!=null)
@@ -169,7 +169,7 @@ public class PackageApi {
                 return params;
             }
         };
-        ApiClient.queue(context).add(stampToTime);
+        ApiClient.queue(context).add(stringRequest);
     }
 
 

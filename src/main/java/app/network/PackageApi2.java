@@ -12,6 +12,7 @@ import app.model.PurchaseRecord;
 import app.model.CompanyList;
 import app.model.UserList;
 import app.model.UserProfile;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,8 +71,8 @@ public class PackageApi2 {
         progressDialog.show();
         final ArrayList<PackageInfo> packages = new ArrayList<>();
 
-        // Method 1 is Volley's POST, so the map from getParams goes in the form body.
-        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/get_all_package"), new Response.Listener<String>() {
+        // A POST, so the map from getParams goes in the form body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.url("https://admin.service.example/Api/get_all_package"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -153,7 +154,7 @@ public class PackageApi2 {
         progressDialog.show();
         final ArrayList<PurchaseRecord> history = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/purchase_package_history"), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.url("https://admin.service.example/Api/purchase_package_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -221,7 +222,7 @@ public class PackageApi2 {
         // listener.
         final ArrayList<UserProfile> sortedVisits = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -341,7 +342,7 @@ public class PackageApi2 {
         progressDialog.show();
         final ArrayList<Company> companies = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.url("https://admin.service.example/Api/qr_code_scan_history"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,7 +50,7 @@ public class PaymentMethodApi {
         progressDialog.show();
         final ArrayList<PaymentGateway> paymentMethods = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(1, AppUtils.url("https://admin.service.example/Api/payment_gateway"), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.url("https://admin.service.example/Api/payment_gateway"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {

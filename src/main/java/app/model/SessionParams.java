@@ -42,8 +42,8 @@ public class SessionParams {
      * @param context Current context
      */
     public SessionParams(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. A missing key reads as "", never null.
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        // A missing key reads as "", never null.
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         userId = prefs.getString("usr_id", "");
         firstName = prefs.getString("fname", "");
         email = prefs.getString("usr_email", "");
@@ -101,10 +101,9 @@ public class SessionParams {
      * @param context Current context
      */
     public String getFcmToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Returns "" when no token has been saved.
-        String tokenString = prefs.getString(keyFcmToken, "");
-        return tokenString;
+        return prefs.getString(keyFcmToken, "");
     }
 
     /**
@@ -114,7 +113,7 @@ public class SessionParams {
      * @param tokenString firebase token string
      */
     public void setFcmToken(Context context, String tokenString) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyFcmToken, tokenString);
         // commit() writes synchronously before returning. Its boolean result is not checked.
         editor.commit();
@@ -127,7 +126,7 @@ public class SessionParams {
      */
     public String getFirstSave(Context context) {
         // The first-run flag lives in the language file, not the session file.
-        SharedPreferences prefs = context.getSharedPreferences(langPrefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(langPrefsName, Context.MODE_PRIVATE);
         return prefs.getString(keyFirstSave, "");
     }
 
@@ -138,7 +137,7 @@ public class SessionParams {
      * @param data Data
      */
     public void setFirstSave(Context context, String data) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(langPrefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(langPrefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyFirstSave, data);
         editor.commit();
     }
@@ -150,7 +149,7 @@ public class SessionParams {
      */
     public String getFromDateFilter(Context context) {
         // Dates are stored as plain strings. No format is checked here.
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(keyFromDate, "");
     }
 
@@ -161,7 +160,7 @@ public class SessionParams {
      * @param data Data
      */
     public void setFromDateFilter(Context context, String data) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyFromDate, data);
         editor.commit();
     }
@@ -172,7 +171,7 @@ public class SessionParams {
      * @param context Current context
      */
     public String getPassword(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(keyPassword, "");
     }
 
@@ -183,7 +182,7 @@ public class SessionParams {
      * @param language Language
      */
     public void setLanguage(Context context, String language) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(langPrefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(langPrefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyLanguage, language);
         editor.commit();
     }
@@ -194,7 +193,7 @@ public class SessionParams {
      * @param context Current context
      */
     public String getLanguage(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(langPrefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(langPrefsName, Context.MODE_PRIVATE);
         return prefs.getString(keyLanguage, "");
     }
 
@@ -206,7 +205,7 @@ public class SessionParams {
      * @param password User password
      */
     public void setPassword(Context context, String password) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyPassword, password);
         editor.commit();
     }
@@ -217,7 +216,7 @@ public class SessionParams {
      * @param context Current context
      */
     public String getToDateFilter(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(keyToDate, "");
     }
 
@@ -228,7 +227,7 @@ public class SessionParams {
      * @param data Data
      */
     public void setToDateFilter(Context context, String data) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyToDate, data);
         editor.commit();
     }
@@ -238,7 +237,7 @@ public class SessionParams {
      * key, so the Context constructor later reads that key back as "".
      */
     public void saveSession(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString("usr_id", userId);
         editor.putString("fname", firstName);
         editor.putString("usr_email", email);
@@ -257,7 +256,7 @@ public class SessionParams {
      * @param data Data
      */
     public void setAllData(Context context, String data) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyAllData, data);
         editor.commit();
     }

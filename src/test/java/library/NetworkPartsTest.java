@@ -13,8 +13,8 @@ import app.network.common.ApiResponse;
 import app.network.common.ApiResult;
 import app.network.common.ResultStatus;
 import app.network.error.ApiError;
-import app.network2.ImageUtils;
-import app.network2.ResponseUtils;
+import app.network.utils.ImageUtils;
+import app.network.utils.ResponseUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,4 +1,4 @@
-package app.network2;
+package app.network.utils;
 
 import app.network.common.ApiResponse;
 import app.network.common.ResultStatus;

@@ -1,4 +1,4 @@
-package app.network2;
+package app.network.utils;
 
 import app.http.HttpLoggingClient;
 import app.network.interfaces.ClientFactory;

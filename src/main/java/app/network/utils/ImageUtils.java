@@ -1,4 +1,4 @@
-package app.network2;
+package app.network.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

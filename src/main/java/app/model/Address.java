@@ -9,155 +9,155 @@ public class Address {
      * Sixteen plain string fields, each null until set and open to direct writes from this
      * package.
      */
-    String note;
-    String title;
-    String phone;
-    String fax;
-    String website;
-    String mobile;
-    String district;
-    String street;
-    String zone;
-    String postal;
-    String tagline;
-    String logo;
-    String banner;
-    String tier;
-    String region;
-    String sector;
+    String firstName;
+    String lastName;
+    String companyName;
+    String taxNo;
+    String companyAddress;
+    String countryId;
+    String city;
+    String pincode;
+    String contactPerson;
+    String contactNumber;
+    String password;
+    String status;
+    String userId;
+    String sectorId;
+    String imagePath;
+    String subscribe;
 
-    public String getRegion() {
-        return region;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getSector() {
-        return sector;
+    public String getSubscribe() {
+        return subscribe;
     }
 
-    public void setSector(String sector) {
-        this.sector = sector;
+    public void setSubscribe(String subscribe) {
+        this.subscribe = subscribe;
     }
 
-    public String getBanner() {
-        return banner;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getLogo() {
-        return logo;
+    public String getStatus() {
+        return status;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getCity() {
+        return city;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getCompanyAddress() {
+        return companyAddress;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setCompanyAddress(String companyAddress) {
+        this.companyAddress = companyAddress;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCompanyName() {
+        return companyName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
-    public String getPostal() {
-        return postal;
+    public String getContactNumber() {
+        return contactNumber;
     }
 
-    public void setPostal(String postal) {
-        this.postal = postal;
+    public void setContactNumber(String contactNumber) {
+        this.contactNumber = contactNumber;
     }
 
-    public String getZone() {
-        return zone;
+    public String getContactPerson() {
+        return contactPerson;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setContactPerson(String contactPerson) {
+        this.contactPerson = contactPerson;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getCountryId() {
+        return countryId;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
     }
 
-    public String getNote() {
-        return note;
+    public String getFirstName() {
+        return firstName;
     }
 
     // Intentionally does nothing
     public void setSpare(String spare) {
     }
 
-    public String getTitle() {
-        return title;
+    public String getLastName() {
+        return lastName;
     }
 
     /**
-     * The only setter that changes note. setSpare above leaves every field untouched.
+     * The only setter that changes firstName. setSpare above leaves every field untouched.
      */
-    public void setNote(String note) {
-        this.note = note;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getTagline() {
-        return tagline;
+    public String getPassword() {
+        return password;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getStreet() {
-        return street;
+    public String getPincode() {
+        return pincode;
     }
 
-    public void setTagline(String tagline) {
-        this.tagline = tagline;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getTier() {
-        return tier;
+    public String getSectorId() {
+        return sectorId;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setPincode(String pincode) {
+        this.pincode = pincode;
     }
 
-    public String getFax() {
-        return fax;
+    public String getTaxNo() {
+        return taxNo;
     }
 
-    public void setTier(String tier) {
-        this.tier = tier;
+    public void setSectorId(String sectorId) {
+        this.sectorId = sectorId;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setTaxNo(String taxNo) {
+        this.taxNo = taxNo;
     }
 }

@@ -91,9 +91,9 @@ public class ApiClient {
                 callback.onSuccess(json.getJSONObject("data").toString(), "user_register_without_image", json.getString("msg")));
     }
 
-    /** As registerMerchant, with the logo at address.getRegion() sent as logo. */
+    /** As registerMerchant, with the logo at address.getImagePath() sent as logo. */
     public void uploadMerchantRegistration(Address address) {
-        post("merchant_register", merchantForm(address), "logo", address.getRegion(), json ->
+        post("merchant_register", merchantForm(address), "logo", address.getImagePath(), json ->
                 callback.onSuccess(json.getJSONObject("data").toString(), "user_register_with_image", json.getString("msg")));
     }
 
@@ -129,7 +129,7 @@ public class ApiClient {
     }
 
     public void uploadMerchantProfile(Address address) {
-        post("update_merchant_profile", merchantForm(address), "logo", address.getRegion(), json ->
+        post("update_merchant_profile", merchantForm(address), "logo", address.getImagePath(), json ->
                 callback.onSuccess(json.getJSONObject("data").toString(), json.getString("msg"), "update_merchant_profile"));
     }
 
@@ -248,10 +248,10 @@ public class ApiClient {
 
     /** A merchant's registration or profile, as ActMerchantSignUp and MerchantProfileUpdateFragment fill Address. */
     private static Map<String, String> merchantForm(Address a) {
-        return form("first_name", a.getNote(), "last_name", a.getTitle(), "company_name", a.getPhone(), "tax_no", a.getFax(),
-                "company_address", a.getWebsite(), "country", a.getMobile(), "city", a.getDistrict(), "pincode", a.getStreet(),
-                "contact_person", a.getZone(), "contact_number", a.getPostal(), "password", a.getTagline(), "status", a.getLogo(),
-                "m_id", a.getBanner(), "sectorid", a.getTier(), "subscribe", a.getSector());
+        return form("first_name", a.getFirstName(), "last_name", a.getLastName(), "company_name", a.getCompanyName(), "tax_no", a.getTaxNo(),
+                "company_address", a.getCompanyAddress(), "country", a.getCountryId(), "city", a.getCity(), "pincode", a.getPincode(),
+                "contact_person", a.getContactPerson(), "contact_number", a.getContactNumber(), "password", a.getPassword(), "status", a.getStatus(),
+                "m_id", a.getUserId(), "sectorid", a.getSectorId(), "subscribe", a.getSubscribe());
     }
 
     /** Form fields from name, value pairs; a field with no value is left out. */

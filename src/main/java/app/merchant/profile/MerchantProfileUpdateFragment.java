@@ -312,30 +312,28 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
                     // "<code>-<number>". This is the same format populateFields splits on "-".
                     String selectedCountryCodeAsInt = countryCodePicker.getSelectedCountryCode();
 
-                    // The Address setter names do not match what they carry. The trailing comment
-                    // on each line gives the real field, so keep every pairing when editing.
                     Address addressJson = new Address();
-                    addressJson.setNote(firstNameField.getText().toString().trim());// first name
-                    addressJson.setTitle(lastNameField.getText().toString().trim());// last name
-                    addressJson.setPhone(companyNameField.getText().toString().trim());// company name
+                    addressJson.setFirstName(firstNameField.getText().toString().trim());// first name
+                    addressJson.setLastName(lastNameField.getText().toString().trim());// last name
+                    addressJson.setCompanyName(companyNameField.getText().toString().trim());// company name
                     // The email comes from the loaded profile, not from emailField. The field is
                     // read-only, and merchantProfile must already be loaded before submitting.
                     addressJson.setSpare(merchantProfile.getEmail());// email
-                    addressJson.setFax(taxNumberField.getText().toString().trim());// tax number
-                    addressJson.setWebsite(companyAddressField.getText().toString().trim());// Company address
-                    addressJson.setMobile(selectedCountryId);// country id
-                    addressJson.setDistrict(cityField.getText().toString().trim());// City
-                    addressJson.setStreet(pincodeField.getText().toString().trim());// ZipCode
-                    addressJson.setZone(contactPersonField.getText().toString().trim());// Contact Person
+                    addressJson.setTaxNo(taxNumberField.getText().toString().trim());// tax number
+                    addressJson.setCompanyAddress(companyAddressField.getText().toString().trim());// Company address
+                    addressJson.setCountryId(selectedCountryId);// country id
+                    addressJson.setCity(cityField.getText().toString().trim());// City
+                    addressJson.setPincode(pincodeField.getText().toString().trim());// ZipCode
+                    addressJson.setContactPerson(contactPersonField.getText().toString().trim());// Contact Person
                     // For example, code "91" and number "98765432" become "91-98765432".
-                    addressJson.setPostal(selectedCountryCodeAsInt+"-"+contactNumberField.getText().toString().trim());// Contact Number
-                    addressJson.setTagline("");
+                    addressJson.setContactNumber(selectedCountryCodeAsInt+"-"+contactNumberField.getText().toString().trim());// Contact Number
+                    addressJson.setPassword("");
                     // A fixed value is always sent here.
-                    addressJson.setLogo("1");
-                    addressJson.setBanner(userSession.userId);// UserID
-                    addressJson.setTier(selectedSectorId);// Sector
+                    addressJson.setStatus("1");
+                    addressJson.setUserId(userSession.userId);// UserID
+                    addressJson.setSectorId(selectedSectorId);// Sector
                     // The path is empty until a crop finishes.
-                    addressJson.setRegion(profileImagePath);
+                    addressJson.setImagePath(profileImagePath);
 
                     // If a cropped image exists, the profile is sent with the upload call.
                     // Otherwise the plain update is used.

@@ -477,31 +477,31 @@ public class ActMerchantSignUp extends BaseActivity implements View.OnClickListe
                     break;
                 case 2:
                     Address address = new Address();
-                    address.setNote(firstNameInput.getText().toString().trim());
-                    address.setTitle(lastNameInput.getText().toString().trim());
-                    address.setPhone(companyNameInput.getText().toString().trim());
+                    address.setFirstName(firstNameInput.getText().toString().trim());
+                    address.setLastName(lastNameInput.getText().toString().trim());
+                    address.setCompanyName(companyNameInput.getText().toString().trim());
                     address.setSpare(emailInput.getText().toString().trim());
 
-                    address.setFax(taxNumberInput.getText().toString().trim());
-                    address.setWebsite(companyAddressInput.getText().toString().trim());
+                    address.setTaxNo(taxNumberInput.getText().toString().trim());
+                    address.setCompanyAddress(companyAddressInput.getText().toString().trim());
 
-                    address.setMobile(selectedCountryId);
-                    address.setDistrict(cityInput.getText().toString().trim());
-                    address.setStreet(pincodeInput.getText().toString().trim());
+                    address.setCountryId(selectedCountryId);
+                    address.setCity(cityInput.getText().toString().trim());
+                    address.setPincode(pincodeInput.getText().toString().trim());
 
 
-                    address.setZone(contactPersonInput.getText().toString().trim());
+                    address.setContactPerson(contactPersonInput.getText().toString().trim());
                     // Phone code and number are joined with '-', e.g. code 91 and 9876543210
                     // become "91-9876543210", the same shape prefillForm splits.
-                    address.setPostal(countryCode+"-"+contactNumberInput.getText().toString().trim());
-                    address.setTagline(passwordInput.getText().toString().trim());
+                    address.setContactNumber(countryCode+"-"+contactNumberInput.getText().toString().trim());
+                    address.setPassword(passwordInput.getText().toString().trim());
 
-                    address.setLogo("1");
-                    address.setBanner(signUpData.getPackageCountry());
-                    address.setTier(selectedSectorId);
+                    address.setStatus("1");
+                    address.setUserId(signUpData.getPackageCountry());
+                    address.setSectorId(selectedSectorId);
 
-                    address.setRegion(profileImagePath);
-                    address.setSector(subscribeFlag);
+                    address.setImagePath(profileImagePath);
+                    address.setSubscribe(subscribeFlag);
 
                     // A non-empty profileImagePath, set only after a crop result, selects the
                     // upload call.

@@ -265,24 +265,24 @@ public class ActUpdateMerchantProfile extends BaseActivity implements View.OnCli
                 case 2:
                     String countryCode = countryCodePicker.getSelectedCountryCode();
                     Address address = new Address();
-                    address.setNote(firstNameField.getText().toString().trim());
-                    address.setTitle(lastNameField.getText().toString().trim());
-                    address.setPhone(companyNameField.getText().toString().trim());
+                    address.setFirstName(firstNameField.getText().toString().trim());
+                    address.setLastName(lastNameField.getText().toString().trim());
+                    address.setCompanyName(companyNameField.getText().toString().trim());
                     address.setSpare(company.getEmail());
-                    address.setFax(taxNumberField.getText().toString().trim());
-                    address.setWebsite(companyAddressField.getText().toString().trim());
-                    address.setMobile(countryId);
-                    address.setDistrict(cityField.getText().toString().trim());
-                    address.setStreet(pincodeField.getText().toString().trim());
-                    address.setZone(contactPersonField.getText().toString().trim());
+                    address.setTaxNo(taxNumberField.getText().toString().trim());
+                    address.setCompanyAddress(companyAddressField.getText().toString().trim());
+                    address.setCountryId(countryId);
+                    address.setCity(cityField.getText().toString().trim());
+                    address.setPincode(pincodeField.getText().toString().trim());
+                    address.setContactPerson(contactPersonField.getText().toString().trim());
                     // Rebuilt in the same "code-number" form that populateFields splits on.
                     String number = countryCode + "-" + contactNumberField.getText().toString().trim();
-                    address.setPostal(number);
-                    address.setTagline("");
-                    address.setLogo("1");
-                    address.setBanner(merchantSession.userId);
-                    address.setTier(sectorId);
-                    address.setRegion(imagePath);
+                    address.setContactNumber(number);
+                    address.setPassword("");
+                    address.setStatus("1");
+                    address.setUserId(merchantSession.userId);
+                    address.setSectorId(sectorId);
+                    address.setImagePath(imagePath);
 
                     // imagePath is set only after a crop result. While it is empty, the profile is
                     // sent without an image.

@@ -9,12 +9,12 @@ public class Detail {
      * These fields carry no serialized names. Each starts null and is set through its setter or
      * directly by code in this package.
      */
-    String title;
-    String value;
+    String replyTo;
+    String subject;
     String code;
-    String note;
-    String extra;
-    String kind;
+    String userId;
+    String userType;
+    String message;
 
     public String getCode() {
         return code;
@@ -24,43 +24,43 @@ public class Detail {
         this.code = code;
     }
 
-    public String getKind() {
-        return kind;
+    public String getMessage() {
+        return message;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getTitle() {
-        return title;
+    public String getReplyTo() {
+        return replyTo;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setReplyTo(String replyTo) {
+        this.replyTo = replyTo;
     }
 
-    public String getValue() {
-        return value;
+    public String getSubject() {
+        return subject;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
-    public String getNote() {
-        return note;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getUserType() {
+        return userType;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setUserType(String userType) {
+        this.userType = userType;
     }
 }

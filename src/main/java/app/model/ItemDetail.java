@@ -2,167 +2,167 @@ package app.model;
 
 /**
  * Sixteen plain string fields, all null until set and open to direct writes from this package.
- * setSpare1 and setSpare2 do nothing, so tag and group change only through setTag and setGroup.
+ * setSpare1 and setSpare2 do nothing, so status and nationalIdType change only through setStatus
+ * and setNationalIdType.
  */
 public class ItemDetail {
 
-    String kind;
-    String rank;
-    String group;
-    String flag;
-    String tag;
-    String unit;
-    String index;
-    String stamp;
-    String code;
-    String mark;
-    String sign;
-    String size;
-    String weight;
-    String label;
-    String text;
-    String ref;
+    String userId;
+    String imagePath;
+    String nationalIdType;
+    String nationalityType;
+    String status;
+    String nationalIdNo;
+    String password;
+    String subscribe;
+    String phoneNumber;
+    String address;
+    String countryId;
+    String dateOfBirth;
+    String city;
+    String firstName;
+    String lastName;
+    String pincode;
 
-    public String getKind() {
-        return kind;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getRank() {
-        return rank;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setRank(String rank) {
-        this.rank = rank;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    // Intentionally does nothing
-    public void setSpare1(String tag) {
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
-    /**
-     * The only setter that changes tag. setSpare1 ignores its argument even though that argument
-     * is named tag.
-     */
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public String getGroup() {
-        return group;
+    public String getStatus() {
+        return status;
     }
 
     // Intentionally does nothing
-    public void setSpare2(String group) {
+    public void setSpare1(String spare) {
     }
 
-    public String getFlag() {
-        return flag;
-    }
-
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
-    public String getIndex() {
-        return index;
+    public String getNationalIdNo() {
+        return nationalIdNo;
     }
 
     /**
-     * The only setter that changes group. setSpare2 ignores its argument.
+     * The only setter that changes status. setSpare1 ignores its argument.
      */
-    public void setGroup(String group) {
-        this.group = group;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getStamp() {
-        return stamp;
+    public String getNationalIdType() {
+        return nationalIdType;
     }
 
-    public void setFlag(String flag) {
-        this.flag = flag;
+    // Intentionally does nothing
+    public void setSpare2(String spare) {
     }
 
-    public String getMark() {
-        return mark;
+    public String getNationalityType() {
+        return nationalityType;
     }
 
-    public void setIndex(String index) {
-        this.index = index;
+    public void setNationalIdNo(String nationalIdNo) {
+        this.nationalIdNo = nationalIdNo;
     }
 
-    public String getWeight() {
-        return weight;
+    public String getPassword() {
+        return password;
     }
 
-    public void setStamp(String stamp) {
-        this.stamp = stamp;
+    /**
+     * The only setter that changes nationalIdType. setSpare2 ignores its argument.
+     */
+    public void setNationalIdType(String nationalIdType) {
+        this.nationalIdType = nationalIdType;
     }
 
-    public String getSign() {
-        return sign;
+    public String getSubscribe() {
+        return subscribe;
     }
 
-    public void setMark(String mark) {
-        this.mark = mark;
+    public void setNationalityType(String nationalityType) {
+        this.nationalityType = nationalityType;
     }
 
-    public String getSize() {
-        return size;
+    public String getAddress() {
+        return address;
     }
 
-    public void setWeight(String weight) {
-        this.weight = weight;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getText() {
-        return text;
+    public String getCity() {
+        return city;
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
+    public void setSubscribe(String subscribe) {
+        this.subscribe = subscribe;
     }
 
-    public String getCode() {
-        return code;
+    public String getCountryId() {
+        return countryId;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDateOfBirth() {
+        return dateOfBirth;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getRef() {
-        return ref;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
-    public void setRef(String ref) {
-        this.ref = ref;
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setPincode(String pincode) {
+        this.pincode = pincode;
     }
 }

@@ -9,76 +9,76 @@ public class Settings {
      * Eight plain string fields with no JSON annotations, each null until its setter runs or code
      * in this package assigns it directly.
      */
-    String subject;
-    String remark;
-    String note;
-    String detail;
-    String region;
-    String mode;
-    String channel;
-    String reference;
+    String userType;
+    String lastName;
+    String phone;
+    String firstName;
+    String companyName;
+    String phoneCountryId;
+    String password;
+    String email;
 
-    public String getMode() {
-        return mode;
+    public String getPhoneCountryId() {
+        return phoneCountryId;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setPhoneCountryId(String phoneCountryId) {
+        this.phoneCountryId = phoneCountryId;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getNote() {
-        return note;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getPassword() {
+        return password;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getUserType() {
+        return userType;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setUserType(String userType) {
+        this.userType = userType;
     }
 
-    public String getRegion() {
-        return region;
+    public String getCompanyName() {
+        return companyName;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
-    public String getReference() {
-        return reference;
+    public String getEmail() {
+        return email;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

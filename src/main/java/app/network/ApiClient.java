@@ -69,9 +69,9 @@ public class ApiClient {
 
     /** The first step of a registration: the reply carries the e-mail OTP, the new account id and the mobile OTP. */
     public void quickRegister(Settings settings) {
-        post("quick_register", form("first_name", settings.getDetail(), "last_name", settings.getRemark(), "phone", settings.getNote(),
-                "email", settings.getReference(), "user_type", settings.getSubject(), "phone_country_id", settings.getMode(),
-                "password", settings.getChannel(), "company_name", settings.getRegion()), null, null, json ->
+        post("quick_register", form("first_name", settings.getFirstName(), "last_name", settings.getLastName(), "phone", settings.getPhone(),
+                "email", settings.getEmail(), "user_type", settings.getUserType(), "phone_country_id", settings.getPhoneCountryId(),
+                "password", settings.getPassword(), "company_name", settings.getCompanyName()), null, null, json ->
                 callback.onSuccess(json.getString("otp"), json.getString("cust_id"), json.getString("mobile_otp")));
     }
 
@@ -80,9 +80,9 @@ public class ApiClient {
                 callback.onSuccess(json.getJSONObject("data").toString(), "user_register_without_image", json.getString("msg")));
     }
 
-    /** As registerUser, with the photo at detail.getRank() sent as user_pic. */
+    /** As registerUser, with the photo at detail.getImagePath() sent as user_pic. */
     public void uploadUserRegistration(ItemDetail detail) {
-        post("user_register", userForm(detail), "user_pic", detail.getRank(), json ->
+        post("user_register", userForm(detail), "user_pic", detail.getImagePath(), json ->
                 callback.onSuccess(json.getJSONObject("data").toString(), "user_register_with_image", json.getString("msg")));
     }
 
@@ -119,7 +119,7 @@ public class ApiClient {
     }
 
     public void uploadUserProfile(ItemDetail detail) {
-        post("update_user_profile", userForm(detail), "user_pic", detail.getRank(), json ->
+        post("update_user_profile", userForm(detail), "user_pic", detail.getImagePath(), json ->
                 callback.onSuccess(json.getJSONObject("data").toString(), json.getString("msg"), "update_user_profile"));
     }
 
@@ -140,8 +140,8 @@ public class ApiClient {
     }
 
     public void postSupportRequest(Detail detail) {
-        post("contact_us", form("subject", detail.getValue(), "reply_to", detail.getTitle(), "code", detail.getCode(),
-                "message", detail.getKind(), "id", detail.getNote(), "user_type", detail.getExtra()), null, null, json ->
+        post("contact_us", form("subject", detail.getSubject(), "reply_to", detail.getReplyTo(), "code", detail.getCode(),
+                "message", detail.getMessage(), "id", detail.getUserId(), "user_type", detail.getUserType()), null, null, json ->
                 callback.onSuccess(json.getString("msg"), "contact_us", ""));
     }
 
@@ -240,10 +240,10 @@ public class ApiClient {
 
     /** A user's registration or profile, as ActUserSignUp and ActUpdateUserProfile fill ItemDetail. */
     private static Map<String, String> userForm(ItemDetail d) {
-        return form("first_name", d.getLabel(), "last_name", d.getText(), "user_address", d.getMark(), "user_number", d.getCode(),
-                "status", d.getTag(), "notional_type", d.getFlag(), "national_id_no", d.getUnit(), "user_dob", d.getSize(),
-                "password", d.getIndex(), "u_id", d.getKind(), "country", d.getSign(), "city", d.getWeight(), "pincode", d.getRef(),
-                "notionality_id", d.getGroup(), "subscribe", d.getStamp());
+        return form("first_name", d.getFirstName(), "last_name", d.getLastName(), "user_address", d.getAddress(), "user_number", d.getPhoneNumber(),
+                "status", d.getStatus(), "notional_type", d.getNationalityType(), "national_id_no", d.getNationalIdNo(), "user_dob", d.getDateOfBirth(),
+                "password", d.getPassword(), "u_id", d.getUserId(), "country", d.getCountryId(), "city", d.getCity(), "pincode", d.getPincode(),
+                "notionality_id", d.getNationalIdType(), "subscribe", d.getSubscribe());
     }
 
     /** A merchant's registration or profile, as ActMerchantSignUp and MerchantProfileUpdateFragment fill Address. */

@@ -125,15 +125,14 @@ public class ActContactUs extends BaseActivity
 			case R.id.submit_btn:
 				if (validateForm()) {
 					if (AppUtils.isNetworkAvailable(this)) {
-						// Field mapping: value is the title, title is reply, kind is the message,
-						// note is the user id and extra is the user type. Code is sent empty.
+						// Code is sent empty.
 						Detail detail = new Detail();
-						detail.setValue(titleText);
-						detail.setTitle(reply);
+						detail.setSubject(titleText);
+						detail.setReplyTo(reply);
 						detail.setCode("");
-						detail.setKind(messageText);
-						detail.setNote(session.userId);
-						detail.setExtra(session.userType);
+						detail.setMessage(messageText);
+						detail.setUserId(session.userId);
+						detail.setUserType(session.userType);
 						contactPresenter.postSupportRequest(detail);
 					} else {
 						Toast.makeText(this, getResources().getString(R.string.net_connection), Toast.LENGTH_SHORT).show();

@@ -293,14 +293,14 @@ private LookupApi otpPresenter;
             switch (action) {
                 case 1:
                     Settings settings=new Settings();
-                    settings.setDetail(firstName);
-                    settings.setRemark(lastName);
-                    settings.setNote(countryCode +"-"+contactNumber);
-                    settings.setReference(email.toLowerCase());
-                    settings.setSubject(userTypeCode);
-                    settings.setMode(countryCodeKey);
-                    settings.setChannel(passwordField.getText().toString().trim());
-                    settings.setRegion(companyNameField.getText().toString().trim());
+                    settings.setFirstName(firstName);
+                    settings.setLastName(lastName);
+                    settings.setPhone(countryCode +"-"+contactNumber);
+                    settings.setEmail(email.toLowerCase());
+                    settings.setUserType(userTypeCode);
+                    settings.setPhoneCountryId(countryCodeKey);
+                    settings.setPassword(passwordField.getText().toString().trim());
+                    settings.setCompanyName(companyNameField.getText().toString().trim());
                     registrationPresenter.quickRegister(settings);
                     break;
                 case 2:

@@ -369,26 +369,26 @@ public class  ActUpdateUserProfile extends BaseActivity implements View.OnClickL
                 case 3:
                     String countryCode = countryCodePicker.getSelectedCountryCode();
                     ItemDetail userDetails = new ItemDetail();
-                    userDetails.setLabel(firstNameEdit.getText().toString().trim());
-                    userDetails.setText(lastNameEdit.getText().toString().trim());
+                    userDetails.setFirstName(firstNameEdit.getText().toString().trim());
+                    userDetails.setLastName(lastNameEdit.getText().toString().trim());
                     userDetails.setSpare2(emailEdit.getText().toString().trim());
-                    userDetails.setMark(addressEdit.getText().toString().trim());
+                    userDetails.setAddress(addressEdit.getText().toString().trim());
                     // Joined with "-" so that populateFields can split it again when the profile
                     // is reloaded.
-                    userDetails.setCode(countryCode+"-"+phoneEdit.getText().toString().trim());
+                    userDetails.setPhoneNumber(countryCode+"-"+phoneEdit.getText().toString().trim());
 
-                    userDetails.setTag("0");
-                    userDetails.setFlag(nationalityTypeId);
-                    userDetails.setGroup(nationalIdTypeId);
-                    userDetails.setUnit(nationalIdEdit.getText().toString().trim());
-                    userDetails.setSize(AppUtils.toServerDate(dobText.getText().toString().trim()));
+                    userDetails.setStatus("0");
+                    userDetails.setNationalityType(nationalityTypeId);
+                    userDetails.setNationalIdType(nationalIdTypeId);
+                    userDetails.setNationalIdNo(nationalIdEdit.getText().toString().trim());
+                    userDetails.setDateOfBirth(AppUtils.toServerDate(dobText.getText().toString().trim()));
                     userDetails.setSpare1("2");
-                    userDetails.setKind(sessionParams.userId);
+                    userDetails.setUserId(sessionParams.userId);
 
-                    userDetails.setRank(imagePath);
-                    userDetails.setSign(countryId);
-                    userDetails.setWeight(cityEdit.getText().toString().trim());
-                    userDetails.setRef(pincodeEdit.getText().toString().trim());
+                    userDetails.setImagePath(imagePath);
+                    userDetails.setCountryId(countryId);
+                    userDetails.setCity(cityEdit.getText().toString().trim());
+                    userDetails.setPincode(pincodeEdit.getText().toString().trim());
 
                     // imagePath is set only after a crop result arrives. Without a new picture,
                     // the plain update is sent. With one, the upload variant is sent.

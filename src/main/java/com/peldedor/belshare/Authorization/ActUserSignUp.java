@@ -630,28 +630,28 @@ public class ActUserSignUp extends BaseActivity implements View.OnClickListener,
                     break;
                 case 3:
                     ItemDetail detailSend = new ItemDetail();
-                    detailSend.setLabel(nameField.getText().toString().trim());
-                    detailSend.setText(lastNameField.getText().toString().trim());
+                    detailSend.setFirstName(nameField.getText().toString().trim());
+                    detailSend.setLastName(lastNameField.getText().toString().trim());
                     detailSend.setSpare2(emailField.getText().toString().trim());
-                    detailSend.setMark(addressField.getText().toString().trim());
+                    detailSend.setAddress(addressField.getText().toString().trim());
                     // The country code and number are joined with "-", the same form prefillFields
                     // splits apart.
-                    detailSend.setCode(countryCode + "-" + phoneField.getText().toString().trim());
-                    detailSend.setTag("0");
-                    detailSend.setFlag(nationalityType);
-                    detailSend.setUnit(nationalIdField.getText().toString().trim());
+                    detailSend.setPhoneNumber(countryCode + "-" + phoneField.getText().toString().trim());
+                    detailSend.setStatus("0");
+                    detailSend.setNationalityType(nationalityType);
+                    detailSend.setNationalIdNo(nationalIdField.getText().toString().trim());
                     // The date of birth is shown as day/month/year, for example "5/3/1990".
                     // toServerDate is given that text.
-                    detailSend.setSize(AppUtils.toServerDate(dobText.getText().toString().trim()));
-                    detailSend.setIndex(passwordField.getText().toString().trim());
+                    detailSend.setDateOfBirth(AppUtils.toServerDate(dobText.getText().toString().trim()));
+                    detailSend.setPassword(passwordField.getText().toString().trim());
                     detailSend.setSpare1("2");
-                    detailSend.setKind(userModel.getPackageCountry());
-                    detailSend.setRank(profilePath);
-                    detailSend.setSign(nationalityId);
-                    detailSend.setWeight(cityField.getText().toString().trim());
-                    detailSend.setRef(zipField.getText().toString().trim());
-                    detailSend.setGroup(nationalIdType);
-                    detailSend.setStamp(subscribeFlag);
+                    detailSend.setUserId(userModel.getPackageCountry());
+                    detailSend.setImagePath(profilePath);
+                    detailSend.setCountryId(nationalityId);
+                    detailSend.setCity(cityField.getText().toString().trim());
+                    detailSend.setPincode(zipField.getText().toString().trim());
+                    detailSend.setNationalIdType(nationalIdType);
+                    detailSend.setSubscribe(subscribeFlag);
                     // When a cropped photo path is set, registration goes through the upload call.
                     // Otherwise the plain registration call is used.
                     if(!TextUtils.isEmpty(profilePath) && !profilePath.equals("")) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.model.PackageInfo;
 import app.network.MerchantApi;
 import app.network.PackageApi;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.network.PaymentMethodApi;
 import app.purchase.AllPackagesAdapter;
 
@@ -229,8 +229,8 @@ public class PackagesTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
         new PackageApi(screen, noting(PackageApi.PackageCallback.class, calls)).fetchPackageHistory(merchant.optString("m_id"));
-        new PackageApi2(screen, noting(PackageApi2.PackageListener.class, calls)).loadPackages(1, "1");
-        new PackageApi2(screen, noting(PackageApi2.PackageListener.class, calls)).loadPurchaseHistory(merchant.optString("m_id"));
+        new PackageListApi(screen, noting(PackageListApi.PackageListener.class, calls)).loadPackages(1, "1");
+        new PackageListApi(screen, noting(PackageListApi.PackageListener.class, calls)).loadPurchaseHistory(merchant.optString("m_id"));
         new PaymentMethodApi(screen, noting(PaymentMethodApi.PaymentMethodListener.class, calls)).loadPaymentMethods("1");
         new MerchantApi(screen, noting(MerchantApi.MerchantCallback.class, calls)).fetchPromotions();
         Await.until(() -> calls.size() == 5);

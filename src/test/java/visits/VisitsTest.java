@@ -14,7 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.model.SessionParams;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 
 import com.peldedor.belshare.Authorization.ActVisitHistory;
 import com.peldedor.belshare.Authorization.ActVisitedUserDetails;
@@ -92,7 +92,7 @@ public class VisitsTest extends VisitFixture {
     public void failedVisitHistoryIsAnError() {
         server.route("/Api/qr_code_scan_history", r -> { throw new IllegalStateException("down"); });
         List<String> calls = new ArrayList<>();
-        PackageApi2 api = new PackageApi2(Robolectric.buildActivity(Activity.class).setup().get(), noting(PackageApi2.PackageListener.class, calls));
+        PackageListApi api = new PackageListApi(Robolectric.buildActivity(Activity.class).setup().get(), noting(PackageListApi.PackageListener.class, calls));
         api.loadMerchantVisitHistory("11", "1", "", "");
         api.loadUserVisitHistory("21", "2", "", "");
         Await.until(() -> calls.size() == 2);

@@ -18,7 +18,7 @@ import app.model.PackageInfo;
 import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.purchase.AllPackagesAdapter;
 import app.util.AppUtils;
 
@@ -32,11 +32,11 @@ import java.util.ArrayList;
 /**
  * Lists the packages for the stored company. Tapping any row opens the package detail screen.
  */
-public class AllPackagesFragment extends Fragment implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener {
+public class AllPackagesFragment extends Fragment implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageListApi.PackageListener {
 
     View rootView;
     Context context;
-    PackageApi2 presenter;
+    PackageListApi presenter;
     private RecyclerView packageList;
     private AllPackagesAdapter adapter;
     SessionParams session;
@@ -49,7 +49,7 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
      */
     private void loadPackages() {
         context = getActivity();
-        presenter = new PackageApi2(context, this);
+        presenter = new PackageListApi(context, this);
         packageList = (RecyclerView) rootView.findViewById(R.id.cv_all_package);
         session = new SessionParams(context);
         String sAllData = session.allData;

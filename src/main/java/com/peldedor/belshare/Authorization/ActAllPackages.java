@@ -21,7 +21,7 @@ import app.model.PackageInfo;
 import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.purchase.AllPackagesAdapter;
 import com.google.gson.Gson;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * This class will be used to show the list of packages.
  */
-public class ActAllPackages extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener {
+public class ActAllPackages extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageListApi.PackageListener {
     Toolbar toolbar;
     RelativeLayout cartTopLayout, filterLayout;
     TextView titleText;
@@ -42,7 +42,7 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
     SessionParams session;
     Company packageData;
     Context context;
-    PackageApi2 presenter;
+    PackageListApi presenter;
     private ArrayList<PackageInfo> packages = new ArrayList<>();
 
     private void initExtras() {
@@ -50,7 +50,7 @@ public class ActAllPackages extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        presenter = new PackageApi2(this, this);
+        presenter = new PackageListApi(this, this);
         context = this;
         title = getResources().getString(R.string.all_package);
         toolbar = (Toolbar) findViewById(R.id.toolbar_default);

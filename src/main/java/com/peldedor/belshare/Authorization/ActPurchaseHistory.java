@@ -26,7 +26,7 @@ import app.model.PackageInfo;
 import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import com.google.gson.Gson;
 
 import com.peldedor.belshare.R;
@@ -37,14 +37,14 @@ import java.util.ArrayList;
  * Lists the user's purchases. Rows can be toggled for selection, opened in detail, or have their
  * invoice PDF downloaded through DownloadManager.
  */
-public class ActPurchaseHistory extends BaseActivity implements View.OnClickListener, PurchaseHistoryAdapter.PurchaseActionListener, PackageApi2.PackageListener {
+public class ActPurchaseHistory extends BaseActivity implements View.OnClickListener, PurchaseHistoryAdapter.PurchaseActionListener, PackageListApi.PackageListener {
 
     Toolbar toolbar;
     RelativeLayout cartLayout ;
     TextView titleView,noDataView;
     Button downloadButton;
     SessionParams session;
-    PackageApi2 presenter;
+    PackageListApi presenter;
     String title = "",selectedIds = "";
     Context context;
     private ArrayList <PurchaseRecord> orders = new ArrayList<>();
@@ -60,7 +60,7 @@ public class ActPurchaseHistory extends BaseActivity implements View.OnClickList
         setupToolbar(title, true);
 
         // This must exist before initViews, which calls loadOrders(1) straight away.
-        presenter = new PackageApi2(this,this);
+        presenter = new PackageListApi(this,this);
 
         initViews();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);

@@ -22,7 +22,7 @@ import app.model.PackageInfo;
 import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.purchase.ExpandableMenuAdapter;
 import app.util.AppUtils;
 import app.util.BaseActivity;
@@ -39,7 +39,7 @@ import java.util.List;
  * Visit history screen. It shows at most the first five scans from the last load as expandable
  * groups, with an optional date range kept in the session.
  */
-public class ActRecentScanUserList extends BaseActivity implements View.OnClickListener, PackageApi2.PackageListener {
+public class ActRecentScanUserList extends BaseActivity implements View.OnClickListener, PackageListApi.PackageListener {
 
     /**
      * The LinkedHashMap keeps groups in insertion order, so they appear in scan order. Swapping in
@@ -52,7 +52,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
     List<String> groupKeys;
     Toolbar rmtoolbar;
     ExpandableMenuAdapter recentScanAdapter;
-    PackageApi2 recentScanPresenter;
+    PackageListApi recentScanPresenter;
     Context context;
     SessionParams sessionManager;
     String fromDate = "";
@@ -69,7 +69,7 @@ public class ActRecentScanUserList extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         context = this;
-        recentScanPresenter = new PackageApi2(context, this);
+        recentScanPresenter = new PackageListApi(context, this);
         sessionManager = new SessionParams(context);
         rmtoolbar = (Toolbar) findViewById(R.id.toolbar_default);
         titleText = (TextView) findViewById(R.id.tv_title);

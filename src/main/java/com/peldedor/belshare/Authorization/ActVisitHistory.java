@@ -28,7 +28,7 @@ import app.model.UserProfile;
 import app.model.Company;
 import app.model.PackageInfo;
 import app.model.PurchaseRecord;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.util.BaseActivity;
 import app.util.AppUtils;
 
@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ActVisitHistory extends BaseActivity implements View.OnClickListener, VisitHistoryAdapter.VisitListener,
-        FilteredVisitAdapter.FilteredVisitListener, PackageApi2.PackageListener {
+        FilteredVisitAdapter.FilteredVisitListener, PackageListApi.PackageListener {
 
 
     TextView titleText, locationText;
     RelativeLayout visitHistoryView, cartTopLayout, filterLayout;
     private ArrayList<UserProfile> visits = new ArrayList<>();
     private ArrayList<Company> visitedUsers = new ArrayList<>();
-    PackageApi2 historyLoader;
+    PackageListApi historyLoader;
     SessionParams session;
     Context context;
     Toolbar toolbar;
@@ -70,7 +70,7 @@ public class ActVisitHistory extends BaseActivity implements View.OnClickListene
     private void initViews() {
 
         session = new SessionParams(this);
-        historyLoader = new PackageApi2(this, this);
+        historyLoader = new PackageListApi(this, this);
 
         context = ActVisitHistory.this;
 

@@ -37,7 +37,7 @@ import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
 import app.network.ApiClient;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.util.AppUtils;
 import app.util.BaseActivity;
 import com.bumptech.glide.Glide;
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 *
 * This class will appear when the user will login as the merchant*/
 @SuppressLint("NewApi")
-public class ActMerchantHome extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener, ApiClient.ApiCallback, VisitHistoryAdapter.VisitListener {
+public class ActMerchantHome extends BaseActivity implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageListApi.PackageListener, ApiClient.ApiCallback, VisitHistoryAdapter.VisitListener {
 
     TextView userNameTypeText ;
     SessionParams session;
@@ -101,7 +101,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
      EditText emailEditText ;
     private ApiClient apiHelper;
     private ArrayList<PackageInfo> packageList = new ArrayList<>();
-    PackageApi2 presenter ;
+    PackageListApi presenter ;
     String qrCodeUrl ="", appLinkUrl ="", iosQrCodeUrl ="";
     Dialog dialog =null;
 
@@ -121,7 +121,7 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         this.getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.act_merchant_home);
 
-        presenter = new PackageApi2(this, this);
+        presenter = new PackageListApi(this, this);
         apiHelper = new ApiClient(this, this);
 
         context = this;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * progress dialog, posts form parameters, parses the JSON reply and reports through the listener.
  * Every call goes on the app's one Volley request queue.
  */
-public class PackageApi2 {
+public class PackageListApi {
     private Context context;
     private PackageListener listener;
 
@@ -55,7 +55,7 @@ public class PackageApi2 {
         void onSuccess(String message);
     }
 
-    public PackageApi2(Context context, PackageListener listener) {
+    public PackageListApi(Context context, PackageListener listener) {
         this.context = context;
         this.listener = listener;
     }

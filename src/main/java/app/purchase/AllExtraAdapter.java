@@ -19,7 +19,7 @@ import java.util.List;
  * Single-choice list. The checked row is the item whose isVisible() is true, and once any choice
  * exists the send button is shown.
  */
-public class AllExtraAdapter extends RecyclerView.Adapter<AllExtraAdapter.LanguageHolder>
+public class AllExtraAdapter extends RecyclerView.Adapter<AllExtraAdapter.ExtraHolder>
 {
     private final List<OtherInfo> items;
     /**
@@ -39,29 +39,29 @@ public class AllExtraAdapter extends RecyclerView.Adapter<AllExtraAdapter.Langua
     }
 
     @Override
-    public void onBindViewHolder(LanguageHolder languageHolder, @SuppressLint("RecyclerView") int i) {
-        OtherInfo otherInfo = items.get(i);
+    public void onBindViewHolder(ExtraHolder extraHolder, @SuppressLint("RecyclerView") int position) {
+        OtherInfo otherInfo = items.get(position);
         if(otherInfo.getInformationName()!=null)
-        languageHolder.radioButton.setText(otherInfo.getInformationName());
-        languageHolder.radioButton.setChecked(otherInfo.isVisible());
+        extraHolder.radioButton.setText(otherInfo.getInformationName());
+        extraHolder.radioButton.setChecked(otherInfo.isVisible());
         // Binding a visible item records it as the selection. Nothing in this adapter ever hides
         // the button again.
         if(otherInfo.isVisible()){
-            selectedPosition=i;
+            selectedPosition=position;
             button.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public LanguageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ExtraHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
        View  itemView= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.language_row,viewGroup,false);
-       return new LanguageHolder(itemView);
+       return new ExtraHolder(itemView);
     }
 
-    public  class LanguageHolder extends RecyclerView.ViewHolder
+    public  class ExtraHolder extends RecyclerView.ViewHolder
     {
        final AppCompatRadioButton radioButton;
-        LanguageHolder(View view)
+        ExtraHolder(View view)
         {
          super(view);
          radioButton= view.findViewById(R.id.rbLanguage);

@@ -38,10 +38,10 @@ public class AllPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public AllPackagesAdapter(
             ArrayList<PackageInfo> items,
             Context context,
-            PackageClickListener frag) {
+            PackageClickListener listener) {
         this.items = items;
         this.context = context;
-        this.listener = frag;
+        this.listener = listener;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class AllPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface PackageClickListener {
         /**
-         * pos is 1 for taps on the row or image and 2 for taps on the right panel or buy button.
+         * action is 1 for taps on the row or image and 2 for taps on the right panel or buy button.
          */
-        void onPurchaseAction(int position, int pos);
+        void onPurchaseAction(int position, int action);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class AllPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final PurchasedPackageViewHolder holder = (PurchasedPackageViewHolder) viewHolder;
         final PackageInfo packageInfo = items.get(position);
-        SpannableString ss1=  new SpannableString(packageInfo.getPackageTitle());
+        SpannableString titleText=  new SpannableString(packageInfo.getPackageTitle());
         // The title is drawn at 35 px and the validity text at 22 px; both sizes are in pixels.
-        ss1.setSpan(new AbsoluteSizeSpan(35), 0, packageInfo.getPackageTitle().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        titleText.setSpan(new AbsoluteSizeSpan(35), 0, packageInfo.getPackageTitle().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         String validity = context.getResources().getString(R.string.validity)+" ";
         String monthlyEarly = packageInfo.getMonthlyEarly()
             + " "
@@ -82,9 +82,9 @@ public class AllPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         validityText
             .setSpan(new AbsoluteSizeSpan(22), 0, (validity + monthlyEarly).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Title and validity are joined with a space into one styled line.
-        CharSequence p = TextUtils.concat(ss1," ", validityText);
+        CharSequence titleLine = TextUtils.concat(titleText," ", validityText);
 
-        holder.title.setText(p);
+        holder.title.setText(titleLine);
         // A missing tax or price counts as "0.00" so the parsing below does not fail on empty
         // text. Non-numeric text still throws NumberFormatException.
         String tax = TextUtils.isEmpty(packageInfo.getPackageTax()) ? "0.00" : packageInfo.getPackageTax();

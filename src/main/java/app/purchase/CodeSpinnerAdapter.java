@@ -23,10 +23,10 @@ public class CodeSpinnerAdapter extends ArrayAdapter<PhoneCountry> {
     private ArrayList<PhoneCountry> items;
     Context context;
 
-    public CodeSpinnerAdapter(Context context2, int i, ArrayList<PhoneCountry> arrayList) {
-        super(context2, i, arrayList);
-        this.context = context2;
-        this.items = arrayList;
+    public CodeSpinnerAdapter(Context context, int resource, ArrayList<PhoneCountry> items) {
+        super(context, resource, items);
+        this.context = context;
+        this.items = items;
     }
 
     /**
@@ -36,16 +36,16 @@ public class CodeSpinnerAdapter extends ArrayAdapter<PhoneCountry> {
         return this.items.size();
     }
 
-    public PhoneCountry getItem(int i) {
-        return items.get(i);
+    public PhoneCountry getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell items apart.
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         CodeSpinnerHolder codeSpinnerHolder;
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A recycled view keeps its holder in its tag. Only nameView is set on views made here.
@@ -59,13 +59,12 @@ public class CodeSpinnerAdapter extends ArrayAdapter<PhoneCountry> {
         }
         // The "+" depends on the country code, not the phone code. With a country code and phone
         // code "44" this shows "+44". With an empty country code it shows "44" unchanged.
-        String countryCode = items.get(i).getCountryCode();
-        TextView textView = codeSpinnerHolder.nameView;
-        textView.setText(TextUtils.isEmpty(countryCode) ? items.get(i).getPhoneCode() : "+" + items.get(i).getPhoneCode());
+        String countryCode = items.get(position).getCountryCode();
+        codeSpinnerHolder.nameView.setText(TextUtils.isEmpty(countryCode) ? items.get(position).getPhoneCode() : "+" + items.get(position).getPhoneCode());
         return view;
     }
 
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         CodeSpinnerHolder codeSpinnerHolder;
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
@@ -77,7 +76,7 @@ public class CodeSpinnerAdapter extends ArrayAdapter<PhoneCountry> {
             codeSpinnerHolder = (CodeSpinnerHolder) view.getTag();
         }
         // Drop-down rows never add the "+" prefix.
-        codeSpinnerHolder.dropDownView.setText(items.get(i).getPhoneCode());
+        codeSpinnerHolder.dropDownView.setText(items.get(position).getPhoneCode());
         return view;
     }
 

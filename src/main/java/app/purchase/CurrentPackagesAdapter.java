@@ -25,7 +25,7 @@ public class CurrentPackagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   public CurrentPackagesAdapter(
       ArrayList<Purchase> packages,
       Context context,
-      CurrentPackageClickListener frag) {
+      CurrentPackageClickListener listener) {
     this.packages = packages;
   }
 

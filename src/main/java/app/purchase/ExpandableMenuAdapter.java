@@ -35,8 +35,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
     this.children = children;
   }
 
-  @Override public Object getChild(int groupPosition, int childPosititon) {
-    return this.children.get(this.groups.get(groupPosition)).get(childPosititon);
+  @Override public Object getChild(int groupPosition, int childPosition) {
+    return this.children.get(this.groups.get(groupPosition)).get(childPosition);
   }
 
   /**

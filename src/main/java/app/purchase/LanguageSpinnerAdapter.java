@@ -22,10 +22,10 @@ public class LanguageSpinnerAdapter extends ArrayAdapter<Language> {
     private ArrayList<Language> items;
     Context context;
 
-    public LanguageSpinnerAdapter(Context context2, int i, ArrayList<Language> arrayList) {
-        super(context2, i, arrayList);
-        this.context = context2;
-        this.items = arrayList;
+    public LanguageSpinnerAdapter(Context context, int resource, ArrayList<Language> items) {
+        super(context, resource, items);
+        this.context = context;
+        this.items = items;
     }
 
     /**
@@ -35,16 +35,16 @@ public class LanguageSpinnerAdapter extends ArrayAdapter<Language> {
         return this.items.size();
     }
 
-    public Language getItem(int i) {
-        return items.get(i);
+    public Language getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell items apart.
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         SpinnerHolder spinnerHolder;
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A recycled view carries its holder in its tag. Only views made here have nameView set,
@@ -57,11 +57,11 @@ public class LanguageSpinnerAdapter extends ArrayAdapter<Language> {
         } else {
             spinnerHolder = (SpinnerHolder) view.getTag();
         }
-        spinnerHolder.nameView.setText(items.get(i).getLanguageName());
+        spinnerHolder.nameView.setText(items.get(position).getLanguageName());
         return view;
     }
 
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         SpinnerHolder spinnerHolder;
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Drop-down views fill in only dropDownView. Recycled views here are assumed to come from
@@ -74,7 +74,7 @@ public class LanguageSpinnerAdapter extends ArrayAdapter<Language> {
         } else {
             spinnerHolder = (SpinnerHolder) view.getTag();
         }
-        spinnerHolder.dropDownView.setText(items.get(i).getLanguageName());
+        spinnerHolder.dropDownView.setText(items.get(position).getLanguageName());
         return view;
     }
 

@@ -40,7 +40,7 @@ public class MyExtraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View itemView= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custome_setting_new,viewGroup,false);
         return new SettingHolder(itemView);

@@ -28,9 +28,9 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
   public PaymentMethodAdapter(
       ArrayList<PaymentGateway> methods,
       Context context,
-      PaymentMethodListener frag) {
+      PaymentMethodListener listener) {
     this.methods = methods;
-    listener =frag;
+    this.listener =listener;
   }
 
   @Override public int getItemCount() {

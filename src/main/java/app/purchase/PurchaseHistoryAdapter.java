@@ -37,11 +37,11 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<PurchaseHistory
     }
 
     /**
-     * The id says which control was tapped: 1 select, 2 details, 3 pdf, 4 share. The index is the
+     * The action says which control was tapped: 1 select, 2 details, 3 pdf, 4 share. The index is the
      * position passed to the bind that set the listener.
      */
     public interface PurchaseActionListener {
-        void onPurchaseAction(int index, int id);
+        void onPurchaseAction(int index, int action);
     }
 
     @Override
@@ -133,8 +133,7 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<PurchaseHistory
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_purchase_history_adpter, parent, false);
 
-        PurchaseViewHolder purchaseViewHolder = new PurchaseViewHolder(itemView);
-        return purchaseViewHolder;
+        return new PurchaseViewHolder(itemView);
     }
 
     /**

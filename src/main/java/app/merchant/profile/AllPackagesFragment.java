@@ -40,21 +40,21 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
     private RecyclerView packageList;
     private AllPackagesAdapter adapter;
     SessionParams session;
-    Company packageResponse;
+    Company company;
     private ArrayList<PackageInfo> packages = new ArrayList<>();
 
     /**
      * The order matters: fetchPackages needs the presenter, the context and the parsed
-     * packageResponse, so all three are set before it runs.
+     * company, so all three are set before it runs.
      */
     private void loadPackages() {
         context = getActivity();
         presenter = new PackageListApi(context, this);
         packageList = (RecyclerView) rootView.findViewById(R.id.cv_all_package);
         session = new SessionParams(context);
-        String sAllData = session.allData;
-        packageResponse = new Gson().fromJson(sAllData, Company.class);
-        Log.e("merchant all data", "allData= " + sAllData);
+        String allData = session.allData;
+        company = new Gson().fromJson(allData, Company.class);
+        Log.e("merchant all data", "allData= " + allData);
         // Tab 1 is the only value that starts a load.
         fetchPackages(1);
     }
@@ -114,7 +114,7 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
         if (AppUtils.isNetworkAvailable(context)) {
             if (selectedTab == 1) {
                 // The result comes back through onDataLoaded or onError.
-                presenter.loadPackages(2, packageResponse.getCountry());
+                presenter.loadPackages(2, company.getCountry());
             }
 
         } else {

@@ -65,8 +65,8 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
         messageCard.setVisibility(View.GONE);
 
         // vertical layout manager; the adapter is attached once the history has loaded
-        LinearLayoutManager layoutManage = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        packageList.setLayoutManager(layoutManage);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        packageList.setLayoutManager(layoutManager);
         fetchPackages(1);
     }
 
@@ -89,14 +89,14 @@ public class CurrentPackagesFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPackageHistory(String visdExpCount, ArrayList<Purchase> packageData) {
+    public void onPackageHistory(String summary, ArrayList<Purchase> packageData) {
         messageCard.setVisibility(View.VISIBLE);
-        Log.e("cur_success", "" + visdExpCount);
+        Log.e("cur_success", "" + summary);
         // remaining visitors @ expiry date @ visitors; keep trailing empty parts
-        String[] splitCurPackage = visdExpCount.split("@", -1);
-        String sRemVisitor = splitCurPackage[0];
-        String sExpireDate = splitCurPackage[1];
-        String sVisitor = splitCurPackage[2];
+        String[] summaryParts = summary.split("@", -1);
+        String sRemVisitor = summaryParts[0];
+        String sExpireDate = summaryParts[1];
+        String sVisitor = summaryParts[2];
 
         // An empty part keeps the earlier value, which starts as "", "" and "0".
         if (!TextUtils.isEmpty(sRemVisitor))

@@ -68,10 +68,10 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
     Context appContext;
     EditText firstNameField, lastNameField, companyNameField, emailField, taxNumberField, companyAddressField, cityField, pincodeField, contactPersonField, contactNumberField;
     Spinner countrySpinner, sectorSpinner;
-    LookupApi settingPresenter;
+    LookupApi lookupPresenter;
     Company merchantProfile;
     ApiClient merchantUpdatePresenter;
-    AuthApi countryPresenter;
+    AuthApi profilePresenter;
     ArrayList<Country> countryList = new ArrayList<>();
     Button registerButton;
     CountryCodePicker countryCodePicker;
@@ -106,9 +106,9 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
     private void initViews() {
         appContext = getActivity();
         userSession = new SessionParams(appContext);
-        settingPresenter = new LookupApi(appContext, this);
+        lookupPresenter = new LookupApi(appContext, this);
         merchantUpdatePresenter = new ApiClient(appContext, this);
-        countryPresenter = new AuthApi(appContext, this);
+        profilePresenter = new AuthApi(appContext, this);
         profileImageView = (CircleImageView) rootView.findViewById(R.id.profile_image_update_merchant);
         firstNameField = (EditText) rootView.findViewById(R.id.et_merchant_first_nm);
         lastNameField = (EditText) rootView.findViewById(R.id.et_merchant_last_nm);
@@ -144,16 +144,16 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         if (!TextUtils.isEmpty(savedCountryId)) {
             // If no country matches, resultPos stays 0 and the first entry is selected.
             int resultPos = 0;
-            boolean catidfound = false;
+            boolean found = false;
 
             for (int i = 0; i < countryList.size(); i++) {
                 if (countryList.get(i).getCountryId().equals(savedCountryId)) {
                     resultPos = i;
-                    catidfound = true;
+                    found = true;
                 }
 
                 // Stops at the first match, so a duplicate id later in the list is never selected.
-                if (catidfound) {
+                if (found) {
                     break;
                 }
             }
@@ -179,15 +179,15 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         if (!TextUtils.isEmpty(savedSectorId)) {
             // If no sector matches, the first entry is selected.
             int resultPos = 0;
-            boolean catidfound = false;
+            boolean found = false;
 
             for (int i = 0; i < sectorList.size(); i++) {
                 if (sectorList.get(i).getSectorId().equals(savedSectorId)) {
                     resultPos = i;
-                    catidfound = true;
+                    found = true;
                 }
 
-                if (catidfound) {
+                if (found) {
                     break;
                 }
             }
@@ -215,11 +215,11 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
     private void showImagePickerDialog() {
         // The item index decides the source: 0 opens the gallery and 1 opens the camera. Keep this
         // order matching the switch below.
-        final String[] pictureOpitions = new String[]{getResources().getString(R.string.from_gallary),
+        final String[] pictureOptions = new String[]{getResources().getString(R.string.from_gallary),
                 getResources().getString(R.string.from_camera)};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.pick_photo_title));
-        builder.setItems(pictureOpitions, new DialogInterface.OnClickListener() {
+        builder.setItems(pictureOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
@@ -304,54 +304,54 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
             switch (stepNo) {
                 case 1:
                     // Get all Loockup values
-                    settingPresenter.fetchCountries();
+                    lookupPresenter.fetchCountries();
                     break;
 
                 case 2:
                     // The picker code is combined with the typed number below as
                     // "<code>-<number>". This is the same format populateFields splits on "-".
-                    String selectedCountryCodeAsInt = countryCodePicker.getSelectedCountryCode();
+                    String selectedCountryCode = countryCodePicker.getSelectedCountryCode();
 
-                    Address addressJson = new Address();
-                    addressJson.setFirstName(firstNameField.getText().toString().trim());// first name
-                    addressJson.setLastName(lastNameField.getText().toString().trim());// last name
-                    addressJson.setCompanyName(companyNameField.getText().toString().trim());// company name
+                    Address address = new Address();
+                    address.setFirstName(firstNameField.getText().toString().trim());// first name
+                    address.setLastName(lastNameField.getText().toString().trim());// last name
+                    address.setCompanyName(companyNameField.getText().toString().trim());// company name
                     // The email comes from the loaded profile, not from emailField. The field is
                     // read-only, and merchantProfile must already be loaded before submitting.
-                    addressJson.setSpare(merchantProfile.getEmail());// email
-                    addressJson.setTaxNo(taxNumberField.getText().toString().trim());// tax number
-                    addressJson.setCompanyAddress(companyAddressField.getText().toString().trim());// Company address
-                    addressJson.setCountryId(selectedCountryId);// country id
-                    addressJson.setCity(cityField.getText().toString().trim());// City
-                    addressJson.setPincode(pincodeField.getText().toString().trim());// ZipCode
-                    addressJson.setContactPerson(contactPersonField.getText().toString().trim());// Contact Person
+                    address.setSpare(merchantProfile.getEmail());// email
+                    address.setTaxNo(taxNumberField.getText().toString().trim());// tax number
+                    address.setCompanyAddress(companyAddressField.getText().toString().trim());// Company address
+                    address.setCountryId(selectedCountryId);// country id
+                    address.setCity(cityField.getText().toString().trim());// City
+                    address.setPincode(pincodeField.getText().toString().trim());// ZipCode
+                    address.setContactPerson(contactPersonField.getText().toString().trim());// Contact Person
                     // For example, code "91" and number "98765432" become "91-98765432".
-                    addressJson.setContactNumber(selectedCountryCodeAsInt+"-"+contactNumberField.getText().toString().trim());// Contact Number
-                    addressJson.setPassword("");
+                    address.setContactNumber(selectedCountryCode+"-"+contactNumberField.getText().toString().trim());// Contact Number
+                    address.setPassword("");
                     // A fixed value is always sent here.
-                    addressJson.setStatus("1");
-                    addressJson.setUserId(userSession.userId);// UserID
-                    addressJson.setSectorId(selectedSectorId);// Sector
+                    address.setStatus("1");
+                    address.setUserId(userSession.userId);// UserID
+                    address.setSectorId(selectedSectorId);// Sector
                     // The path is empty until a crop finishes.
-                    addressJson.setImagePath(profileImagePath);
+                    address.setImagePath(profileImagePath);
 
                     // If a cropped image exists, the profile is sent with the upload call.
                     // Otherwise the plain update is used.
                     if(!TextUtils.isEmpty(profileImagePath) && !profileImagePath.equals("")) {
-                        merchantUpdatePresenter.uploadMerchantProfile(addressJson);
+                        merchantUpdatePresenter.uploadMerchantProfile(address);
                     } else {
-                        merchantUpdatePresenter.updateMerchantProfile(addressJson);
+                        merchantUpdatePresenter.updateMerchantProfile(address);
                     }
                     break;
 
                 case 3:
-                    settingPresenter.fetchSectors();
+                    lookupPresenter.fetchSectors();
                     break;
 
                 case 4:
                     // This is the first call in the load chain: profile, then countries (step 1),
                     // then sectors (step 3).
-                    countryPresenter.fetchProfile(userSession.userId, userSession.userType);
+                    profilePresenter.fetchProfile(userSession.userId, userSession.userType);
                     break;
             }
         }
@@ -417,13 +417,13 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         //Pre-saved contact number to editText in given format
         if (!TextUtils.isEmpty(merchantProfile.getContactNumber()) &&merchantProfile.getContactNumber().contains("-")) {
             // Note: Contact number in "<country code>-<number>" format
-            String[] getContactStr = merchantProfile.getContactNumber().split("-", 2);
+            String[] contactParts = merchantProfile.getContactNumber().split("-", 2);
 
             // Split at the first "-" only. For example, "91-98765432" gives code 91 and number
             // "98765432", "91-" an empty number, and "91-98-76" the whole number "98-76". The code
             // must be numeric for parseInt.
-            String countryCode = getContactStr[0];
-            String contactNo = getContactStr[1];
+            String countryCode = contactParts[0];
+            String contactNo = contactParts[1];
 
             contactNumberField.setText(contactNo);
             countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode));
@@ -544,13 +544,13 @@ public class MerchantProfileUpdateFragment extends Fragment implements View.OnCl
         // An empty response shows nothing and keeps the screen open. A non-empty one is saved to
         // the session before closing.
         if (!TextUtils.isEmpty(jsonObj)) {
-            JSONObject responce;
+            JSONObject response;
             Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
             Log.e("Merchant_update", "JsonObj= " + jsonObj);
             try {
-                responce = new JSONObject(jsonObj);
+                response = new JSONObject(jsonObj);
                 // Set to session
-                new SessionParams(responce).saveSession(appContext);// set Local Object
+                new SessionParams(response).saveSession(appContext);// set Local Object
                 getActivity().finish();
 
             } catch (JSONException ex) {

@@ -1,15 +1,15 @@
 package app.network.internal;
 
-import app.http.HttpLoggingClient;
+import app.http.HttpLoggingInterceptor;
 import app.network.interfaces.ClientFactory;
 
 import okhttp3.OkHttpClient;
 
-/** Builds OkHttp clients that log each call through the given HttpLoggingClient. */
+/** Builds OkHttp clients that log each call through the given HttpLoggingInterceptor. */
 public class OkHttpAdapter implements ClientFactory.ClientBuilder {
-    private final HttpLoggingClient logging;
+    private final HttpLoggingInterceptor logging;
 
-    public OkHttpAdapter(HttpLoggingClient logging) {
+    public OkHttpAdapter(HttpLoggingInterceptor logging) {
         this.logging = logging;
     }
 

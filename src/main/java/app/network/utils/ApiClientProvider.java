@@ -1,6 +1,6 @@
 package app.network.utils;
 
-import app.http.HttpLoggingClient;
+import app.http.HttpLoggingInterceptor;
 import app.network.interfaces.ClientFactory;
 import app.network.internal.OkHttpAdapter;
 
@@ -12,7 +12,7 @@ public class ApiClientProvider {
      */
     public static synchronized ClientFactory.ClientBuilder getClient() {
         if (client == null) {
-            client = new OkHttpAdapter(new HttpLoggingClient());
+            client = new OkHttpAdapter(new HttpLoggingInterceptor());
         }
         return client;
     }

@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /** Logs each call's method and URL, then its status code and time. */
-public class HttpLoggingClient implements Interceptor {
+public class HttpLoggingInterceptor implements Interceptor {
     private static final String TAG = "HttpLoggingClient";
 
     @Override

@@ -18,7 +18,7 @@ import app.model.PackageInfo;
 import app.model.PurchaseRecord;
 import app.model.SessionParams;
 import app.model.UserProfile;
-import app.network.PackageApi2;
+import app.network.PackageListApi;
 import app.purchase.AllPackagesAdapter;
 import app.util.AppUtils;
 
@@ -32,29 +32,29 @@ import java.util.ArrayList;
 /**
  * Lists the packages for the stored company. Tapping any row opens the package detail screen.
  */
-public class AllPackagesFragment extends Fragment implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageApi2.PackageListener {
+public class AllPackagesFragment extends Fragment implements View.OnClickListener, AllPackagesAdapter.PackageClickListener, PackageListApi.PackageListener {
 
     View rootView;
     Context context;
-    PackageApi2 presenter;
+    PackageListApi presenter;
     private RecyclerView packageList;
     private AllPackagesAdapter adapter;
     SessionParams session;
-    Company packageResponse;
+    Company company;
     private ArrayList<PackageInfo> packages = new ArrayList<>();
 
     /**
      * The order matters: fetchPackages needs the presenter, the context and the parsed
-     * packageResponse, so all three are set before it runs.
+     * company, so all three are set before it runs.
      */
     private void loadPackages() {
         context = getActivity();
-        presenter = new PackageApi2(context, this);
+        presenter = new PackageListApi(context, this);
         packageList = (RecyclerView) rootView.findViewById(R.id.cv_all_package);
         session = new SessionParams(context);
-        String sAllData = session.allData;
-        packageResponse = new Gson().fromJson(sAllData, Company.class);
-        Log.e("merchant all data", "allData= " + sAllData);
+        String allData = session.allData;
+        company = new Gson().fromJson(allData, Company.class);
+        Log.e("merchant all data", "allData= " + allData);
         // Tab 1 is the only value that starts a load.
         fetchPackages(1);
     }
@@ -114,7 +114,7 @@ public class AllPackagesFragment extends Fragment implements View.OnClickListene
         if (AppUtils.isNetworkAvailable(context)) {
             if (selectedTab == 1) {
                 // The result comes back through onDataLoaded or onError.
-                presenter.loadPackages(2, packageResponse.getCountry());
+                presenter.loadPackages(2, company.getCountry());
             }
 
         } else {

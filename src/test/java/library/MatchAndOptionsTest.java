@@ -13,6 +13,7 @@ import app.regex.cache.PatternFilter;
 import app.regex.cache.PatternFilterImpl;
 
 import com.bumptech.glide.load.Option;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -26,11 +27,15 @@ public class MatchAndOptionsTest {
     @Test
     public void filterPassesFullMatchesAndPrefixesOnlyWithFind() {
         PatternFilter filter = PatternFilterImpl.create();
-        assertTrue(filter.accept("12345", () -> "\\d{5}", false));
-        assertFalse(filter.accept("12345-6", () -> "\\d{5}", false));
-        assertTrue(filter.accept("12345-6", () -> "\\d{5}", true));
-        assertFalse(filter.accept("a12345", () -> "\\d{5}", true));
-        assertFalse(filter.accept("", () -> "", true));
+        assertTrue(filter.accept("12345", rule("\\d{5}"), false));
+        assertFalse(filter.accept("12345-6", rule("\\d{5}"), false));
+        assertTrue(filter.accept("12345-6", rule("\\d{5}"), true));
+        assertFalse(filter.accept("a12345", rule("\\d{5}"), true));
+        assertFalse(filter.accept("", rule(""), true));
+    }
+
+    private static PhoneNumberDesc rule(String pattern) {
+        return new PhoneNumberDesc().setNationalNumberPattern(pattern);
     }
 
     @Test

@@ -1,11 +1,11 @@
 package app.network.internal;
 
-import app.http.HttpLoggingInterceptor;
 import app.network.interfaces.ClientFactory;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-/** Builds OkHttp clients that log each call through the given HttpLoggingInterceptor. */
+/** Builds OkHttp clients with the given logging interceptor. */
 public class OkHttpAdapter implements ClientFactory.ClientBuilder {
     private final HttpLoggingInterceptor logging;
 

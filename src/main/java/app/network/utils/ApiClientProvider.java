@@ -1,8 +1,9 @@
 package app.network.utils;
 
-import app.http.HttpLoggingInterceptor;
 import app.network.interfaces.ClientFactory;
 import app.network.internal.OkHttpAdapter;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiClientProvider {
     private static ClientFactory.ClientBuilder client;

@@ -1,6 +1,6 @@
 package app.regex.cache;
 
-import lib.text.match.rules.PatternRule;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,8 +30,8 @@ public final class PatternFilterImpl implements PatternFilter {
   }
 
   @Override
-  public boolean accept(final CharSequence text, final PatternRule rule, final boolean find) {
-    final String pattern = rule.getPattern();
+  public boolean accept(final CharSequence text, final PhoneNumberDesc rule, final boolean find) {
+    final String pattern = rule.getNationalNumberPattern();
 
     // An empty pattern matches the empty prefix of any text, so with find set it would accept
     // everything.

@@ -189,8 +189,8 @@ public class ActMerchantHome extends BaseActivity implements View.OnClickListene
         analysisReportLayout = (RelativeLayout) findViewById(R.id.rl_analysis_report);
         contactUsLayout= (RelativeLayout) findViewById(R.id.rl_contact_us);
         readQrCodeLayout= (RelativeLayout) findViewById(R.id.rl_read_qr_code);
-        readQrCodeDivider = findViewById(R.id.vw_read_qr_code);
-        orderHistoryDivider = findViewById(R.id.vw_order_history);
+        readQrCodeDivider = (View)findViewById(R.id.vw_read_qr_code);
+        orderHistoryDivider = (View)findViewById(R.id.vw_order_history);
         settingLayout = (RelativeLayout) findViewById(R.id.rl_setting_side_bar);
         promotionLayout = (RelativeLayout)findViewById(R.id.rl_promotion);
         myHealthLayout = (LinearLayout)findViewById(R.id.ly_my_health);

@@ -131,8 +131,8 @@ public class ActUserHome extends BaseActivity implements View.OnClickListener, A
         toolbar = (Toolbar) findViewById(R.id.toolbar_default);
         titleText = (TextView) findViewById(R.id.tv_title);
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        showQrCodeView = findViewById(R.id.vw_show_qr_code);
-        analysisReportView = findViewById(R.id.vw_analysis_report);
+        showQrCodeView = (View) findViewById(R.id.vw_show_qr_code);
+        analysisReportView = (View) findViewById(R.id.vw_analysis_report);
         myHealthLayout = (LinearLayout) findViewById(R.id.ly_my_health);
         myAssetsLayout = (LinearLayout) findViewById(R.id.ly_my_assets);
         visitsAndDataLayout = (LinearLayout) findViewById(R.id.ly_visits_and_data);

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
 
 import server.Store;
@@ -329,12 +330,23 @@ public class ProfilesTest {
 
     // --- helpers
 
-    /** Taps Language in the settings and waits for the new language dialog. */
+    /**
+     * Taps Language in the settings and waits for the new language dialog. It is looked for among
+     * the dialogs shown since the tap, as the screen's extras load may open a progress dialog later.
+     */
     private static Dialog languageDialog(ActSetting screen) {
-        Dialog before = ShadowDialog.getLatestDialog();
+        int shown = ShadowDialog.getShownDialogs().size();
         screen.findViewById(R.id.rl_set_language).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.sp_select_language) != null);
-        return ShadowDialog.getLatestDialog();
+        until(() -> languageDialogSince(shown) != null);
+        return languageDialogSince(shown);
+    }
+
+    private static Dialog languageDialogSince(int shown) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= shown; i--) {
+            if (dialogs.get(i).findViewById(R.id.sp_select_language) != null) return dialogs.get(i);
+        }
+        return null;
     }
 
     private JSONObject merchant() throws Exception {

@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import app.network.utils.ImageUtils;
+
 import com.peldedor.belshare.R;
 
 import java.io.File;
@@ -179,10 +181,9 @@ public class ActPickUpImage extends Activity {
             BitmapFactory.decodeStream(in, null, options);
         }
         int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen) {
-            options.inSampleSize *= 2;
-        }
+        // The longer side against the screen: given as both sides, it is the only ratio.
+        int longer = Math.max(options.outWidth, options.outHeight);
+        options.inSampleSize = ImageUtils.calculateInSampleSize(longer, longer, screen, screen);
         options.inJustDecodeBounds = false;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
